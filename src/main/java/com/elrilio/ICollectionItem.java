@@ -1,0 +1,10 @@
+package com.elrilio;
+
+/**
+ * Элемент коллекции.
+ */
+public interface ICollectionItem 
+{
+	/** Возвращает индекс объекта. */
+	int getIndex ();
+}

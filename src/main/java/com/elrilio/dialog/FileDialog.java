@@ -1,0 +1,8 @@
+package com.elrilio.dialog;
+
+/**
+ * Declares no members and extends nothing.
+ */
+public class FileDialog {
+
+}

@@ -1,0 +1,9 @@
+package com.elrilio.dialog;
+
+/**
+ * Declares no members and extends nothing.
+ */
+public class OpenFileDialog
+{
+
+}
