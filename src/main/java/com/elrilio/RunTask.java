@@ -1,5 +1,6 @@
 package com.elrilio;
 
+import android.os.AsyncTask;
 import com.elrilio.events.CallbackEventHandler;
 
 /**

@@ -2435,7 +2435,7 @@ public class MainActivity extends BaseActivity {
 		((TextView)findViewById(R.id.tvLeaderboardTitle)).setText(R.string.MENU_LEADERBOADS);
 		TextView tv = (TextView)findViewById(R.id.tvLeaderboardHelper);
 		tv.setText(R.string.HELP_LEADERBOARDS);
-		((ViewGroup)tv.getParent()).setVisibility(StringHelper.isNullOrEmpty(getText(R.string.app_id), "") ? View.GONE : View.VISIBLE);
+		((ViewGroup)tv.getParent()).setVisibility(StringHelper.isNullOrEmpty(getResources().getText(R.string.app_id, "")) ? View.GONE : View.VISIBLE);
 		
 		
 		((DropdownImageView) findViewById(R.id.divleaderboard)).clear();
