@@ -312,7 +312,7 @@ public class RenResources extends Resources {
             resDir = new File(mResourceDir.getAbsolutePath() + "/" + name
                     + quality + "/");
 
-            for (java.io.File resFile : resDir.listFiles()) {
+            for (java.io.File resFile : resDir.listFilesEx()) {
                 Item<String> item = new Item<String>();
                 item.resName = resFile.getName();
                 item.value = resFile.getAbsolutePath();
@@ -323,7 +323,7 @@ public class RenResources extends Resources {
 
             resDir = new File(mResourceDir.getAbsolutePath() + "/" + name + "/");
 
-            for (java.io.File resFile : resDir.listFiles()) {
+            for (java.io.File resFile : resDir.listFilesEx()) {
                 Item<String> item = new Item<String>();
                 item.resName = resFile.getName();
                 item.value = resFile.getAbsolutePath();
