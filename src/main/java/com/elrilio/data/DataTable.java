@@ -137,8 +137,8 @@ public class DataTable {
 	{
 		try 
 		{
-			ArrayList<DataColumn> cs = new ArrayList<DataTable.DataColumn>();
-			ArrayList<DataRow> rs = new ArrayList<DataTable.DataRow>();
+			ArrayList<DataColumn> cs = cols;
+			ArrayList<DataRow> rs = rows;
 			for (int i = 0; i < c.getColumnCount(); i++)  
 			{
 				cs.add( new DataColumn(this, c.getColumnName(i)));

@@ -66,11 +66,11 @@ public abstract class Entity<E>
 		public String[] cols()
 		{
 			// Reads the entity's current query, not necessarily this instance.
-			return Converter.toArray(Entity.this.mQuery.cols, null);
+			return Converter.toArray(Entity.this.mQuery.cols, new String[0]);
 		}
 		public String[] whereValues()
 		{
-			return Converter.toArray(Entity.this.mQuery.values, null);
+			return Converter.toArray(Entity.this.mQuery.values, new String[0]);
 		}
 		public String limit()
 		{

@@ -345,7 +345,7 @@ public class File extends java.io.File
 		}
 		Bitmap thumb = Bitmap.createBitmap(width, height, config);
 		Canvas canvas = new Canvas(thumb);
-		drawable.setBounds((width - destWidth) / 2, (height - destHeight) / 2, destWidth, destHeight);
+		drawable.setBounds((width - destWidth) / 2, (height - destHeight) / 2, (width + destWidth) / 2, (height + destHeight) / 2);
 		drawable.draw(canvas);
 		return new BitmapDrawable(thumb);
 	}

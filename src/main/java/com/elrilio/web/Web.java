@@ -150,7 +150,7 @@ public class Web {
 	}
 
 	public static void requestFile(String url, File f, long cacheDuration, boolean tryCache) throws Exception {
-		requestStream(url, f, cacheDuration, tryCache);
+		saveFile(requestStream(url, null, cacheDuration, tryCache), f);
 	}
 
 	public static final void saveFile(InputStream in, File fileName) throws Exception {
@@ -170,7 +170,7 @@ public class Web {
 	}
 
 	public static void requestFile(final String url, final String method, final File fileName, final long cacheDuration, final boolean tryCache, final RequestCallback<File> callback) {
-		Downloader down = new Downloader(new DownloadArgs(url, method, fileName, cacheDuration, tryCache)) {
+		Downloader down = new Downloader(new DownloadArgs(url, method, null, cacheDuration, tryCache)) {
 			@Override
 			protected Object onRead(InputStream in) {
 				try {
@@ -388,7 +388,7 @@ public class Web {
 
 					int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 					while (bytesRead > 0) {
-						dos.write(buffer, 0, bufferSize);
+						dos.write(buffer, 0, bytesRead);
 						bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
 						bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 					}
@@ -399,9 +399,6 @@ public class Web {
 					int serverResponseCode = conn.getResponseCode();
 					if (serverResponseCode == HttpURLConnection.HTTP_OK) {
 						in = conn.getInputStream();
-						if (callback != null) {
-							callback.onCompleted(f, conn.getInputStream());
-						}
 					} else if (callback != null) {
 						callback.onError(f, null);
 					}
@@ -438,7 +435,7 @@ public class Web {
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(url);
-					httppost.setEntity(new UrlEncodedFormEntity(contents));
+					httppost.setEntity(new UrlEncodedFormEntity(contents, "UTF-8"));
 					ResponseHandler<String> responseHandler = new BasicResponseHandler();
 					s = httpclient.execute(httppost, responseHandler);
 
@@ -494,7 +491,7 @@ public class Web {
 		}
 
 		public boolean useCache() {
-			return mCacheFile != null && mCacheFile.canRead() && mCacheFile.canWrite() && mCacheDuration != CACHE_DURATION_NEVER;
+			return mCacheFile != null && (!mCacheFile.exists() || mCacheFile.canRead() && mCacheFile.canWrite()) && mCacheDuration != CACHE_DURATION_NEVER;
 		}
 
 		public boolean isFromCache() {
@@ -569,17 +566,17 @@ public class Web {
 						}
 						result = onRead(in);
 					} else {
-						setLastError(new Exception(conn.getResponseCode() + " - " + conn.getResponseMessage()));
-						if (mArgs.canTryCache()) {
+						if (mArgs.isTryCache() && mArgs.canTryCache()) {
 							result = onRead(new GZIPInputStream(new FileInputStream(mArgs.getCacheFile())));
 							fromCache = tryCache = true;
-						}
+						} else
+							setLastError(new Exception(conn.getResponseCode() + " - " + conn.getResponseMessage()));
 					}
 				}
 			} catch (Exception ex) {
 				setLastError(ex);
 			} finally {
-				if (conn != null) {
+				if (conn != null && !(result instanceof InputStream)) {
 					conn.disconnect();
 				}
 			}

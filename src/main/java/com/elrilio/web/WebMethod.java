@@ -71,7 +71,7 @@ public class WebMethod {
 					String sendData = method.getRequestData();
 					URL url = new URL(method.getServiceUrl());
 					if (method.isRedirect()) {
-						String host = url.getProtocol() + "://" + url.getHost();
+						String host = url.getProtocol() + "://" + url.getAuthority();
 						conn = (HttpURLConnection) new URL(host).openConnection();
 						conn.setReadTimeout(method.readTimeOut);
 						conn.setConnectTimeout(method.connectionTimeOut);

@@ -159,6 +159,6 @@ public class XmlAttribute extends XmlNode
 
 	public String toString()
 	{
-		return getName() + " = \"" + getValue() + "\n";
+		return getName() + " = \"" + getValue() + "\"\n";
 	}
 }

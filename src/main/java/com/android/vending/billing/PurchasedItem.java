@@ -24,6 +24,8 @@ public class PurchasedItem {
 			productId = jo.getString("productId");
 			purchaseTime = jo.getLong("purchaseTime");
 			purchaseToken = jo.getString("purchaseToken");
+			purchaseState = jo.getInt("purchaseState");
+			developerPayload = jo.getString("developerPayload");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -37,6 +39,8 @@ public class PurchasedItem {
 			obj.put("productId", productId);
 			obj.put("purchaseTime", purchaseTime);
 			obj.put("purchaseToken", purchaseToken);
+			obj.put("purchaseState", purchaseState);
+			obj.put("developerPayload", developerPayload);
 		} catch (Exception e) {
 			e.printStackTrace();
 			obj = null;
@@ -45,11 +49,12 @@ public class PurchasedItem {
 	}
 	
 	/**
-	 * Returns the days elapsed since purchaseTime as a fraction; 36 hours gives 1.5.
+	 * Returns the days elapsed since purchaseTime as a fraction; 36 hours gives 1.5. A product id
+	 * that does not name maxDay days (e.g. "closeads30days" for 30) gives Double.MAX_VALUE.
 	 */
 	public double validate(int maxDay) {
 		long now = System.currentTimeMillis();
-		return ((double)((now - purchaseTime)/1000.0/60.0/60.0/24.0)); 
+		return productId != null && productId.contains(maxDay + "days") ? ((double)((now - purchaseTime)/1000.0/60.0/60.0/24.0)) : Double.MAX_VALUE; 
 	}
 	
 	@Override
