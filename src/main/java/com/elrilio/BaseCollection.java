@@ -2,6 +2,7 @@ package com.elrilio;
 
 import android.util.Log;
 
+import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -219,7 +220,10 @@ public class BaseCollection<E> extends ArrayList<E> implements
 
 	@Override
 	public JSONArray toJSONArray() {
-		return null;
+		JSONArray js = new JSONArray();
+		for (E item : this)
+			js.put(item instanceof Converter.IJSONObjectConverter ? ((Converter.IJSONObjectConverter) item).toJSONObject() : item);
+		return js;
 	}
 
 	@Override
@@ -250,7 +254,7 @@ public class BaseCollection<E> extends ArrayList<E> implements
 	protected E createItemInstance(Object value) {
 		E rst = null;
 		try {
-			rst = ((E) ((Class<?>) this.getClass().getComponentType())
+			rst = ((E) ((Class<?>) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[0])
 					.newInstance());
 			if (rst.getClass().isAssignableFrom(value.getClass())) {
 				rst = (E) value;

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -175,6 +176,13 @@ public class Bundle implements Parcelable, Cloneable {
 		Bundle b = this;
 		//array type
 		if(clazz.isArray()){
+			// A boxed array is first copied into the matching primitive array.
+			for (Class<?> p : new Class<?>[]{int.class, byte.class, boolean.class, long.class, short.class, float.class, double.class, char.class})
+				if (value instanceof Object[] && value.getClass().getComponentType().equals(Converter.FilterKeyType(p))) {
+					Object a = Array.newInstance(p, ((Object[]) value).length);
+					for (int i = 0; i < ((Object[]) value).length; i++) Array.set(a, i, ((Object[]) value)[i]);
+					value = a;
+				}
 			if(clazz.equals(int[].class) || clazz.equals(Integer[].class)){
 				b = putIntArray(key, (int[])value);
 			}
@@ -635,7 +643,7 @@ public class Bundle implements Parcelable, Cloneable {
 		// android.os.Bundle, and either CREATOR can read it.
 		bundle.writeToParcel(dest, flags);
 	}
-	static Parcelable.Creator<Bundle> CREATOR = new Parcelable.Creator<Bundle>() {
+	public static Parcelable.Creator<Bundle> CREATOR = new Parcelable.Creator<Bundle>() {
 		@Override
 		public Bundle createFromParcel(Parcel source) {
 

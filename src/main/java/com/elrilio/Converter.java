@@ -411,7 +411,6 @@ public class Converter
 			bmp = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(bmp);
 			d.setBounds(0, 0, c.getWidth(), c.getHeight());
-			c.translate(c.getWidth(), c.getHeight());
 			d.draw(c);
 		}
 		result = toString(bmp);
@@ -600,15 +599,15 @@ public class Converter
 	public static ColorStateList toColorStateList (int enableColor, int pressedColor, int selectedColor, int disableColor) {   				  
 		return new ColorStateList (
 								   new int[][] {                                                
-			new int[]{android.R.attr.state_enabled},
 			new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed, -android.R.attr.state_selected},
 			new int[]{android.R.attr.state_enabled, -android.R.attr.state_pressed, android.R.attr.state_selected},
+			new int[]{android.R.attr.state_enabled},
 			new int[]{-android.R.attr.state_enabled}
 		},
 		new int[]{                                                 
-			enableColor,
 			pressedColor,
 			selectedColor,
+			enableColor,
 			disableColor
 		}
 								   );
@@ -641,10 +640,10 @@ public class Converter
 		states.addState (new int[]{ android.R.attr.state_enabled, 
 							  -android.R.attr.state_pressed,
 							  -android.R.attr.state_selected }, new ColorDrawable(colors[1]));
-		states.addState (new int[]{ -android.R.attr.state_enabled, 
+		states.addState (new int[]{ android.R.attr.state_enabled, 
 							  android.R.attr.state_pressed,
 							  -android.R.attr.state_selected }, new ColorDrawable(colors[2]));
-		states.addState (new int[]{ -android.R.attr.state_enabled, 
+		states.addState (new int[]{ android.R.attr.state_enabled, 
 							  -android.R.attr.state_pressed,
 							  android.R.attr.state_selected }, new ColorDrawable(colors[colors.length <= 3 ? 2 : 3])); 
 		return states;                            
@@ -662,10 +661,10 @@ public class Converter
 		states.addState (new int[]{ android.R.attr.state_enabled, 
 							  -android.R.attr.state_pressed,
 							  -android.R.attr.state_selected }, res.getDrawable(resIds[1]));
-		states.addState (new int[]{ -android.R.attr.state_enabled, 
+		states.addState (new int[]{ android.R.attr.state_enabled, 
 							  android.R.attr.state_pressed,
 							  -android.R.attr.state_selected }, res.getDrawable(resIds[2]));
-		states.addState (new int[]{ -android.R.attr.state_enabled, 
+		states.addState (new int[]{ android.R.attr.state_enabled, 
 							  -android.R.attr.state_pressed,
 							  android.R.attr.state_selected }, res.getDrawable(resIds[resIds.length <= 3 ? 2 : 3])); 
 		return states;                            

@@ -42,7 +42,7 @@ public class JSON extends JSONObject {
 
     public static JSON from(JSONArray jo,int index ) {
         try {
-            return new JSON(jo.toString());
+            return new JSON(jo.getJSONObject(index));
         } catch (Exception e){
             return new JSON();
         }

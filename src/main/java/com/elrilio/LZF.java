@@ -164,7 +164,7 @@ public final class LZF {
         int oidx = 0;
 
         do {
-            int ctrl = input[iidx++];
+            int ctrl = input[iidx++] & 0xff;
 
             // Values below 32 mean a literal run of ctrl + 1 bytes.
             if (ctrl < (1 << 5)) {
@@ -186,9 +186,9 @@ public final class LZF {
                 int reference = oidx - ((ctrl & 0x1f) << 8) - 1;
 
                 if (len == 7) {
-                    len += input[iidx++];
+                    len += input[iidx++] & 0xff;
                 }
-                reference -= input[iidx++];
+                reference -= input[iidx++] & 0xff;
 
                 if (oidx + len + 2 > outputLength) {
                     return 0;

@@ -52,6 +52,7 @@ public abstract class RunTask<P, RS> {
      */
     private RS privateRun(P... params) {
         RS result = null;
+        lastError = null;
         this.params = params;
         task = new AsyncTask<P, Integer, RS>() {
 
@@ -131,8 +132,10 @@ public abstract class RunTask<P, RS> {
     }
 
     public RS execute(RS defaultValue,P... params)  {
+        isAsyn = false;
         try {
-            defaultValue = privateRun(params);
+            RS rs = privateRun(params);
+            if (lastError == null) defaultValue = rs;
         } catch (Exception e) {
             e.printStackTrace();
         }
