@@ -14,7 +14,8 @@ import com.elrilio.widget.PageView;
  * Draws a bar under the current page, one page's share of the width wide, and moves it along
  * while the pages scroll. With fades on, the bar fades out once the pages settle.
  */
-public class UnderlinePageIndicator extends View implements ViewPager.OnPageChangeListener {
+public class UnderlinePageIndicator extends View implements IPageIndicator {
+	private ViewPager.OnPageChangeListener mListener;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private PageView mPageView;
 	private boolean mFades = true;
@@ -71,7 +72,32 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
 	}
 
 	@Override
+	public void setPageView(PageView view, int initialPosition) {
+		setPageView(view);
+		setCurrentItem(initialPosition);
+	}
+
+	@Override
+	public void setCurrentItem(int item) {
+		mPageView.setCurrentItem(item);
+		mCurrentPage = item;
+		invalidate();
+	}
+
+	@Override
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public void refresh() {
+		invalidate();
+	}
+
+	@Override
 	public void onPageScrolled(int position, float offset, int offsetPixels) {
+		if (mListener != null)
+			mListener.onPageScrolled(position, offset, offsetPixels);
 		mCurrentPage = position;
 		mOffset = offset;
 		if (mFades) {
@@ -86,9 +112,13 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
 
 	@Override
 	public void onPageSelected(int position) {
+		if (mListener != null)
+			mListener.onPageSelected(position);
 	}
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
+		if (mListener != null)
+			mListener.onPageScrollStateChanged(state);
 	}
 }
