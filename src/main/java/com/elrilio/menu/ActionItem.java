@@ -231,9 +231,7 @@ public class ActionItem extends Item implements BaseListItemView.IActionItem {
     
 	@Override
 	public ActionItem setClickable(boolean clickable) {
-		View v=getView();
-		if(v!=null)
-			v.setClickable(clickable);
+		super.setClickable(clickable);
 		return this;
 	}
 	@Override
@@ -251,14 +249,11 @@ public class ActionItem extends Item implements BaseListItemView.IActionItem {
 		return this;
 	}
 	
-	/**
-	 * The constructor uses the item only for its context; getItem returns null until setItem is
-	 * called.
-	 */
 	public class ActionMenu extends PopupMenu{
 		Item mItem;
 	    public ActionMenu(Item item){
 	    	super(item.getContext());
+	    	mItem = item;
 	    }
 		public Item getItem() {
 			return mItem; 

@@ -99,7 +99,9 @@ public class GroupActionItem extends ActionItem implements
 	}
 
 	public ActionItem add(int layoutResId){
-		return new ActionItem(getContext(), layoutResId);
+		ActionItem item=new ActionItem(getContext(), layoutResId);
+		getItems().add(item);
+		return item;
 	}
 
 
@@ -275,9 +277,7 @@ public class GroupActionItem extends ActionItem implements
 	
 	@Override
 	public GroupActionItem setClickable(boolean clickable) {
-		View v=getView();
-		if(v!=null)
-			v.setClickable(clickable);
+		super.setClickable(clickable);
 		return this;
 	}
 	@Override

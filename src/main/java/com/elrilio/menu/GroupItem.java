@@ -52,7 +52,7 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 	}
 
 	public GroupItem setItemLayout(int resId) {
-		mItemLayoutResId = resId;
+		mItemLayoutResId = mItemLayoutId = resId;
 		return this;
 	}
 
@@ -201,11 +201,7 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 
 	@Override
 	public GroupItem setClickable(boolean clickable) {
-		// Only the current view changes here. Item keeps its own clickable flag and reapplies it
-		// on the next base refresh.
-		View v = this.getView();
-		if (v != null)
-			v.setClickable(clickable);
+		super.setClickable(clickable);
 		return this;
 	}
 

@@ -49,6 +49,14 @@ public class Item implements BaseListItemView.IItem {
 	public Item(Context c, View v) {
 		mContext = c;
 		view = v;
+		if (!(this instanceof GroupItem))
+			v.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Item.this.onItemClick(Item.this);
+				}
+			});
 	}
 
 	int mLayoutResId = 0;
@@ -296,17 +304,17 @@ public class Item implements BaseListItemView.IItem {
 			bi = this.isGroup() ? t.groupBackgroundId : t.middleItemBackgroundId;
 			if (!this.isGroup()) {
 				int index = this.getViewIndex();
-				if (index == 0)
-					bi = t.topItemBackgroundId;
-				else if (v.getParent() != null) {
+				if (v.getParent() != null) {
 					ViewGroup vg = (ViewGroup) v.getParent();
 					if (vg.getChildCount() == 0)
 						bi = t.emptyItemBackgroundId;
 					else if (vg.getChildCount() == 1)
 						bi = t.singleItemBackgroundId;
+					else if (index == 0)
+						bi = t.topItemBackgroundId;
 					else {
-						if (index == vg.indexOfChild(v) - 1)
-							bi = t.topItemBackgroundId;
+						if (index == vg.getChildCount() - 1)
+							bi = t.bottomItemBackgroundId;
 					}
 				}
 			}

@@ -74,9 +74,6 @@ public class ListItemThemes {
 	@Override
 	public ListItemThemes clone(){
 		
-		// Fields not assigned below (itemPadding, emptyItemBackgroundId, groupPadding,
-		// singleItemBackgroundId, popupWindowBackgroundId) keep a fresh instance's defaults, not
-		// this instance's values.
 		ListItemThemes t = new ListItemThemes();
 		t.backgroundId = this.backgroundId;
 		t.padding = this.padding;
@@ -106,6 +103,11 @@ public class ListItemThemes {
 		t.bottomItemBackgroundId = this.bottomItemBackgroundId;
 		t.groupTitleSignLine = this.groupTitleSignLine;
 		t.itemSubTitleSignLine = this.itemSubTitleSignLine;
+		t.itemPadding = this.itemPadding;
+		t.emptyItemBackgroundId = this.emptyItemBackgroundId;
+		t.groupPadding = this.groupPadding;
+		t.singleItemBackgroundId = this.singleItemBackgroundId;
+		t.popupWindowBackgroundId = this.popupWindowBackgroundId;
 		
 		return t;
 	}

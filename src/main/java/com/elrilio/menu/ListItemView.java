@@ -69,7 +69,7 @@ public class ListItemView extends BaseListItemView implements BaseListItemView.I
 
 	private void init() {
 		setOrientation(LinearLayout.VERTICAL);
-		
+		getItems().addOnCollectionListener(this);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class ListItemView extends BaseListItemView implements BaseListItemView.I
 
 	@Override
 	public void setTheme(ListItemThemes theme) {
-		if (mThemes == null)
+		if (theme == null)
 			throw new InvalidParameterException("'theme' parameter can't be null");
 		
 		mThemes = theme;

@@ -246,6 +246,14 @@ public class PopupMenu extends PopupWindow implements BaseListItemView.ITopOwner
 			this.setBackgroundColor(Color.TRANSPARENT);
 		}
 
+		@Override
+		public void onItemClick(IItem item) {
+			super.onItemClick(item);
+			if (mMenu.mOnPopupListener != null)
+				mMenu.mOnPopupListener.onSelected(mMenu, (Item) item);
+			mMenu.dismiss();
+		}
+
 	}
 
 	public interface OnPopupListener {

@@ -19,7 +19,7 @@ import com.elrilio.widget.ViewHelper;
  * Items marked showAsAction sit on the bar as squares whose side is the bar height. The rest go
  * into an overflow popup opened by the more icon.
  */
-public class ToolBar extends LinearLayout implements BaseListItemView.ITopOwnerView {
+public class ToolBar extends LinearLayout implements BaseListItemView.IOwnerView {
 	public static ListItemThemes THEME_LIGHT = new ListItemThemes() {
 		public void init (){
 			backgroundId = R.drawable.dialog_full_holo_light;
@@ -92,6 +92,11 @@ public class ToolBar extends LinearLayout implements BaseListItemView.ITopOwnerV
 	}
 
 	@Override
+	public BaseListItemView.ITopOwnerView getTopOwnerView() {
+		return this;
+	}
+
+	@Override
 	public final LinearLayout getChildsContentView() {
 		return mMoreContentView;
 	}
@@ -125,7 +130,7 @@ public class ToolBar extends LinearLayout implements BaseListItemView.ITopOwnerV
 			return;
 		
 		inValidate = true;
-		
+		try {
 			ListItemThemes t = getTheme();
 						
 			
@@ -138,11 +143,12 @@ public class ToolBar extends LinearLayout implements BaseListItemView.ITopOwnerV
 			int maxItem = measureMaxItem() - 1;
 					
 
-			// Square side for bar items. It is 0 before the first measure.
-			int size = this.getMeasuredHeight();
+			// Square side for bar items: 41dp before the first measure.
+			int size = this.getMeasuredHeight() > 0 ? this.getMeasuredHeight() : Converter.DpToPx(this.getResources(), 41);
 			
 			// Removed first so the icon is not counted by getChildCount in the loop.
 			ViewHelper.removeChildView(ivMore);
+			mMoreItems.clear();
 			
 
 			// items that don't fit on the bar go into the overflow popup
@@ -179,14 +185,14 @@ public class ToolBar extends LinearLayout implements BaseListItemView.ITopOwnerV
 				this.addView(ivMore, size,size);
 			}
 			
-				
+		} finally {
 			inValidate = false;
-
+		}
 	}
 
 	@Override
 	public void removeItem(Object item) {
-
+		getItems().remove(item);
 	}
 
 	ItemCollection mItems = new ItemCollection(this);
@@ -236,6 +242,7 @@ public class ToolBar extends LinearLayout implements BaseListItemView.ITopOwnerV
 			// Drops the overflow views too and rebuilds the bar.
 			if (mOwner != null && mOwner.getChildsContentView() != null) {
 				mOwner.getChildsContentView().removeAllViews();
+				removeAllViews();
 				mOwner.invalidate(true);
 			}
 
