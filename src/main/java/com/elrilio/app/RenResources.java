@@ -745,6 +745,11 @@ public class RenResources extends Resources {
             this.name = name;
             image = img;
         }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof LanguageInfo && local != null && local.equals(((LanguageInfo) o).local);
+        }
     }
 
     public static void downloadLanguageInfo(final Context context,

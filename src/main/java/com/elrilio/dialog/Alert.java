@@ -183,54 +183,54 @@ public class Alert extends BaseDialog {
 	}
 
 	public static BaseDialog error(Context ctx, int msg, OnButtonClickListener l) {
-		return Alert.show(ctx, ERROR, ctx.getString(msg), l);
+		return Alert.show(ctx, ERROR, ctx.getString(msg), l, ERROR.buttons);
 	}
 
 	public static BaseDialog warning(Context ctx, String msg, OnButtonClickListener l) {
-		return Alert.show(ctx, WARNING, msg, l);
+		return Alert.show(ctx, WARNING, msg, l, WARNING.buttons);
 	}
 
 	public static BaseDialog warning(Context ctx, int msg, OnButtonClickListener l) {
-		return Alert.show(ctx, WARNING, ctx.getString(msg), l);
+		return Alert.show(ctx, WARNING, ctx.getString(msg), l, WARNING.buttons);
 	}
 
 	public static BaseDialog question(Context ctx, String msg, OnButtonClickListener l) {
-		return Alert.show(ctx, QUESTION, msg, l);
+		return Alert.show(ctx, QUESTION, msg, l, QUESTION.buttons);
 	}
 
 	public static BaseDialog question(Context ctx, int msg, OnButtonClickListener l) {
-		return Alert.show(ctx, QUESTION, ctx.getString(msg), l);
+		return Alert.show(ctx, QUESTION, ctx.getString(msg), l, QUESTION.buttons);
 	}
 
 	public static BaseDialog info(Context ctx, String msg, OnButtonClickListener l) {
-		return Alert.show(ctx, INFO, msg, l);
+		return Alert.show(ctx, INFO, msg, l, INFO.buttons);
 	}
 
 	public static BaseDialog info(Context ctx, int msg, OnButtonClickListener l) {
-		return Alert.show(ctx, INFO, ctx.getString(msg), l);
+		return Alert.show(ctx, INFO, ctx.getString(msg), l, INFO.buttons);
 	}
 
 	public static BaseDialog stop(Context ctx, String msg, OnButtonClickListener l) {
-		return Alert.show(ctx, STOP, msg, l);
+		return Alert.show(ctx, STOP, msg, l, STOP.buttons);
 	}
 
 	public static BaseDialog stop(Context ctx, int msg, OnButtonClickListener l) {
-		return Alert.show(ctx, STOP, ctx.getString(msg), l);
+		return Alert.show(ctx, STOP, ctx.getString(msg), l, STOP.buttons);
 	}
 
 	public static BaseDialog done(Context ctx, String msg, OnButtonClickListener l) {
-		return Alert.show(ctx, DONE, msg, l);
+		return Alert.show(ctx, DONE, msg, l, DONE.buttons);
 	}
 
 	public static BaseDialog done(Context ctx, int msg, OnButtonClickListener l) {
-		return Alert.show(ctx, DONE, ctx.getString(msg), l);
+		return Alert.show(ctx, DONE, ctx.getString(msg), l, DONE.buttons);
 	}
 
 	public static BaseDialog cancel(Context ctx, String msg, OnButtonClickListener l) {
-		return Alert.show(ctx, CANCEL, msg, l);
+		return Alert.show(ctx, CANCEL, msg, l, CANCEL.buttons);
 	}
 
 	public static BaseDialog cancel(Context ctx, int msg, OnButtonClickListener l) {
-		return Alert.show(ctx, CANCEL, ctx.getString(msg), l);
+		return Alert.show(ctx, CANCEL, ctx.getString(msg), l, CANCEL.buttons);
 	}
 }

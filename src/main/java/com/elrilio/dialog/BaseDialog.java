@@ -291,7 +291,7 @@ public class BaseDialog extends Dialog {
 		init();
 		
 		setTheme(theme);
-
+		setButtons(getThemes().buttons);
 	}
 
 	private void init() {
@@ -325,17 +325,17 @@ public class BaseDialog extends Dialog {
 			// it was created.
 			int dimen = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? R.dimen.dialog_min_width_landscape : R.dimen.dialog_min_width_portrait;
 
-			mContentLayout.setMinimumWidth(Converter.DpToPx(res, res
-					.getDimensionPixelSize(dimen)));
+			mContentLayout.setMinimumWidth(res.getDimensionPixelSize(dimen));
 
 		}
 
 		// The icon ids go into the shared static themes, so every dialog, including ones already
 		// created, sees them. getIdentifier returns 0 for a missing name, which leaves that theme
 		// without an icon.
-		if (getContext() instanceof Activity) {
+		Context base = ((android.content.ContextWrapper) getContext()).getBaseContext();
+		if (base instanceof Activity) {
 
-			RenResources r = RenResources.from(((Activity) getContext()), res);
+			RenResources r = RenResources.from((Activity) base, res);
 
 			CANCEL.iconResId = r.getIdentifier("ic_alert_cancel", "drawable",
 					getContext().getPackageName());
@@ -496,7 +496,8 @@ public class BaseDialog extends Dialog {
 	}
 
 	public CharSequence getTitle() {
-		return this.mTitleView.getText();
+		CharSequence s = getResources().getText(mTitleId, mTitleCharSequence);
+		return StringHelper.isNullOrEmpty(s) ? getResources().getText(getThemes().titleTextResId, "") : s;
 	}
 
 	@Override
@@ -564,11 +565,11 @@ public class BaseDialog extends Dialog {
 			mIconView.setVisibility(icon == null ? View.GONE : View.VISIBLE);
 		}
 		// Looked up by the same id as mTitleLayout, so this visibility replaces the one set above.
-		// It follows the stored title text and the theme's titleBarVisibility.
+		// It follows the shown title and the theme's titleBarVisibility.
 		View titleBar = findViewById(R.id.titleBar);
 		if (titleBar != null)
 			titleBar.setVisibility((StringHelper
-					.isNullOrEmpty(mTitleCharSequence) ? View.GONE : getThemes().titleBarVisibility));
+					.isNullOrEmpty(title) ? View.GONE : getThemes().titleBarVisibility));
 
 		if (mDividerView != null) {
 			mDividerView.setVisibility(mButtons.size() > 0 ? View.VISIBLE
@@ -649,11 +650,7 @@ public class BaseDialog extends Dialog {
 	public void show() {
 		invalidate();
 		super.show();
-		// The size check only has work to do when a maximum is set, so nothing is posted
-		// otherwise.
-		if (this.maxHeight > 0 || this.maxWidth > 0) {
-			handler.post(onCheckSizeCallback);
-		}
+		handler.post(onCheckSizeCallback);
 
 	}
 
@@ -698,7 +695,7 @@ public class BaseDialog extends Dialog {
 	public void clearButton() {
 		if (mButtonLayout != null)
 			mButtonLayout.removeAllViews();
-
+		mButtons.clear();
 	}
 
 	public BaseDialog setTitleBarBackground(Drawable d) {
@@ -756,7 +753,7 @@ public class BaseDialog extends Dialog {
 	}
 
 	public final BaseDialog setButtons(int ...btns) {
-		mButtons.clear();
+		clearButton();
 
 			for (int i : btns) {
 				addButton(i);

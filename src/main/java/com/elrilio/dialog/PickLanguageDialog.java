@@ -3,6 +3,7 @@ package com.elrilio.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class PickLanguageDialog extends BaseDialog
 		
 		mActivity = activity;
 		// Attached languages go in before loadInstalled runs, so isInstalled skips scanned
-		// directories equal to them.
+		// files equal to them.
 		mInstallLocals.add(attachLocal);
 		init();
 	}
@@ -113,8 +114,8 @@ public class PickLanguageDialog extends BaseDialog
 	}
 	
 	/**
-	 * Each subdirectory is named by a locale code and counts only if it holds a string.xml file. A
-	 * failure in one directory is logged and that directory is skipped.
+	 * Each string-<locale code>.xml file, the one RenResources loads, counts. A failure in one file
+	 * is logged and that file is skipped.
 	 */
 	private void loadInstalled() 
 	{
@@ -127,14 +128,14 @@ public class PickLanguageDialog extends BaseDialog
 		File [] files = f.listFilesEx();
 		for(File d : files)
 		{
-			if(d.isDirectory())
+			if(d.isFile() && d.getName().matches("string-\\w+\\.xml"))
 			{
 				try
 				{
 					LanguageInfo li = new LanguageInfo();
-					li.local = new Locale(d.getName());
+					li.local = new Locale(d.getName().substring(7, d.getName().length() - 4));
 					
-					File sf = new File(d.getAbsolutePath() + "/string.xml");
+					File sf = d;
 					if(sf.exists() && sf.isFile())
 					{
 						doc.load(File.readAllText(sf.getInputStream()));
@@ -182,6 +183,8 @@ public class PickLanguageDialog extends BaseDialog
 		@Override
 		public boolean onClick(Object sender, BaseListItemView.IItem item)
 		{
+			if(!(item instanceof ProductItem))
+				return false;
 			// Clicking the selected item again clears the selection and opens nothing.
 			if(mSelectedProduct != null)
 			{
@@ -471,11 +474,12 @@ public class PickLanguageDialog extends BaseDialog
 				
 				// Two copies of the current resources that differ only in locale: the source
 				// language and the target.
-				mFromRes = new RenResources(mActivity, res.getAssets(), res.getDisplayMetrics(), res.getConfiguration());
-				mFromRes.getConfiguration().locale  = mFromLang.local;
+				Configuration c = new Configuration(res.getConfiguration());
+				c.locale = mFromLang.local;
+				mFromRes = new RenResources(mActivity, res.getAssets(), res.getDisplayMetrics(), c);
 				
-				mToRes = new RenResources(mActivity, res.getAssets(), res.getDisplayMetrics(), res.getConfiguration());
-				mToRes.getConfiguration().locale = toLocal;
+				c.locale = toLocal;
+				mToRes = new RenResources(mActivity, res.getAssets(), res.getDisplayMetrics(), c);
 				
 				// Stops any earlier load before starting one for the new language.
 				mLoadDataTask.cancel();
@@ -559,9 +563,9 @@ public class PickLanguageDialog extends BaseDialog
 							ResItem item = new ResItem();
 							item.id = f.getInt(null);
 							item.name = f.getName();
-							// R$array also holds non-string arrays, and only string-array
-							// resources are kept.
-							if(mFromRes.getResourceTypeName(item.id).equals("string-array"))
+							// A string-array's type name, like every array resource's, is
+							// "array".
+							if(mFromRes.getResourceTypeName(item.id).equals("array"))
 							{
 								item.content = mFromRes.getStringArray(item.id);
 								item.newContent = item.content.clone();
@@ -607,7 +611,7 @@ public class PickLanguageDialog extends BaseDialog
 									tv2.setTextAppearance(mActivity, android.R.attr.textAppearanceLarge );
 									l.addView(tv2);
 									
-									Item liv = new Item(mActivity, l);
+									Item liv = new Item(mActivity, l).setTag(item).setText(s);
 									view.getItems().add(liv);
 								}
 							}
@@ -651,9 +655,9 @@ public class PickLanguageDialog extends BaseDialog
 					public void onDismiss(DialogInterface dialog)
 					{
 						ResItem info = (ResItem)mSelectedItem.getTag();
-						// The second line takes the edited text only when that text is non-empty
-						// and the stored newContent entry still equals the original.
-						if(!StringHelper.isNullOrEmpty(mEditDialog.getEditText()) && info.content[mEditDialog.editIndex].equals(info.newContent[mEditDialog.editIndex]))
+						// A non-empty edit is stored in newContent, and the second line shows it when
+						// it differs from the original.
+						if(!StringHelper.isNullOrEmpty(mEditDialog.getEditText()) && !info.content[mEditDialog.editIndex].equals(info.newContent[mEditDialog.editIndex] = mEditDialog.getEditText()))
 						{
 							ViewGroup layout = (ViewGroup)mSelectedItem.getView();
 							// Child 1 is the blue line built in onRun.

@@ -49,6 +49,13 @@ public class Item implements BaseListItemView.IItem {
 	public Item(Context c, View v) {
 		mContext = c;
 		view = v;
+		if (!(this instanceof GroupItem))
+			v.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View x) {
+					Item.this.onItemClick(Item.this);
+				}
+			});
 	}
 
 	int mLayoutResId = 0;
