@@ -151,6 +151,10 @@ public class AppThemes
             a.upDrawable = this.upDrawable != null ? this.upDrawable.getConstantState()
                     .newDrawable() : null;
             a.upResId = this.upResId;
+            a.titleTextColor = this.titleTextColor;
+            a.subtitleTextColor = this.subtitleTextColor;
+            a.titleTextColorResId = this.titleTextColorResId;
+            a.subtitleTextColorResId = this.subtitleTextColorResId;
             return a;
         }
     }

@@ -237,7 +237,7 @@ public class MenuBar extends LinearLayout implements Menu {
 						mMoreOverFlowPanel.addView(item.getView(),
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
-						item.incLevel();
+						if (item.getLevel() == 0) item.incLevel();
 					}
 
 					else if (item.getShowAsAction() == MenuItem.SHOW_AS_ACTION_IF_ROOM
@@ -267,7 +267,7 @@ public class MenuBar extends LinearLayout implements Menu {
 										LayoutParams.MATCH_PARENT,
 										LayoutParams.WRAP_CONTENT);
 
-								item.incLevel();
+								if (item.getLevel() == 0) item.incLevel();
 							}
 						}
 					} else {
@@ -275,7 +275,7 @@ public class MenuBar extends LinearLayout implements Menu {
 						mMoreOverFlowPanel.addView(item.getView(),
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
-						item.incLevel();
+						if (item.getLevel() == 0) item.incLevel();
 					}
 
 					item.invalidate(true);
@@ -344,10 +344,10 @@ public class MenuBar extends LinearLayout implements Menu {
 	}
 
 	public final MenuBarItem add(CharSequence title, int iconRes) {
-		MenuBarItem item = new MenuBarItem(this)
+		MenuBarItem item = this.add(title)
 				.setImageAndText(ImageAndText.ImageBeforText).setTitle(title)
 				.setIcon(iconRes);
-		return item = this.getItems().add(item) ? item : null;
+		return item;
 	}
 
 	public final MenuBarItem add(int titleRes, int iconRes) {
@@ -378,6 +378,7 @@ public class MenuBar extends LinearLayout implements Menu {
 		if (parent != null) {
 			item = new MenuBarItem(parent).setId(itemId).setTitle(title);
 			this.getItems().add(order, item);
+			ViewHelper.addChildView(mContentLayout, item.getView(), order);
 		}
 		this.invalidate(true);
 		return item;
@@ -521,12 +522,13 @@ public class MenuBar extends LinearLayout implements Menu {
 
 	@Override
 	public final void removeGroup(int groupId) {
-		this.getItems().remove(groupId);
+		this.removeItem(groupId);
 	}
 
 	@Override
 	public final void removeItem(int id) {
-		this.getItems().remove(id);
+		MenuBarItem item = this.findItem(id);
+		if (this.getItems().remove(item)) ViewHelper.removeChildView(item.getView());
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class MenuBarItem implements MenuItem {
 		mSubTextView = new TextView(getContext());
 		mSubTextView.setSingleLine();
 		mSubTextView.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
-		mSubTextView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
+		mSubTextView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
 		mSubTextView.setTextSize(10);
 		ViewHelper.setPadding(mTextView, getMenuBar().getItemPadding());
 		
@@ -505,7 +505,7 @@ public class MenuBarItem implements MenuItem {
 
 	@Override
 	public boolean isChecked() {
-		return isCheckable() && this.mCheckedOrExpanded;
+		return isCheckable() && mTitleLayout.isSelected();
 	}
 
 	@Override

@@ -193,10 +193,12 @@ public class MenuThemes {
         cloneMenuThemes.backgroundDrawable = backgroundDrawable != null ? backgroundDrawable.getConstantState().newDrawable() : null;
         cloneMenuThemes.collapseDrawable = collapseDrawable != null ? collapseDrawable.getConstantState().newDrawable() : null;
         cloneMenuThemes.moreOverFlowDrawable = moreOverFlowDrawable != null ? moreOverFlowDrawable.getConstantState().newDrawable() : null;
+        cloneMenuThemes.dropdownDrawable = dropdownDrawable != null ? dropdownDrawable.getConstantState().newDrawable() : null;
         
         cloneMenuThemes.backgroundResId = backgroundResId;
         cloneMenuThemes.collapseResId = collapseResId;
         cloneMenuThemes.moreOverFlowResId = moreOverFlowResId;
+        cloneMenuThemes.dropdownResId = dropdownResId;
         // The expand and popup Drawables are copied by reference and are shared with this theme.
         cloneMenuThemes.expandDrawable = expandDrawable;
         cloneMenuThemes.expandResId = expandResId;

@@ -28,6 +28,11 @@ public class RenFragmentActivity extends FragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        try {
+            mPackageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         mSupport.dispatchOnCreate(savedInstanceState);
     }
 

@@ -90,14 +90,14 @@ public class RenResources extends Resources {
      * drawable XML, and any failure returns null.
      */
     public Object get(String name, String type) {
-        if (type == FB_STRING) {
+        if (FB_STRING.equals(type)) {
             for (Item<String> item : listStrings) {
                 if (item.resName.equals(name)) {
                     return item.value;
                 }
             }
-        } else if (type == FB_STRING + "-array") {
-            for (Item<String> item : listStrings) {
+        } else if ((FB_STRING + "-array").equals(type)) {
+            for (Item<String[]> item : listStringArrays) {
                 if (item.resName.equals(name)) {
                     return item.value;
                 }
@@ -223,13 +223,12 @@ public class RenResources extends Resources {
                     for (XmlElement element : doc.getRootNode().getChilds()) {
                         if (element.getName().equals("string")) {
                             Item<String> item = new Item<String>();
-                            // A missing name attribute becomes "", which resolves to id 0 and so
-                            // never matches.
+                            // A name without a packaged string (id 0) is not kept.
                             item.resName = element.getAttribute("name", "");
                             item.value = element.getInnerText();
                             item.resId = this.getIdentifier(item.resName,
                                     "string", mBaseActivity.getPackageName());
-                            listStrings.add(item);
+                            if (item.resId != 0) listStrings.add(item);
                         } else if (element.getName().equals("string-array")) {
                             Item<String[]> item = new Item<String[]>();
                             item.resName = element.getAttribute("name", "");
@@ -297,11 +296,11 @@ public class RenResources extends Resources {
 
             File resDir = new File(mResourceDir.getAbsolutePath() + "/" + name
                     + "-" + quality + "-" + lang);
-            if (resDir.exists() && resDir.isDirectory() && resDir.canRead()) {
+            if (resDir.exists() && resDir.isDirectory()) {
                 for (java.io.File resFile : resDir.listFiles()) {
                     Item<String> item = new Item<String>();
-                    // The full file name, extension included, is used as the resource name.
-                    item.resName = resFile.getName();
+                    // The file name without its extension is used as the resource name.
+                    item.resName = resFile.getName().replaceFirst("\\..*", "");
                     item.value = resFile.getAbsolutePath();
                     item.resId = this.getIdentifier(item.resName, name,
                             mBaseActivity.getPackageName());
@@ -314,7 +313,7 @@ public class RenResources extends Resources {
 
             for (java.io.File resFile : resDir.listFilesEx()) {
                 Item<String> item = new Item<String>();
-                item.resName = resFile.getName();
+                item.resName = resFile.getName().replaceFirst("\\..*", "");
                 item.value = resFile.getAbsolutePath();
                 item.resId = this.getIdentifier(item.resName, name,
                         mBaseActivity.getPackageName());
@@ -325,7 +324,7 @@ public class RenResources extends Resources {
 
             for (java.io.File resFile : resDir.listFilesEx()) {
                 Item<String> item = new Item<String>();
-                item.resName = resFile.getName();
+                item.resName = resFile.getName().replaceFirst("\\..*", "");
                 item.value = resFile.getAbsolutePath();
                 item.resId = this.getIdentifier(item.resName, name,
                         mBaseActivity.getPackageName());
@@ -475,7 +474,7 @@ public class RenResources extends Resources {
         if (resFile != null) {
             // Files not ending in .xml (case-insensitive) are decoded as images. createFromPath
             // returns null when decoding fails, and that null is returned as is.
-            if (!resFile.getExtention().toLowerCase(Locale.US).equals(".xml")) {
+            if (!resFile.getExtention().toLowerCase(Locale.US).equals("xml")) {
                 return Drawable.createFromPath(resFile.getAbsolutePath());
             } else {
                 try {
@@ -510,7 +509,7 @@ public class RenResources extends Resources {
         }
 
         if (resFile != null) {
-            if (!resFile.getExtention().toLowerCase(Locale.US).equals(".xml")) {
+            if (!resFile.getExtention().toLowerCase(Locale.US).equals("xml")) {
                 try {
                     return Drawable.createFromPath(resFile.getAbsolutePath());
                 } catch (Exception ex) {

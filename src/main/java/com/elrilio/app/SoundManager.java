@@ -172,7 +172,7 @@ public class SoundManager {
 		return new File(getCurrentDir().getAbsoluteFile() + "/" + name);
 	}
 	public File getOldFile(String name){
-		return new File(getOldDir().getAbsoluteFile() + "/" + name);
+		return getOldDir() == null ? getCurrentFile(name) : new File(getOldDir().getAbsoluteFile() + "/" + name);
 	}
 	public void start(String[] soundNames, boolean loop, MediaPlayer.OnCompletionListener cb) {
 		if (soundNames!=null) {
@@ -224,7 +224,7 @@ public class SoundManager {
 		}else{
 			// Strips the extension to get the raw resource name. getIdentifier returns 0 when no
 			// such resource exists.
-			int resId=mContext.getResources().getIdentifier(audioFileName.replace(new File(audioFileName).getExtention(), ""), "raw", mContext.getPackageName());
+			int resId=mContext.getResources().getIdentifier(audioFileName.replaceFirst("\\.[^.]*$", ""), "raw", mContext.getPackageName());
 			
 			if(resId>0) this.start(MediaPlayer.create(mContext, resId), loop, cb);
 			

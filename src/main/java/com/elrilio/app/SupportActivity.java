@@ -357,15 +357,15 @@ public class SupportActivity {
 	}
 
 	/**
-	 * Only one Alert is made per instance. Later calls change only its theme and message, so a
-	 * later listener l is not used.
+	 * Only one Alert is made per instance. Later calls show it again with the new theme, message
+	 * and listener.
 	 */
 	public final void alert(String msg, BaseDialog.Themes theme,
 			OnButtonClickListener l) {
 		if (mAlert == null) {
 			mAlert = Alert.show(mActivity, theme, msg, l, new int[]{});
 		} else {
-			mAlert.setTheme(theme).setMessage(msg);
+			mAlert.setTheme(theme).show(msg, l);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.elrilio.app;
 
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -124,7 +125,7 @@ public class ThemeConfig {
 							// Sizes below 10sp converted to pixels are ignored, and the view keeps
 							// its size.
 							if (ts >= Converter.SpToPx(mResources, 10)) {
-								tv.setTextSize(ts);
+								tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts);
 							}
 						}
 					}

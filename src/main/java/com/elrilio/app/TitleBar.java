@@ -117,7 +117,7 @@ public class TitleBar extends LinearLayout {
         tvTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         tvTitle.setTextColor(Color.ORAGLE);
         tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
-        tvTitle.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
+        tvTitle.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
         tvTitle.setText(getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()));
 
         mSubTitle = new DropdownTextView(getContext());
