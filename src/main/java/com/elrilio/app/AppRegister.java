@@ -270,7 +270,7 @@ public class AppRegister
 
 				WebMethod webMethod = new WebMethod(
 						"http://sms.example/Api.asmx",
-						"KichHoat", 12 * 3600);
+						"KichHoat", 12 * 3600L);
 
 				webMethod.addHeader("UserName", "<username>");
 				webMethod.addHeader("Password", "<password>");

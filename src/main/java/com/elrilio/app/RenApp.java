@@ -464,10 +464,16 @@ public class RenApp {
 							}
 						}
 
-						// Follow the continuation token to the next page before reporting
+						// Follow the continuation token to the next page and report all pages together
 						String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 						if (!StringHelper.isNullOrEmpty(continuationToken)) {
-							privateGetPurchasedItems(continuationToken, l);
+							privateGetPurchasedItems(continuationToken, new OnGetPurchasedItemListener() {
+								@Override
+								public void onCompleted(ArrayList<PurchasedItem> nextItems) {
+									purchaseditems.addAll(nextItems);
+									if (l != null) l.onCompleted(purchaseditems);
+								}
+							});
 						}
 						else {
 							if (l != null) l.onCompleted(purchaseditems);
@@ -516,7 +522,7 @@ public class RenApp {
 			}
 		} else {
 			try {
-				sp.edit().remove("closeAds");
+				sp.edit().remove("closeAds").commit();
 
 				final AdView admobBanner = (AdView) mActivity.findViewById(R.id.admobBanner);
 				final BannerStandard startappBanner = (BannerStandard) mActivity.findViewById(R.id.startAppBanner);
@@ -563,7 +569,7 @@ public class RenApp {
 			@Override
 			public void onCompleted(ArrayList<PurchasedItem> purchaseditems) {
 				for (PurchasedItem item : purchaseditems) {
-					if (item.purchaseState == 0 && item.productId.equals(ID_CLOSE_ADS_30_DAYS) && item.validate(30) <= 30 || item.productId.equals(ID_CLOSE_ADS_60_DAYS) && item.validate(60) <= 60) {
+					if (item.purchaseState == 0 && (item.productId.equals(ID_CLOSE_ADS_30_DAYS) && item.validate(30) <= 30 || item.productId.equals(ID_CLOSE_ADS_60_DAYS) && item.validate(60) <= 60)) {
 						mPurchasedAds = item;
 						showBannerAds();
 						break;
@@ -834,7 +840,7 @@ public class RenApp {
 			}
 
 			String newPackageName = "";
-			newPackageName = node.getAttribute("package", "");
+			newPackageName = node.getAttribute("package", mActivity.getPackageName());
 			boolean requestPackage = node.getAttribute("request-package", false),
 					foreClosePackage = node.getAttribute("close-package", false);
 			final String packageName = newPackageName;
