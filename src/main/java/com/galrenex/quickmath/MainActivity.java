@@ -794,6 +794,7 @@ public class MainActivity extends BaseActivity {
 			
 			int gameTheme = sp.getInt(KEY_OPT_THEME, GAME_THEME_HOLO);
 			setGameTheme(gameTheme);
+			mSongIndex = sp.getInt(KEY_OPT_SONG, 0);
 			setGameSound(sp.getInt(KEY_OPT_SOUND, GAME_SOUND_ACOUSTIC));
 			setGameSong(sp.getInt(KEY_OPT_SONG, 0));
 			setGameType(sp.getInt(KEY_OPT_TYPE, GAME_TYPE_ANSWER));
@@ -819,7 +820,7 @@ public class MainActivity extends BaseActivity {
 		content += getString(R.string.LB_OPT_MODE) + ": " + getResources().getStringArray(R.array.LB_OPT_MODES)[getGameModeIndex()] + "\r\n";
 
 		//Type (Level)
-		content += getString(R.string.LB_OPT_TYPE) + " (" + getResources().getStringArray(R.array.LB_OPT_TYPES)[gameType] + "): " + getResources().getStringArray(R.array.LB_OPT_TYPES)[gameType] + "\r\n";
+		content += getString(R.string.LB_OPT_TYPE) + " (" + getResources().getStringArray(R.array.LB_OPT_LEVELS)[gameLevel] + "): " + getResources().getStringArray(R.array.LB_OPT_TYPES)[gameType] + "\r\n";
 		
 		content += getString(R.string.DEF_LB_SCORE, mScore.getAverageScore());
 		
@@ -1663,7 +1664,7 @@ public class MainActivity extends BaseActivity {
 				switch(gameMode) {
 				case R.id.miClassic:
 					mScore2.time += 10;
-					playerInfo3.setText(timeToString(mScore2.time));
+					playerInfo23.setText(timeToString(mScore2.time));
 					handler.postDelayed(this, 10);
 					break;
 					
@@ -1795,6 +1796,10 @@ public class MainActivity extends BaseActivity {
 
 		int bestAverage = bestScores.getAverageScore();
 		
+		if(gameMode == R.id.miTimer) {
+			mScore.time = GAME_LEVEL_TIMES[gameLevel] * 1000 - mScore.time;
+			mScore2.time = GAME_LEVEL_TIMES[gameLevel] * 1000 - mScore2.time;
+		}
 		int average1 = mScore.getAverageScore();
 		int average2 = mScore2.getAverageScore();
 		
@@ -1809,10 +1814,10 @@ public class MainActivity extends BaseActivity {
 		} 
 		
 		if(gamePlayer == GAME_PLAYER_MULTIL) {
-			if(average1 >= average2 && average2 >= bestAverage) {
+			if(average1 >= average2 && average1 >= bestAverage) {
 				newBest = true;
 				maxScores = mScore;
-			} else if(average2 >= average1 && average1 >= bestAverage) {
+			} else if(average2 >= average1 && average2 >= bestAverage) {
 				newBest = true;
 				maxScores = mScore2;
 			} else {
@@ -1825,6 +1830,7 @@ public class MainActivity extends BaseActivity {
 		if(newBest) {
 			tvBest.setText(gamePlayer == 0 || maxScores.equals(mScore) ? getString(R.string.NEW_BEST) : getString(R.string.DEF_LB_BEST, maxScores.getAverageScore()));
 			tvBest2.setText(maxScores.equals(mScore2) ? getString(R.string.NEW_BEST) : getString(R.string.DEF_LB_BEST, maxScores.getAverageScore()));
+			tvBest2.setVisibility(View.VISIBLE);
 			sp.edit().putString(KEY_GAME_BEST + getGameModeIndex() + gameType + gameLevel, maxScores.toString()).commit();
 		} else {
 			if(gamePlayer == 1) {
@@ -1960,7 +1966,7 @@ public class MainActivity extends BaseActivity {
 					// answerPosistion + 13 <= 26, that is up to the 13th answer; after that,
 					// recycled rows become green filler.
 					if(gameMode != R.id.miClassic || (gameMode == R.id.miClassic && (answerPosistion + questionHolders.length) <= GAME_LEVEL_QUESTIONS[gameLevel] + (gamePlayer == 1 ? 0 : 1))) {
-						q = getQuestion(answerPosistion);
+						q = getQuestion(answerPosistion + questionHolders.length - 1);
 						qh.setQuestion(q);
 						qh.setAllBackground(R.color.white);
 					}
@@ -2135,7 +2141,7 @@ public class MainActivity extends BaseActivity {
 						qh.setAllBackground(R.color.green_darker);
 					}
 					else {
-						Questions q = getQuestion(answerPosistion2);
+						Questions q = getQuestion(answerPosistion2 + questionHolders2.length - 1);
 						qh.setQuestion(q);
 						qh.setAllBackground(R.color.white);
 					}
@@ -2179,6 +2185,8 @@ public class MainActivity extends BaseActivity {
 				if(answerPosistion == 0) {
 					nextMenu();
 					handler.removeCallbacks(timerCallback);
+					handler.removeCallbacks(timerCallback2);
+					findViewById(R.id.layoutAdsBanner).setVisibility(View.VISIBLE);
 					switchScreen(R.id.layoutPlayerOption);
 				} else {
 					stopGame(true);
@@ -2377,7 +2385,7 @@ public class MainActivity extends BaseActivity {
 				time -= min * 60000;
 			}
 			
-			result += ((sec < 10 && !StringHelper.isNullOrEmpty(result)) ? "0" : "") + (time / 1000);
+			result += ((time / 1000 < 10 && !StringHelper.isNullOrEmpty(result)) ? "0" : "") + (time / 1000);
 			// Pads with "00" and keeps the last three characters: 7 becomes "007", and 230 becomes
 			// "00230" and then "230".
 			String millis = "00" + String.valueOf(time % 1000);
@@ -2417,7 +2425,7 @@ public class MainActivity extends BaseActivity {
 			langIndex = 2;
 		
 		((TextView) optLanguage.getChildAt(1)).setText(arr[langIndex]);
-		((TextView) optAds.getChildAt(1)).setText(getResources().getStringArray(R.array.LB_OPT_ADS_POS)[sp.getInt(KEY_OPT_ADS, 0)]);
+		((TextView) optAds.getChildAt(1)).setText(getResources().getStringArray(R.array.LB_OPT_ADS_POS)[sp.getInt(KEY_OPT_ADS, 1)]);
 		((TextView) optTheme.getChildAt(1)).setText(getResources().getStringArray(R.array.LB_OPT_THEMES)[gameTheme]);
 		((TextView) optSound.getChildAt(1)).setText(getResources().getStringArray(R.array.LB_OPT_SOUNDS)[sp.getInt(KEY_OPT_SOUND, 0)]);
 		((TextView) optFontSize.getChildAt(1)).setText(getResources().getStringArray(R.array.LB_OPT_FONT_SIZES)[sp.getInt(KEY_OPT_FONT, 0)]);
@@ -2477,6 +2485,7 @@ public class MainActivity extends BaseActivity {
 				mAchievementHelper.increment(R.string.achievement_play_classic_mode_10_times, 
 						R.string.achievement_play_classic_mode_100_times,
 						R.string.achievement_play_classic_mode_100_times);
+				break;
 			case R.id.miTimer:
 				mAchievementHelper.increment(R.string.achievement_play_timer_mode_10_times, 
 						R.string.achievement_play_timer_mode_100_times,
@@ -2496,6 +2505,7 @@ public class MainActivity extends BaseActivity {
 				mAchievementHelper.increment(R.string.achievement_play_answer_type_25_times,
 						R.string.achievement_play_answer_type_250_times,
 						R.string.achievement_play_answer_type_2500_times);
+				break;
 			case MainActivity.GAME_TYPE_BOOL:
 				mAchievementHelper.increment(R.string.achievement_play_truefalse_type_20_times,
 						R.string.achievement_play_truefalse_type_200_times,
@@ -2519,6 +2529,7 @@ public class MainActivity extends BaseActivity {
 				mAchievementHelper.increment(R.string.achievement_play_easy_level_30_times,
 					R.string.achievement_play_easy_level_300_times,
 					R.string.achievement_play_easy_level_3000_times);
+				break;
 				
 			case 1:
 				mAchievementHelper.increment(R.string.achievement_play_medium_level_35_times,
@@ -2685,7 +2696,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	@SuppressLint("ValidFragment")
-	class MyFragment extends Fragment {
+	public static class MyFragment extends Fragment {
 		int gameMode;
 		public MyFragment(int gameMode) {
 			this.gameMode = gameMode;
@@ -2705,17 +2716,17 @@ public class MainActivity extends BaseActivity {
 		public void loadData(ViewGroup vg) {
 			String[] types = getResources().getStringArray(R.array.LB_OPT_TYPES);
 			String[] levels = getResources().getStringArray(R.array.LB_OPT_LEVELS);
-			SharedPreferences sp = MainActivity.this.getSharedPreferences();
+			SharedPreferences sp = ((MainActivity) getActivity()).getSharedPreferences();
 			ViewGroup list = (ViewGroup)vg.getChildAt(0);
 			for(int gameType = 0; gameType < types.length; gameType++) {
 				ViewGroup item =  (ViewGroup)list.getChildAt(gameType);
 				((TextView)item.getChildAt(0)).setText(types[gameType]);
 				for(int gameLevel = 0; gameLevel < levels.length; gameLevel++) {
 					LinearLayout sl = (LinearLayout)item.getChildAt(gameLevel + 1);
-					sl.setTag(new GameInfo(gameMode, gameType, gameLevel));
+					sl.setTag(((MainActivity) getActivity()).new GameInfo(gameMode, gameType, gameLevel));
 					sl.setAddStatesFromChildren(true);
 					if (!StringHelper.isNullOrEmpty(getResources().getText(R.string.app_id, ""))) {
-						sl.setOnClickListener(mOnLeaderboardItemClickListener);
+						sl.setOnClickListener(((MainActivity) getActivity()).mOnLeaderboardItemClickListener);
 					}
 					Scores score = new Scores(sp.getString(KEY_GAME_BEST + gameMode + gameType + gameLevel, ""));
 					((TextView)sl.getChildAt(1)).setText(gameMode == 0 ? timeToString(score.time) : String.valueOf(score.score));

@@ -1,7 +1,5 @@
 package com.galrenex.quickmath.objects;
 
-import com.galrenex.quickmath.R;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,10 +18,7 @@ public class Scores {
 	public long time = 0;
 	public int mode = 0;
 
-	/**
-	 * gameMode is not stored, so mode stays 0.
-	 */
-	public Scores(int gameMode) {}
+	public Scores(int gameMode) { mode = gameMode; }
 
 	public Scores(String jsonString) {
 		try {
@@ -66,12 +61,12 @@ public class Scores {
 	}
 
 	public int getAverageScore() {
-		if (mode == R.id.miClassic) {
+		if (mode == 0) {
 			// Score per unit of time, scaled by 1000 here and by 10000 for the timer mode. Score
 			// 50 with time 25000 gives 2, and zero time gives 0.
 			float as = time > 0 ? (float) this.score / time : 0;
 			return (int) (as * 1000);
-		} else if (mode == R.id.miTimer) {
+		} else if (mode == 1) {
 			float as = time > 0 ? (float) this.score / time : 0;
 			return (int) (as * 10000);
 		} else
