@@ -343,12 +343,14 @@ public class DropdownImageView extends ImageView{
     
     public final boolean remove(ItemView item){
 		boolean b = mItems.remove(item);
+		mPopupWindow.getItemContentView().removeView(item);
 		invalidate();
         return b;
 	}
 	
 	public final ItemView remove(int index){
 		ItemView item = mItems.remove(index);
+		mPopupWindow.getItemContentView().removeView(item);
 		invalidate();
         return item;
 	}

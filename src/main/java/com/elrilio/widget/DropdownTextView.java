@@ -327,10 +327,10 @@ public class DropdownTextView extends TextView{
         setText(visibilitySelectedText && item != null ? item.getText() : "");
         if(visibilitySelectedText){
         	try{
-        		setCompoundDrawablesWithIntrinsicBounds(item.getCompoundPaddingLeft(), item.getCompoundPaddingTop(), item.getCompoundPaddingRight(), item.getCompoundPaddingBottom());
+        		setCompoundDrawablesWithIntrinsicBounds(item.getCompoundDrawables()[0], item.getCompoundDrawables()[1], item.getCompoundDrawables()[2], item.getCompoundDrawables()[3]);
         		setCompoundDrawablePadding(item.getCompoundDrawablePadding());
         	} catch(Exception e){
-        		// ignored: item may be null or the values may not resolve to drawables
+        		// ignored: item may be null
         	}
         }
         
@@ -360,12 +360,14 @@ public class DropdownTextView extends TextView{
     
     public final boolean remove(ItemView item){
 		boolean b = mItems.remove(item);
+		mPopupContent.removeView(item);
 		invalidate();
         return b;
 	}
 	
 	public final ItemView remove(int index){
 		ItemView item = mItems.remove(index);
+		mPopupContent.removeView(item);
 		invalidate();
         return item;
 	}

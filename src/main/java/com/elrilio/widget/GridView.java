@@ -33,6 +33,8 @@ public class GridView extends ListView
 		@Override
 		public void onClick(View v)
 		{
+			int position = getPositionForView(v) * getColumnCount() + ((ViewGroup) v.getParent()).indexOfChild(v);
+			performItemClick(v, position, mAdapterWrapper.mListAdapter.getItemId(position));
 		}
 	};
 
@@ -88,7 +90,7 @@ public class GridView extends ListView
 	public int getColumnCount() {
 		// In automatic mode the count is screen width divided by minimum width, rounded down. For
 		// example, 1080 px / 240 px gives 4 columns.
-		return mColumn>0?mColumn:com.elrilio.Environment.getScreeenSize(getContext()).Width/ mMinColumnWidth;
+		return mColumn>0?mColumn:Math.max(1, com.elrilio.Environment.getScreeenSize(getContext()).Width/ mMinColumnWidth);
 	}
 	
 	void init()
@@ -101,7 +103,7 @@ public class GridView extends ListView
 
 	/**
 	 * Keeps the list's own selector transparent so whole rows are not highlighted. The given
-	 * selector is only stored, for getSelector.
+	 * selector becomes the background of each cell that has none.
 	 */
 	@Override
 	public void setSelector(Drawable sel)
@@ -162,7 +164,7 @@ public class GridView extends ListView
 		@Override
 		public long getItemId(int position)
 		{
-			return mListAdapter.getItemId(position );
+			return mListAdapter.getItemId(position*getColumnCount());
 		}
 		
 		@Override
@@ -243,7 +245,11 @@ public class GridView extends ListView
 						// Cells past the last item are filled with empty views so the last row
 						// keeps the same column widths.
 						if (mListAdapter.getCount() > rangle + i)
+						{
 							child = mListAdapter.getView(rangle + i, null, GridView.this);
+							child.setOnClickListener(mCellClickListner);
+							if (mSelector != null && child.getBackground() == null) ViewHelper.setBackground(child, mSelector.getConstantState().newDrawable());
+						}
 						else
 							child = new EnpltyView(GridView.this);
 						ViewHelper.removeChildView(oldChild);
@@ -273,7 +279,11 @@ public class GridView extends ListView
 					for (int i = 0; i < colCount; i++)
 					{
  						if (mListAdapter.getCount() > rangle + i)
+						{
 							child = mListAdapter.getView(rangle + i, null, GridView.this);
+							child.setOnClickListener(mCellClickListner);
+							if (mSelector != null && child.getBackground() == null) ViewHelper.setBackground(child, mSelector.getConstantState().newDrawable());
+						}
 						else
 							child = new EnpltyView(GridView.this);
 					

@@ -62,7 +62,7 @@ public abstract class GridViewAdapter<E> extends BaseAdapter
 			}
 			if (view != null)
 			{
-				view.setSelected(view.equals(mSelectedVideo));
+				view.setSelected(pos < mList.size() && mList.get(pos).equals(mSelectedVideo));
 				view.setOnClickListener(mOnClickListener);
 			} else
 				view = new TextView(getContext());
@@ -139,14 +139,14 @@ public abstract class GridViewAdapter<E> extends BaseAdapter
 	{
 		// Cells per row: screen width over the minimum item width plus side margins. For example,
 		// 720 / (200 + 10 + 10) gives 3.
-		return com.elrilio.Environment.getScreeenSize(getContext()).Width
-				/ (getItemMinSize().Width + getItemMargin().Left + getItemMargin().Right);
+		int w = getItemMinSize().Width + getItemMargin().Left + getItemMargin().Right;
+		return w > 0 ? Math.max(1, com.elrilio.Environment.getScreeenSize(getContext()).Width / w) : 1;
 	}
 
 	public Object getItem(int position)
 	{
 
-		return mList != null ? mList.get(position) : null;
+		return mList != null ? mList.get(position * getPart()) : null;
 	}
 
 	public long getItemId(int position)

@@ -264,10 +264,12 @@ public class PopupMenu extends PopupWindow {
 	}
 
 	public final boolean remove(ItemView item) {
+		mPopupContent.removeView(item);
 		return mItems.remove(item);
 	}
 
 	public final ItemView remove(int index) {
+		mPopupContent.removeView(mItems.get(index));
 		return mItems.remove(index);
 	}
 

@@ -23,6 +23,7 @@ public class RotateTextView extends TextView {
     @Override
     public void setRotation(float rotation) {
         mRotation = rotation;
+        invalidate();
     }
 
     private float mRotation;
@@ -38,6 +39,7 @@ public class RotateTextView extends TextView {
     
     public void setRotate(float rotation) {
         mRotation = rotation;
+        invalidate();
     }
 
     @ViewDebug.ExportedProperty(category = "drawing")

@@ -65,7 +65,7 @@ public class SearchButton extends ImageButton {
 			boolean result = true;
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_ENTER:
-				onClick.onClick(mSearchButton);
+				onSearchClickListener.onClick(mSearchButton);
 				break;
 
 			default:

@@ -32,6 +32,7 @@ public class SettingItem {
 	CheckBox checkBox;
 
 	int id;
+	int titleId, descId;
 	int index;
 	int type;
 	String title;
@@ -49,7 +50,7 @@ public class SettingItem {
 
 	public SettingItem(int title) {
 		this.type = TYPE_HEADER;
-		setTitle(title);
+		id = titleId = title;
 	}
 
 	public SettingItem(String title, String desc) {
@@ -69,8 +70,8 @@ public class SettingItem {
 
 	public SettingItem(int title, int desc, SettingPanel.IItemClickListener l) {
 		this.type = TYPE_CLICK;
-		setTitle(title);
-		setDescription(desc);
+		id = titleId = title;
+		descId = desc;
 		clickListener = l;
 	}
 
@@ -92,8 +93,8 @@ public class SettingItem {
 
 	public SettingItem(int title, int desc, boolean checked, SettingPanel.IItemCheckedChangeListener l) {
 		this.type = TYPE_CHECK;
-		setTitle(title);
-		setDescription(desc);
+		id = titleId = title;
+		descId = desc;
 		this.checkedChangeListener = l;
 		this.checked = checked;
 	}
@@ -110,6 +111,10 @@ public class SettingItem {
 			return view;
 
 		Context context = owner.getContext();
+		if (title == null && titleId != 0)
+			title = context.getString(titleId);
+		if (description == null && descId != 0)
+			description = context.getString(descId);
 		// The next item decides whether this row draws a bottom divider. Past the end of the list
 		// it is null.
 		SettingItem itemNext = owner.getItem(index + 1);
@@ -202,6 +207,8 @@ public class SettingItem {
 			view = lTitle;
 			break;
 		}
+		view.setEnabled(enabled);
+		view.setVisibility(visibility);
 
 		return view;
 	}

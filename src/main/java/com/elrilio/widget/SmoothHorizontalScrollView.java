@@ -51,7 +51,7 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView {
 			mCurrentSmoothScrollRunnable.stop();
 		}
 
-		int oldScrollY = getScrollY();
+		int oldScrollY = getScrollX();
 		// When the view is already at the target, nothing is posted and the listener is not
 		// called.
 		if (oldScrollY != scrollTo) {
@@ -75,7 +75,7 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView {
 	 *            - Amount to scroll by
 	 */
 	public void smoothScrollBy(int scrollBy, long duration, Animation.AnimationListener listener) {
-		smoothScrollTo(getScrollY() + scrollBy, duration, listener);
+		smoothScrollTo(getScrollX() + scrollBy, duration, listener);
 	}
 
 	OnTouchListener mOnTouchListener = new OnTouchListener() {
@@ -131,7 +131,7 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView {
 				/**
 				 * Elapsed time is normalized to the range 0..1000 of the duration
 				 */
-				long normalizedTime = (1000 * (System.currentTimeMillis() - mStartTime)) / mDuration;
+				long normalizedTime = mDuration > 0 ? (1000 * (System.currentTimeMillis() - mStartTime)) / mDuration : 1000;
 				// Clamped to 0..1000 so a late frame lands exactly on the target. Example: with a
 				// 300 ms duration and 150 ms elapsed, the value is 500, or 0.5. A
 				// DecelerateInterpolator returns 0.75 there, so a scroll from 0 to 400 sets
@@ -140,7 +140,7 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView {
 
 				final int deltaY = Math.round((mScrollFromY - mScrollToY) * mInterpolator.getInterpolation(normalizedTime / 1000f));
 				mCurrentY = mScrollFromY - deltaY;
-				scrollTo(0, mCurrentY);
+				scrollTo(mCurrentY, 0);
 			}
 
 			// If we're not at the target Y, keep going...

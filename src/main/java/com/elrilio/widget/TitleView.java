@@ -3,6 +3,7 @@ package com.elrilio.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -38,7 +39,13 @@ public class TitleView extends View implements ViewTreeObserver.OnPreDrawListene
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-
+        String title = mText.toString(), sub = mSubText.toString();
+        int h = (int) (mPaintTitle.getFontSpacing() + (sub.length() > 0 ? mPaintSubTitle.getFontSpacing() : 0));
+        Rect box = new Rect(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom()), r = new Rect();
+        Gravity.apply(mGravity, (int) mPaintTitle.measureText(title), h, box, r);
+        canvas.drawText(title, r.left, r.top - mPaintTitle.ascent(), mPaintTitle);
+        Gravity.apply(mGravity, (int) mPaintSubTitle.measureText(sub), h, box, r);
+        canvas.drawText(sub, r.left, r.top + mPaintTitle.getFontSpacing() - mPaintSubTitle.ascent(), mPaintSubTitle);
     }
 
 

@@ -10,7 +10,7 @@ import java.util.List;
 public class ListViewExAdapter<T> extends ArrayAdapter<T> implements ListViewEx.OnSupportItemListener {
 
 	public ListViewExAdapter(Context context, int resource, int textViewResourceId, T[] objects) {
-		super(context, resource, textViewResourceId, objects);
+		super(context, resource, textViewResourceId, new java.util.ArrayList<T>(java.util.Arrays.asList(objects)));
 	}
 
 	public ListViewExAdapter(Context context, int resource, int textViewResourceId, List<T> objects) {

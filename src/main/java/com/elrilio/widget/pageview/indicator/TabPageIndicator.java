@@ -73,6 +73,8 @@ public class TabPageIndicator extends HorizontalScrollView implements IPageIndic
 		public void onClick(View view) {
 			TabView tabView = (TabView) view;
 			final int newSelected = tabView.getIndex();
+			if (newSelected == mSelectedTabIndex && mTabReselectedListener != null)
+				mTabReselectedListener.onTabReselected(newSelected);
 			setCurrentItem(newSelected);
 		}
 	};

@@ -34,6 +34,12 @@ public class TabIndicator extends HorizontalScrollView implements ViewFlow.FlowI
 			super(context, null, R.attr.vpiTabPageIndicatorStyle);
 		}
 		public int getIndex() { return mIndex; }
+		@Override
+		public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			if (mMaxTabWidth > 0 && getMeasuredWidth() > mMaxTabWidth)
+				super.onMeasure(MeasureSpec.makeMeasureSpec(mMaxTabWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
+		}
 	}
 	/**
 	 * Interface for a callback when the selected tab has been reselected.
@@ -56,6 +62,8 @@ public class TabIndicator extends HorizontalScrollView implements ViewFlow.FlowI
 		public void onClick(View view) {
 			TabView tabView = (TabView)view;
 			final int newSelected = tabView.getIndex();
+			if (newSelected == mSelectedTabIndex && mTabReselectedListener != null)
+				mTabReselectedListener.onTabReselected(newSelected);
 			setSelection(newSelected);
 		}
 	};
