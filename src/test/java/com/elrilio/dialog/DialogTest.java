@@ -154,6 +154,7 @@ public class DialogTest {
 
 	@Test
 	public void pickLanguageListsMarksAndEditsALanguage() throws Exception {
+		stubs.Servers.start();
 		String res = RenResources.getResExDir(a).getAbsolutePath();
 		write(new File(res + "/string-vi.xml"), "<resources name=\"Tiếng Việt\"><string name=\"LANGUAGE\">Ngôn ngữ</string>"
 				+ "<string-array name=\"LB_OPT_THEMES\"><item>Đen</item><item>Sáng</item></string-array></resources>");
@@ -163,6 +164,14 @@ public class DialogTest {
 		d.show();
 		assertEquals("Language", text(d, android.R.id.title));
 		assertEquals(Arrays.asList("Tiếng Việt", "Français"), texts(d.mInstalledGroup.getItems()));
+		for (long end = System.currentTimeMillis() + 30000; texts(d.mUpdateGroup.getItems()).contains("Loading…")
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals(Arrays.asList(), texts(d.mUpdateGroup.getItems()));
+		assertEquals(Arrays.asList("Tiếng Việt", "Français", "English", "Tiếng Việt"), texts(d.mInstalledGroup.getItems()));
+		assertEquals("Update", ((ProductItem) d.mInstalledGroup.getItems().get(2)).getDefaultAction().toString());
 
 		d.mInstalledGroup.getView().performClick();
 		ProductItem vi = (ProductItem) d.mInstalledGroup.getItems().get(0);
