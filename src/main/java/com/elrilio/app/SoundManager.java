@@ -172,7 +172,8 @@ public class SoundManager {
 		return new File(getCurrentDir().getAbsoluteFile() + "/" + name);
 	}
 	public File getOldFile(String name){
-		return getOldDir() == null ? getCurrentFile(name) : new File(getOldDir().getAbsoluteFile() + "/" + name);
+		File dir = getOldDir();
+		return dir == null ? getCurrentFile(name) : new File(dir.getAbsoluteFile() + "/" + name);
 	}
 	public void start(String[] soundNames, boolean loop, MediaPlayer.OnCompletionListener cb) {
 		if (soundNames!=null) {

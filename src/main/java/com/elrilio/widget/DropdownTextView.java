@@ -327,7 +327,8 @@ public class DropdownTextView extends TextView{
         setText(visibilitySelectedText && item != null ? item.getText() : "");
         if(visibilitySelectedText){
         	try{
-        		setCompoundDrawablesWithIntrinsicBounds(item.getCompoundDrawables()[0], item.getCompoundDrawables()[1], item.getCompoundDrawables()[2], item.getCompoundDrawables()[3]);
+        		Drawable[] d = item.getCompoundDrawables();
+        		setCompoundDrawablesWithIntrinsicBounds(d[0], d[1], d[2], d[3]);
         		setCompoundDrawablePadding(item.getCompoundDrawablePadding());
         	} catch(Exception e){
         		// ignored: item may be null

@@ -87,6 +87,15 @@ public class GridView extends ListView
 	}
  	
 
+	/**
+	 * A cell with an item reports its clicks, and takes the selector as its background when it has none.
+	 */
+	private void prepareCell(View cell)
+	{
+		cell.setOnClickListener(mCellClickListner);
+		if (mSelector != null && cell.getBackground() == null) ViewHelper.setBackground(cell, mSelector.getConstantState().newDrawable());
+	}
+
 	public int getColumnCount() {
 		// In automatic mode the count is screen width divided by minimum width, rounded down. For
 		// example, 1080 px / 240 px gives 4 columns.
@@ -247,8 +256,7 @@ public class GridView extends ListView
 						if (mListAdapter.getCount() > rangle + i)
 						{
 							child = mListAdapter.getView(rangle + i, null, GridView.this);
-							child.setOnClickListener(mCellClickListner);
-							if (mSelector != null && child.getBackground() == null) ViewHelper.setBackground(child, mSelector.getConstantState().newDrawable());
+							prepareCell(child);
 						}
 						else
 							child = new EnpltyView(GridView.this);
@@ -281,8 +289,7 @@ public class GridView extends ListView
  						if (mListAdapter.getCount() > rangle + i)
 						{
 							child = mListAdapter.getView(rangle + i, null, GridView.this);
-							child.setOnClickListener(mCellClickListner);
-							if (mSelector != null && child.getBackground() == null) ViewHelper.setBackground(child, mSelector.getConstantState().newDrawable());
+							prepareCell(child);
 						}
 						else
 							child = new EnpltyView(GridView.this);
