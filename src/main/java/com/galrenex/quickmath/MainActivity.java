@@ -1575,7 +1575,7 @@ public class MainActivity extends BaseActivity {
 				
 				progressBar2.setMax(GAME_LEVEL_QUESTIONS[gameLevel]);
 				progressBar2.setProgress(0);
-				playerInfo23.setText("0/" + GAME_LEVEL_QUESTIONS[gameLevel]);
+				playerInfo23.setText(timeToString(0));
 				break;
 			case R.id.miTimer:
 				mScore2.time = mScore.time = GAME_LEVEL_TIMES[gameLevel] * 1000;
@@ -2065,12 +2065,12 @@ public class MainActivity extends BaseActivity {
 		answerPosistion2++;
 		
 		if(trueAnswer) {
-			mScore2.score += answerPosistion2;
+			mScore2.score += gameMode == R.id.miClassic ? answerPosistion2 : 1;
 			mScore2.correct++;
 			playSongNode();
 		} else {
 			if(gameMode == R.id.miTimer) {
-				mScore2.score -= answerPosistion2;
+				mScore2.score -= gameMode == R.id.miClassic ? answerPosistion2 : 1;
 				if(mScore2.score < 0)
 					mScore2.score = 0;
 			} else {
@@ -2098,7 +2098,7 @@ public class MainActivity extends BaseActivity {
 		playerInfo22.setText(String.valueOf(mScore2.score));
 		switch(gameMode) {
 		case R.id.miClassic:
-			playerInfo23.setText(mScore2.answer + "/" + GAME_LEVEL_QUESTIONS[gameLevel]);
+			playerInfo22.setText(mScore2.answer + "/" + GAME_LEVEL_QUESTIONS[gameLevel]);
 			progressBar2.setProgress(mScore2.answer);
 			break;
 		}

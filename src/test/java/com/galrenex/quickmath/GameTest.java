@@ -291,6 +291,7 @@ public class GameTest {
 		click(R.id.miClassic);
 		pick(R.id.optPlayer, "2 players");
 		level(0);
+		assertEquals("0/25 0''", text(R.id.tvPlayerInfo22) + " " + text(R.id.tvPlayerInfo23));
 		assertTrue(v(R.id.layoutPlayer2).isShown() && v(R.id.layoutPlayer1).isShown());
 		assertFalse(v(R.id.layoutAdsBanner).isShown());
 		assertEquals(180f, ((RotateTextView) rows(R.id.listItems2).getChildAt(0).findViewById(R.id.tv1)).getRotate(), 0);
@@ -299,6 +300,7 @@ public class GameTest {
 		for (int i = 0; i < 9; i++)
 			two.add(answer(R.id.listItems2, -1, true));
 		assertTrue(text(R.id.tvPlayerInfo23).matches("\\d\\.\\d{3}''"));
+		assertEquals("9/25", text(R.id.tvPlayerInfo22));
 		assertEquals("0''", text(R.id.tvPlayerInfo3));
 		for (int i = 0; i < 9; i++)
 			one.add(answer(R.id.listItems, 0, true));
@@ -308,6 +310,18 @@ public class GameTest {
 		idle(1000);
 		assertEquals(R.id.layoutResult, screen());
 		assertTrue(v(R.id.tvResultScore).isShown() && v(R.id.tvResultScore2).isShown() && v(R.id.tvResultPlayer1).isShown());
+	}
+
+	@Test
+	public void twoPlayerTimerScoresBothPlayersByOneRule() {
+		click(R.id.miTimer);
+		pick(R.id.optPlayer, "2 players");
+		level(0);
+		for (int i = 0; i < 5; i++) {
+			answer(R.id.listItems, 0, i < 4);
+			answer(R.id.listItems2, -1, i < 4);
+		}
+		assertEquals("3 3", text(R.id.tvPlayerInfo2) + " " + text(R.id.tvPlayerInfo22));
 	}
 
 	@Test
