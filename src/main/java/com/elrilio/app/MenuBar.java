@@ -435,6 +435,7 @@ public class MenuBar extends LinearLayout implements Menu {
 	public final void clear() {
 		this.getItems().clear();
 		mContentLayout.removeAllViews();
+		mMoreOverFlowPanel.removeAllViews();
 		this.invalidate(true);
 	}
 

@@ -473,13 +473,15 @@ public class PickLanguageDialog extends BaseDialog
 				Resources res = getContext().getResources();
 				
 				// Two copies of the current resources that differ only in locale: the source
-				// language and the target.
+				// language and the target. Each gets its own AssetManager, so neither sets the
+				// locale of the other or of the app.
 				Configuration c = new Configuration(res.getConfiguration());
 				c.locale = mFromLang.local;
-				mFromRes = new RenResources(mActivity, res.getAssets(), res.getDisplayMetrics(), c);
+				mFromRes = new RenResources(mActivity, mActivity.createConfigurationContext(c).getAssets(), res.getDisplayMetrics(), c);
 				
+				c = new Configuration(c);
 				c.locale = toLocal;
-				mToRes = new RenResources(mActivity, res.getAssets(), res.getDisplayMetrics(), c);
+				mToRes = new RenResources(mActivity, mActivity.createConfigurationContext(c).getAssets(), res.getDisplayMetrics(), c);
 				
 				// Stops any earlier load before starting one for the new language.
 				mLoadDataTask.cancel();

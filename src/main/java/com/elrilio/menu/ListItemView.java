@@ -191,9 +191,11 @@ public class ListItemView extends BaseListItemView implements BaseListItemView.I
 			else {				
 				int bi = t.bottomItemBackgroundId;
 				
-				// Position picks the frame: first is top, last is bottom, the rest are middle.
-				// With 3 items: top, middle, bottom.
-				if (index == 0)
+				// Position picks the frame: a lone item is single, first is top, last is bottom,
+				// the rest are middle. With 3 items: top, middle, bottom.
+				if (this.getItems().size() == 1)
+					bi = t.singleItemBackgroundId;
+				else if (index == 0)
 					bi = t.topItemBackgroundId;
 				else if (index < this.getItems().size() - 1)
 					bi = t.middleItemBackgroundId;
@@ -207,20 +209,8 @@ public class ListItemView extends BaseListItemView implements BaseListItemView.I
 	@Override
 	public void onRemoved(BaseCollection<Item> collection, Object... items) {
 		
-		ListItemThemes t = getTheme();		
-		// Only the new last item is restyled. For example, removing the last of 3 turns the former
-		// middle item into a bottom frame.
-		Item item = getItems().getLastItem();	
-		
-		if (item != null){
-			View v = item.getView();
-			
-			if (!item.isGroup()) {				
-				ViewHelper.setBackground(item.getView(),t.bottomItemBackgroundId, null);  	
-				ViewHelper.setMargin(v, t.groupMargin);
-			}
-		}
-		
+		// Every remaining item is restyled by its new position, as after an add.
+		onAdded(collection, items);
 	}
 
 	public static class ItemCollection extends ListItemCollection<Item> {

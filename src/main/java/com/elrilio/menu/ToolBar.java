@@ -208,6 +208,7 @@ public class ToolBar extends LinearLayout implements BaseListItemView.IOwnerView
 	public void onItemClick(BaseListItemView.IItem item) {
 		if (mOnItemClickListener != null)
 			mOnItemClickListener.onClick(this, item);
+		mPopupWindow.dismiss();
 	}
 
 	ListItemThemes mTheme = BaseListItemView.THEME_MENU_LIGHT;

@@ -399,8 +399,8 @@ public class Web {
 					int serverResponseCode = conn.getResponseCode();
 					if (serverResponseCode == HttpURLConnection.HTTP_OK) {
 						in = conn.getInputStream();
-					} else if (callback != null) {
-						callback.onError(f, null);
+					} else {
+						setLastError(new Exception(serverResponseCode + " - " + conn.getResponseMessage()));
 					}
 
 					fileInputStream.close();
@@ -495,7 +495,11 @@ public class Web {
 		}
 
 		public boolean isFromCache() {
-			return mFromCache || (canTryCache() && (mCacheDuration == CACHE_DURATION_UNLIMIT || (mCacheDuration > CACHE_DURATION_NEVER && System.currentTimeMillis() - mCacheFile.lastModified() < mCacheDuration)));
+			return mFromCache;
+		}
+
+		public boolean isCacheFresh() {
+			return canTryCache() && (mCacheDuration == CACHE_DURATION_UNLIMIT || (mCacheDuration > CACHE_DURATION_NEVER && System.currentTimeMillis() - mCacheFile.lastModified() < mCacheDuration));
 		}
 
 		public File getCacheFile() {
@@ -535,7 +539,7 @@ public class Web {
 
 			HttpURLConnection conn = null;
 			try {
-				if (mArgs.isFromCache()) {
+				if (mArgs.isCacheFresh()) {
 					result = onRead(new GZIPInputStream(new FileInputStream(mArgs.getCacheFile())));
 					fromCache = true;
 				} else {

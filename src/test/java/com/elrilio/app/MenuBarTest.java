@@ -60,6 +60,12 @@ public class MenuBarTest {
 		assertEquals(1, more.getLevel());
 		bar.invalidate();
 		assertEquals(1, more.getLevel());
+		bar.clear();
+		MenuBarItem next = bar.add("Next");
+		next.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		bar.invalidate();
+		assertNull(more.getView().getParent());
+		assertEquals(1, ((ViewGroup) next.getView().getParent()).getChildCount());
 	}
 
 	@Test

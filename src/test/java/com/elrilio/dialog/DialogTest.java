@@ -152,6 +152,28 @@ public class DialogTest {
 		return s;
 	}
 
+	static ListItemView translations(BaseDialog t) throws Exception {
+		View loading = t.findViewById(android.R.id.content);
+		for (long end = System.currentTimeMillis() + 60000; t.findViewById(android.R.id.content) == loading
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+			idle();
+		}
+		return (ListItemView) t.findViewById(android.R.id.content);
+	}
+
+	@Test
+	@Config(qualifiers = "vi-hdpi")
+	public void translationReadsSourceAndTargetAndLeavesTheAppsLanguage() throws Exception {
+		stubs.Servers.start();
+		PickLanguageDialog.TranslateDialog t = new PickLanguageDialog(a).new TranslateDialog(a,
+				new LanguageInfo(new Locale("vi"), "Tiếng Việt"));
+		assertTrue(texts(translations(t).getItems()).contains("Cổ điển"));
+		assertEquals("Classic", t.mToRes.getString(R.string.MENU_CLASSIC));
+		assertEquals("Cổ điển Đồng ý vi", a.getString(R.string.MENU_CLASSIC) + " " + a.getString(R.string.OK) + " "
+				+ a.getResources().getConfiguration().locale.getLanguage());
+	}
+
 	@Test
 	public void pickLanguageListsMarksAndEditsALanguage() throws Exception {
 		stubs.Servers.start();
@@ -181,13 +203,7 @@ public class DialogTest {
 
 		BaseDialog t = (BaseDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Translate", text(t, android.R.id.title));
-		View loading = t.findViewById(android.R.id.content);
-		for (long end = System.currentTimeMillis() + 60000; t.findViewById(android.R.id.content) == loading
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(10);
-			idle();
-		}
-		ListItemView list = (ListItemView) t.findViewById(android.R.id.content);
+		ListItemView list = translations(t);
 		assertTrue(texts(list.getItems()).contains("Ngôn ngữ"));
 		Item row = list.getItems().get(texts(list.getItems()).indexOf("Sáng"));
 		row.getView().performClick();

@@ -73,6 +73,15 @@ public class MenuTest {
 		list.removeItem(c);
 		assertEquals(color(R.color.gray_66), bg(b));
 		assertEquals(2, list.getChildCount());
+		Item d = new Item(act).setText("d"), e = new Item(act).setText("e");
+		list.getItems().add(d);
+		list.getItems().add(e);
+		list.removeItem(a);
+		assertEquals(Arrays.asList(color(R.color.white), color(R.color.black), color(R.color.gray_66)),
+				Arrays.asList(bg(b), bg(d), bg(e)));
+		list.removeItem(d);
+		list.removeItem(e);
+		assertEquals(color(R.color.gray_99), bg(b));
 		assertThrows(InvalidParameterException.class, () -> list.setTheme(null));
 	}
 
@@ -195,6 +204,8 @@ public class MenuTest {
 		assertTrue(bar.mPopupWindow.isShowing());
 		c.getView().performClick();
 		assertEquals(Arrays.asList(bar, b, bar, c), got);
+		assertFalse(bar.mPopupWindow.isShowing());
+		bar.ivMore.performClick();
 		bar.getChildsContentView().getRootView().dispatchTouchEvent(
 				MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
 		assertFalse(bar.mPopupWindow.isShowing());

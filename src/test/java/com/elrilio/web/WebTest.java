@@ -110,6 +110,10 @@ public class WebTest {
 		} catch (Exception e) {
 			assertTrue(e.getMessage().startsWith("500"));
 		}
+		status = 200;
+		Box<String> fresh = new Box<String>();
+		Web.requestString(base + "/t", new File(dir, "fresh.gz"), Web.CACHE_DURATION_UNLIMIT, false, fresh);
+		assertEquals("false ok\n", fresh.await());
 		Box<String> box = new Box<String>();
 		Web.requestString(base + "/t", cache, Web.CACHE_DURATION_UNLIMIT, false, box);
 		assertEquals("true ok\n", box.await());
@@ -136,13 +140,22 @@ public class WebTest {
 		assertEquals("q=héllo ✓", URLDecoder.decode(bodies.get("/post"), "UTF-8"));
 		File f = new File(dir, "u.txt");
 		f.setAllText("file body");
+		assertEquals(1, upload("/up", f).size());
+		assertTrue(bodies.get("/up").contains("filename=\"u.txt\"\r\n\r\nfile body\r\n--*****--"));
+		status = 500;
+		List<Object> failed = upload("/t", f);
+		assertEquals(1, failed.size());
+		assertTrue(((Exception) failed.get(0)).getMessage().startsWith("500"));
+	}
+
+	/** Uploads f and gives every callback that reached the caller, once the upload has ended. */
+	List<Object> upload(String path, File f) throws Exception {
 		Box<InputStream> up = new Box<InputStream>();
-		Web.upload(base + "/up", f, up);
+		Web.upload(base + path, f, up);
 		up.await();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, up.got.size());
-		assertTrue(bodies.get("/up").contains("filename=\"u.txt\"\r\n\r\nfile body\r\n--*****--"));
+		return up.got;
 	}
 
 	@Test
