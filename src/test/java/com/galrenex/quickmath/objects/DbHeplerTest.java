@@ -1,0 +1,20 @@
+package com.galrenex.quickmath.objects;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DbHeplerTest {
+
+	@Test
+	public void extractCopiesThePackagedDatabaseAndOpenOpensIt() throws Exception {
+		DbHepler h = new DbHepler(RuntimeEnvironment.getApplication());
+		h.extractDatabase();
+		assertTrue(h.open().isOpen());
+		h.close();
+	}
+}
