@@ -925,7 +925,7 @@ public class MainActivity extends BaseActivity {
 			mMediaPlayerBuffer.add(m);
 				
 			if(mMediaPlayerBuffer.size() > 5)
-				mMediaPlayerBuffer.get(0).release();
+				mMediaPlayerBuffer.remove(0).release();
 					
 			m.start();
 		}

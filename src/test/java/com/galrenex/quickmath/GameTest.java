@@ -351,6 +351,7 @@ public class GameTest {
 			click(R.id.optBack);
 		}
 		click(R.id.miClassic);
+		assertEquals(4, players.stream().filter(m -> shadowOf(m).getState() == ShadowMediaPlayer.State.END).count());
 		assertEquals("aad4 aae4 aaf4 aag4 aaa4 aab4 aac5 aac5 aab4", sounds());
 		pick(R.id.optSong, "Happy Birthday");
 		level(0);
