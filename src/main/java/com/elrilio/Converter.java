@@ -255,9 +255,7 @@ public class Converter
 		try
 		{
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.outWidth  = width;
-			options.outHeight = height;
-			result = toBitmap(image, options);
+			result = Bitmap.createScaledBitmap(toBitmap(image, options), width, height, true);
 		}
 		catch (Exception e) { e.getMessage(); }
 		return result;
@@ -504,22 +502,29 @@ public class Converter
 
 	public static String toRoman (int num) 
 	{
-		// Steps run from 1000 down to 1, each taking the remainder the previous one left. 14 gives
-		// "X" with 4 left, then "IV", so "XIV". Zero yields "".
+		// Steps run from 1000 down to 1, each taking the remainder the previous one left; the
+		// subtractive pairs have steps of their own. 14 gives "X" with 4 left, then "IV", so
+		// "XIV". Zero yields "".
 		roman r = convertRoman(num, 1000, "M");
+		r = convertRoman(r, 900, "CM");
 		r = convertRoman(r, 500, "D");
+		r = convertRoman(r, 400, "CD");
 		r = convertRoman(r, 100, "C");
+		r = convertRoman(r, 90, "XC");
 		r = convertRoman(r, 50, "L");
+		r = convertRoman(r, 40, "XL");
 		r = convertRoman(r, 10, "X");
+		r = convertRoman(r, 9, "IX");
 		r = convertRoman(r, 5, "V");
+		r = convertRoman(r, 4, "IV");
 		r = convertRoman(r, 1, "I");
 		return r.strResult;
 	}
 
 	/**
 	 * One greedy step: appends charVal once per whole multiple of intVal and passes the remainder
-	 * on. A value exactly one below intVal becomes a subtractive pair, e.g. 9 at 10 gives "IX"
-	 * with remainder 0.
+	 * on. At V and X, a value exactly one below intVal becomes a subtractive pair, e.g. 9 at 10
+	 * gives "IX" with remainder 0.
 	 */
 	static roman convertRoman (int num, int intVal, String charVal) 
 	{
@@ -535,7 +540,7 @@ public class Converter
 		} 
 		else 
 		{
-			if (num == intVal - 1) 
+			if ((intVal == 5 || intVal == 10) && num == intVal - 1) 
 			{
 				r.intResult = 0;
 				r.strResult = "I" + charVal;
@@ -712,7 +717,7 @@ public class Converter
 		final Drawable dp = new BitmapDrawable(res, flipHorizotal (pressed));
 		final Drawable ds = new BitmapDrawable(res, flipHorizotal (selected));
 		states.addState (new int[]{ -android.R.attr.state_enabled },
-						 toGrayscale(dn)); 
+						 toGrayscale(new BitmapDrawable(res, flipHorizotal (normal)))); 
 		states.addState (new int[]{ android.R.attr.state_enabled, 
 							  -android.R.attr.state_pressed, 
 							  -android.R.attr.state_selected }, dn);
@@ -765,7 +770,7 @@ public class Converter
 		final Drawable dp = new BitmapDrawable(res, flipVertical (pressed));
 		final Drawable ds = new BitmapDrawable(res, flipVertical (selected));
 		states.addState (new int[]{ -android.R.attr.state_enabled }, 
-						 toGrayscale(dn)); 
+						 toGrayscale(new BitmapDrawable(res, flipVertical (normal)))); 
 		states.addState (new int[]{ android.R.attr.state_enabled, 
 							  -android.R.attr.state_pressed,
 							  -android.R.attr.state_selected }, dn);

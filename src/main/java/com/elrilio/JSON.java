@@ -34,7 +34,7 @@ public class JSON extends JSONObject {
 
     public static JSON from(JSONArray jo) {
         try {
-            return  new JSON(jo.toString());
+            return  new JSON(jo.getJSONObject(0));
         } catch (Exception e){
             return new JSON();
         }

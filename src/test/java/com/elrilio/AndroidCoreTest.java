@@ -64,6 +64,7 @@ public class AndroidCoreTest {
 		tall.setPixel(0, 0, Color.RED);
 		assertEquals(Color.RED, Converter.flipVertical(new BitmapDrawable(res, tall)).getPixel(0, 1));
 		assertEquals(Color.GREEN, Converter.toBitmap(Converter.toString(new ColorDrawable(Color.GREEN))).getPixel(24, 24));
+		assertEquals(4, Converter.toBitmap(Converter.toString(bmp), 4, 3).getWidth());
 
 		int[][] states = { {}, { state_enabled }, { state_enabled, state_pressed }, { state_enabled, state_selected } };
 		ColorStateList csl = Converter.toColorStateList(Color.GREEN, Color.BLUE, Color.YELLOW, Color.RED);
@@ -78,9 +79,16 @@ public class AndroidCoreTest {
 				sld.setState(states[i]);
 				assertEquals(want[i], ((ColorDrawable) sld.getCurrent()).getColor());
 			}
+		BitmapDrawable bd = new BitmapDrawable(res, bmp);
+		for (StateListDrawable sld : new StateListDrawable[] { Converter.flipHorizotal(res, bd, bd, bd), Converter.flipVertical(res, bd, bd, bd) }) {
+			sld.setState(states[1]);
+			assertNull(sld.getCurrent().getColorFilter());
+		}
 
 		assertEquals("XIV", Converter.toRoman(14));
 		assertEquals("MMXXIV", Converter.toRoman(2024));
+		assertEquals("XIX XL XC XCIX MCMXCIV", Converter.toRoman(19) + " " + Converter.toRoman(40) + " " + Converter.toRoman(90)
+				+ " " + Converter.toRoman(99) + " " + Converter.toRoman(1994));
 		assertEquals(42, Converter.ConvertTo(int.class, "42"));
 		assertNull(Converter.ConvertTo(Integer.class, "x"));
 	}

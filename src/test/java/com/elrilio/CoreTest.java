@@ -52,6 +52,7 @@ public class CoreTest {
 		assertSame(j, JSON.from(j));
 		JSONArray arr = new JSONArray("[{\"k\":1},{\"k\":2}]");
 		assertEquals(2, JSON.from(arr, 1).get("k", 0));
+		assertEquals(1, JSON.from(arr).get("k", 0));
 		assertEquals(0, JSON.from(arr, 5).length());
 	}
 

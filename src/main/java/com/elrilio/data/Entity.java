@@ -269,7 +269,9 @@ public abstract class Entity<E>
 	public final int getCount()
 	{
 		Cursor c = select();
-		return c != null ? c.getCount() : 0;
+		int count = c != null ? c.getCount() : 0;
+		if (c != null) c.close();
+		return count;
 	}
 	
 }

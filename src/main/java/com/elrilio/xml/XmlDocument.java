@@ -27,8 +27,7 @@ public class XmlDocument
 	}
 
 	/**
-	 * Parser errors are printed and not rethrown. The document may then hold no root or a partly
-	 * built tree.
+	 * Malformed text throws a RuntimeException that wraps the parser's error.
 	 */
 	public XmlDocument load(String xmlString)
 	{
@@ -125,11 +124,11 @@ public class XmlDocument
 		}
 		catch (XmlPullParserException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return this;
 	}

@@ -342,8 +342,8 @@ public class XmlElement extends XmlNode
 	{
 		try
 		{
-			// A missing node reads as "", which parses to false, not def.
-			def = Boolean.valueOf(getValue(path, ""));
+			// A missing node reads as def itself.
+			def = Boolean.valueOf(getValue(path, String.valueOf(def)));
 		}
 		catch (Exception e)
 		{

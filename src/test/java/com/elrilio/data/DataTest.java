@@ -65,7 +65,12 @@ public class DataTest {
 
 	@Test
 	public void entityBuildsAndRunsQueries() {
+		final Cursor[] last = new Cursor[1];
 		Entity<String> e = new Entity<String>(new DbHepler(app, sourceDb().getPath()), "t") {
+			public Cursor select() {
+				return last[0] = super.select();
+			}
+
 			protected ArrayList<String> toList(Cursor c, String[] cols) {
 				ArrayList<String> l = new ArrayList<String>();
 				while (c.moveToNext())
@@ -75,6 +80,7 @@ public class DataTest {
 			}
 		};
 		assertEquals(3, e.getCount());
+		assertTrue(last[0].isClosed());
 		assertEquals(Arrays.asList("c", "b"), e.select(new String[] { "name" }).where("grp", 1).or("id", 3)
 				.orderBy("id desc").top(2).toList());
 		assertEquals(Arrays.asList("a"), e.select(new String[] { "name" }).where("grp", 1).and("id", 1).toList());

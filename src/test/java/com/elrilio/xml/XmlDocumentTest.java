@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -26,6 +27,7 @@ public class XmlDocumentTest {
 		assertEquals("b", root.getChilds().gets("item")[1].getValue("n"));
 		assertEquals(2, root.getChilds().gets("item")[1].getValue("j", (JSONArray) null).length());
 		assertNull(root.getNode("none"));
+		assertTrue(root.getValue("none", true));
 		XmlElement item = root.getChilds().get("item");
 		assertEquals(7, item.getAttribute("@id", 0));
 		assertTrue(item.getAttribute("on", false));
@@ -38,5 +40,14 @@ public class XmlDocumentTest {
 		assertEquals(9, root.getValue("item/m", 0.0), 0);
 		assertEquals("v", root.getNode("item").getAttribute("k", ""));
 		assertEquals("doc/item/m", root.getNode("item/m").getPath());
+	}
+
+	@Test
+	public void malformedTextThrows() {
+		try {
+			new XmlDocument("<doc><item>a</n></doc>");
+			fail();
+		} catch (RuntimeException e) {
+		}
 	}
 }
