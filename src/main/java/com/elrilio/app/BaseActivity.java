@@ -104,6 +104,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity,
 				mProgressDialog.setCanceledOnTouchOutside(false);
 			}
 			if (show) {
+				mProgressDialog.setMessage(message);
 				mProgressDialog.show();
 			} else {
 				mProgressDialog.dismiss();

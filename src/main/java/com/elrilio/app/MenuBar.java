@@ -371,15 +371,12 @@ public class MenuBar extends LinearLayout implements Menu {
 	public final MenuBarItem add(int groupId, int itemId, int order,
 			CharSequence title) {
 		MenuBarItem item = null;
-		// groupId is looked up as an item id. If no item matches, nothing is added and null is
-		// returned, but the bar still invalidates. order is a list index and must be within
-		// 0..size().
+		// groupId is looked up as an item id. If no item matches, e.g. NONE (0), the item is added
+		// at the top level. order is a list index and must be within 0..size().
 		MenuBarItem parent = this.findItem(groupId);
-		if (parent != null) {
-			item = new MenuBarItem(parent).setId(itemId).setTitle(title);
-			this.getItems().add(order, item);
-			ViewHelper.addChildView(mContentLayout, item.getView(), order);
-		}
+		item = (parent != null ? new MenuBarItem(parent) : new MenuBarItem(this)).setId(itemId).setTitle(title);
+		this.getItems().add(order, item);
+		ViewHelper.addChildView(mContentLayout, item.getView(), order);
 		this.invalidate(true);
 		return item;
 	}

@@ -553,6 +553,7 @@ public class MenuBarItem implements MenuItem {
         if (isCheckable() && this.mTitleLayout != null) {
         	mTitleLayout.setSelected(checked);
         }
+		this.invalidate(false);
 		return this;
 	}
 

@@ -233,7 +233,7 @@ public class MenuThemes {
         // toString() returns "".
         MenuThemes m = new MenuThemes("");
         // 有效字体颜色
-        m.Item[0].textColor = m.Item[0].textColor = -1 - color;
+        m.Item[0].textColor = m.Item[1].textColor = -1 - color;
         
         // 二级菜单背景
         StateListDrawable bkg = new StateListDrawable();

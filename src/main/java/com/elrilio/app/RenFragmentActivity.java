@@ -119,6 +119,7 @@ public class RenFragmentActivity extends FragmentActivity implements
                 mProgressDialog.setCanceledOnTouchOutside(false);
             }
             if (show) {
+                mProgressDialog.setMessage(msg);
                 mProgressDialog.show();
             } else {
                 mProgressDialog.dismiss();

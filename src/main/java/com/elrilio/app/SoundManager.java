@@ -243,12 +243,14 @@ public class SoundManager {
 	
 	public void start(MediaPlayer mp, boolean loop, MediaPlayer.OnCompletionListener cb) {
 		stop();
+		if(mMediaPlayer!=mp) releaseSound();
 		
 		mOnMediaCompletionListener = cb;
 		
 		this.mMediaPlayer = mp;
 		// When a completion listener is given and the stream volume is 0, playback is skipped and
 		// the listener is called at once with null. The player is still kept but never started.
+		// Without a player the listener is called with null as well.
 		if(mOnMediaCompletionListener!=null && isMute()) mOnMediaCompletionListener.onCompletion(null);
 		else if(mMediaPlayer!=null){
 			mMediaPlayer.setLooping(loop);
@@ -256,11 +258,12 @@ public class SoundManager {
 			mMediaPlayer.start();
 			
 			checkVolumeHander.post(checkVolumeCallback);
-		}
+		}else if(mOnMediaCompletionListener!=null) mOnMediaCompletionListener.onCompletion(null);
 	}
 	
 	public void stop(){
 		checkVolumeHander.removeCallbacks(checkVolumeCallback); 
+		isOnPause = false;
 		if(mMediaPlayer!=null)
 			mMediaPlayer.stop(); 
 		
@@ -290,8 +293,10 @@ public class SoundManager {
 	}
 
 	public void resume() {
-		if(mMediaPlayer!=null && isOnPause){
-			mMediaPlayer.start();
+		if(isOnPause){
+			isOnPause = false;
+			if(mMediaPlayer!=null) mMediaPlayer.start();
+			checkVolumeHander.post(checkVolumeCallback);
 		}
 	}
 	

@@ -302,7 +302,7 @@ public class SupportActivity {
 			}
 			animation.setDuration(400);
 			mActionView.setAnimation(animation);
-			mActionView.setVisibility(View.VISIBLE);
+			mActionView.setVisibility(visibility);
 		}
 	}
 

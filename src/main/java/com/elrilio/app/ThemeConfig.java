@@ -83,12 +83,12 @@ public class ThemeConfig {
 				// under the current view; failing that, -1 moves to the parent, and an in-range
 				// value picks that child index. An entry matching none of these leaves the current
 				// view unchanged. Example: {R.id.header, 1} gives header's second child when
-				// nothing under header has id 1.
+				// nothing under header has id 1. A path whose view is missing applies nothing.
 				int[] ids = this.getViewId();
 				if (!ArrayHelper.isNullOrEmpty(ids)) {
 					RenResources mResources = this.getOwner().getResources();
 					View v = mResources.getActivity().findViewById(ids[0]);
-					for (int i = 1; i < ids.length; i++) {
+					for (int i = 1; v != null && i < ids.length; i++) {
 						int id = ids[i];
 						View child = v.findViewById(id);
 						if (child != null) {

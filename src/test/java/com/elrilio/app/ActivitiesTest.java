@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elrilio.Converter;
@@ -81,6 +82,8 @@ public class ActivitiesTest {
 		a.showProgressDialog("");
 		assertSame(d, ShadowDialog.getLatestDialog());
 		assertTrue(d.isShowing());
+		a.showProgressDialog("Saving");
+		assertEquals("Saving", shadowOf((ProgressDialog) d).getMessage().toString());
 
 		a.toast("one");
 		a.toast(R.string.OK);
@@ -124,7 +127,10 @@ public class ActivitiesTest {
 
 	@Test
 	public void faults() {
-		assertEquals(1, Robolectric.buildActivity(Fragments.class).setup().get().getVersionCode());
+		Fragments f = Robolectric.buildActivity(Fragments.class).setup().get();
+		assertEquals(1, f.getVersionCode());
+		f.showProgressDialog("Saving");
+		assertEquals("Saving", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
 		Screen a = Robolectric.buildActivity(Screen.class).setup().get();
 		a.getSupport().alert("one", null);
@@ -133,6 +139,9 @@ public class ActivitiesTest {
 		a.getSupport().alert("two", null);
 		assertTrue(d.isShowing());
 		assertEquals("two", d.getMessage().toString());
+		a.getSupport().showActionBar(new TextView(a));
+		a.getSupport().showActionBar(View.GONE);
+		assertFalse(a.getSupport().isShowActionView());
 
 		assertEquals(Converter.SpToPx(a.getResources(), 18), new TitleBar(a).getTitleView().getTextSize(), 0.5);
 	}

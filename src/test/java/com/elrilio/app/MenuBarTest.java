@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
@@ -84,6 +85,9 @@ public class MenuBarTest {
 		assertEquals(List.of(a, b), clicks);
 		click(group);
 		assertFalse(group.isExpanded());
+		MenuBarItem c = bar.add("C");
+		c.setChecked(true);
+		assertEquals(R.drawable.ic_expand_light, shadowOf(c.mExpandView.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -101,5 +105,8 @@ public class MenuBarTest {
 		bar.removeGroup(R.string.OK);
 		assertNull(ok.getView().getParent());
 		assertEquals(2, bar.size());
+		MenuBarItem plain = bar.add(Menu.NONE, 9, 0, "Plain");
+		assertSame(plain, bar.findItem(9));
+		assertNotNull(plain.getView().getParent());
 	}
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.velnozo.apps.R;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -64,5 +65,32 @@ public class SoundManagerTest {
 		assertEquals(1, done.size());
 		sm.start("alose.wav", 0, false, null);
 		assertTrue(sm.getMediaPlayer().isPlaying());
+	}
+
+	@Test
+	public void releasesResumesAndReportsBadFiles() throws Exception {
+		SoundManager sm = new SoundManager(a, "fx", 3);
+		sm.start(R.raw.alose, false, null);
+		MediaPlayer first = sm.getMediaPlayer();
+		sm.start(R.raw.alose, false, null);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+		MediaPlayer mp = sm.getMediaPlayer();
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		sm.pause();
+		sm.resume();
+		assertTrue(mp.isPlaying());
+		assertTrue(sm.checkVolumeHander.hasCallbacks(sm.checkVolumeCallback));
+		sm.stop();
+		sm.resume();
+		assertFalse(mp.isPlaying());
+
+		Path bad = Paths.get(a.getSoundDir().getAbsolutePath(), "fx3", "bad.mp3");
+		Files.createDirectories(bad.getParent());
+		Files.write(bad, new byte[] { 1 });
+		ShadowMediaPlayer.addException(DataSource.toDataSource(a, Uri.parse(bad.toString())), new IOException());
+		sm.setMute(false, false);
+		sm.start("bad.mp3", false, done::add);
+		assertEquals(1, done.size());
 	}
 }

@@ -33,6 +33,7 @@ public class ThemeTest {
 		float size = Converter.SpToPx(res, 14);
 		ThemeConfig.Item group = res.getThemeConfig().addGroupItem(R.color.black, R.drawable.txt_white_selector, size);
 		group.addItem(R.id.layoutHome, 1).setTextId(R.string.OK);
+		group.addItem(R.id.miPro, 0).setTextId(R.string.CANCEL);
 		assertEquals("OK", value.getText().toString());
 		assertEquals(size, value.getTextSize(), 0.01);
 		assertEquals(res.getColorStateList(R.drawable.txt_white_selector).getDefaultColor(), value.getCurrentTextColor());
@@ -58,5 +59,9 @@ public class ThemeTest {
 		assertEquals(MenuThemes.DARK.dropdownResId, dark.slidingMenu.dropdownResId);
 		dark.slidingMenu.dropdownDrawable = new ColorDrawable(Color.RED);
 		assertEquals(Color.RED, ((ColorDrawable) dark.slidingMenu.cloneInstance("Copy").dropdownDrawable).getColor());
+		assertEquals(~Color.RED, MenuThemes.from(Color.RED, new ColorDrawable(Color.BLUE)).Item[1].textColor);
+		int selector = android.R.color.primary_text_dark;
+		assertEquals(a.getResources().getColorStateList(selector).getColorForState(new int[0], 0),
+				ResourceHelper.getColorStateList(a.getResources(), selector, Color.RED).getColorForState(new int[0], 0));
 	}
 }
