@@ -344,6 +344,8 @@ public class DropdownImageView extends ImageView{
     public final boolean remove(ItemView item){
 		boolean b = mItems.remove(item);
 		mPopupWindow.getItemContentView().removeView(item);
+		if (item == mSelectedItem)
+			mSelectedItem = null;
 		invalidate();
         return b;
 	}
@@ -351,6 +353,8 @@ public class DropdownImageView extends ImageView{
 	public final ItemView remove(int index){
 		ItemView item = mItems.remove(index);
 		mPopupWindow.getItemContentView().removeView(item);
+		if (item == mSelectedItem)
+			mSelectedItem = null;
 		invalidate();
         return item;
 	}

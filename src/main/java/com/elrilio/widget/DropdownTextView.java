@@ -362,6 +362,8 @@ public class DropdownTextView extends TextView{
     public final boolean remove(ItemView item){
 		boolean b = mItems.remove(item);
 		mPopupContent.removeView(item);
+		if (item == mSelectedItem)
+			mSelectedItem = null;
 		invalidate();
         return b;
 	}
@@ -369,6 +371,8 @@ public class DropdownTextView extends TextView{
 	public final ItemView remove(int index){
 		ItemView item = mItems.remove(index);
 		mPopupContent.removeView(item);
+		if (item == mSelectedItem)
+			mSelectedItem = null;
 		invalidate();
         return item;
 	}

@@ -46,8 +46,6 @@ public class ExpandView extends LinearLayout
 		@Override
 		public void onClick(View v)
 		{
-			// setExpand does not redraw the arrow, so the click handler calls invalidate
-			// afterwards to swap between the expand and collapse images.
 			setExpand(!isExpand());
 			ExpandView.this.invalidate();
 		}
@@ -124,12 +122,13 @@ public class ExpandView extends LinearLayout
 	}
 
 	/**
-	 * Shows or hides the panel. The listener is called on every call, even when the state does not
-	 * change.
+	 * Shows or hides the panel and swaps the arrow to match. The listener is called on every call,
+	 * even when the state does not change.
 	 */
 	public ExpandView setExpand(boolean b)
 	{
 		mPanel.setVisibility(b ? VISIBLE : GONE);
+		invalidate();
 		if (mOnExpandListener != null)
 		{
 			mOnExpandListener.onExpand(this, b);

@@ -240,6 +240,7 @@ public class PageNavigator extends LinearLayout
 		moveLast.setImageResource(R.drawable.page_move_last);
 		moveNext.setImageResource(R.drawable.page_move_next);
 		movePre.setImageResource(R.drawable.page_move_previous);
+		super.invalidate();
 	}
 
 	protected LayoutInflater getLayoutInflater()

@@ -265,11 +265,15 @@ public class PopupMenu extends PopupWindow {
 
 	public final boolean remove(ItemView item) {
 		mPopupContent.removeView(item);
+		if (item == mSelectedItem)
+			mSelectedItem = null;
 		return mItems.remove(item);
 	}
 
 	public final ItemView remove(int index) {
 		mPopupContent.removeView(mItems.get(index));
+		if (mItems.get(index) == mSelectedItem)
+			mSelectedItem = null;
 		return mItems.remove(index);
 	}
 

@@ -266,11 +266,13 @@ public class SettingItem {
 	}
 
 	/**
-	 * The title resolves through the owner's context. When no id has been set, the resource id
-	 * becomes the item id, so findItemById can find the item by its title resource.
+	 * The title resolves through the owner's context, or at getView while the item has no owner
+	 * yet. When no id has been set, the resource id becomes the item id, so findItemById can find
+	 * the item by its title resource.
 	 */
 	public void setTitle(int resId) {
-		this.title = owner.getContext().getString(resId);
+		titleId = resId;
+		this.title = owner != null ? owner.getContext().getString(resId) : null;
 		if (id == 0)
 			id = resId;
 
@@ -290,7 +292,8 @@ public class SettingItem {
 	}
 
 	public void setDescription(int resId) {
-		this.description = owner.getContext().getString(resId);
+		descId = resId;
+		this.description = owner != null ? owner.getContext().getString(resId) : null;
 
 		if (descView != null)
 			descView.setText(description);
@@ -314,7 +317,7 @@ public class SettingItem {
 
 			if (checkedChangeListener != null)
 				checkedChangeListener.onChecked(owner, this, checked);
-			else if (owner.checkedChangeListener != null)
+			else if (owner != null && owner.checkedChangeListener != null)
 				owner.checkedChangeListener.onChecked(owner, this, checked);
 		}
 	}

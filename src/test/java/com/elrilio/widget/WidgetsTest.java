@@ -23,6 +23,7 @@ import android.view.animation.Animation;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrilio.R;
@@ -149,6 +150,26 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void removingTheSelectedRowClearsTheSelection() {
+		PopupMenu menu = new PopupMenu(a);
+		menu.remove(menu.add("One"));
+		assertSame(menu.add("Two"), menu.getSelectedItem());
+		menu.remove(0);
+		assertNull(menu.getSelectedItem());
+		DropdownTextView t = new DropdownTextView(a);
+		t.remove(t.add("One"));
+		assertSame(t.add("Two"), t.getSelectedItem());
+		t.remove(0);
+		assertEquals(-1, t.getSelectedIndex());
+		assertNull(t.getSelectedItem());
+		DropdownImageView i = new DropdownImageView(a);
+		i.remove(i.add("One"));
+		assertSame(i.add("Two"), i.getSelection());
+		i.remove(0);
+		assertNull(i.getSelection());
+	}
+
+	@Test
 	public void searchButton() {
 		SearchButton b = show(new SearchButton(a));
 		b.setOnSearchListener(new SearchButton.OnSearchListener() {
@@ -247,6 +268,13 @@ public class WidgetsTest {
 		title.performClick();
 		assertFalse(content.isShown());
 		assertEquals(Arrays.asList(true, false), heard);
+		Drawable open = new ColorDrawable(Color.RED), shut = new ColorDrawable(Color.BLUE);
+		e.getTheme().expandDrawable = open;
+		e.getTheme().collapseDrawable = shut;
+		e.setExpand(true);
+		assertSame(open, ((ImageView) title.getChildAt(0)).getDrawable());
+		e.setExpand(false);
+		assertSame(shut, ((ImageView) title.getChildAt(0)).getDrawable());
 	}
 
 	@Test
@@ -273,6 +301,9 @@ public class WidgetsTest {
 		assertFalse(n.getMoveNext().isEnabled());
 		assertTrue(n.getMovePrevious().isEnabled());
 		assertEquals(Arrays.asList(1, 2, 5), heard);
+		shadowOf(n).clearWasInvalidated();
+		n.moveFirst();
+		assertTrue(shadowOf(n).wasInvalidated());
 	}
 
 	@Test
@@ -296,6 +327,18 @@ public class WidgetsTest {
 		assertTrue(check.isChecked());
 		assertTrue(check.checkBox.isChecked());
 		assertEquals(Arrays.asList("Reset", true), heard);
+	}
+
+	@Test
+	public void settingItemBeforeItsPanel() {
+		SettingItem check = new SettingItem("Sound", "", false);
+		check.setChecked(true);
+		check.setTitle(R.string.RESET);
+		check.setDescription(R.string.SHARE);
+		show(new SettingPanel(a).add(check));
+		assertTrue(check.checkBox.isChecked());
+		assertEquals("Reset", check.titleView.getText().toString());
+		assertEquals("Share", check.descView.getText().toString());
 	}
 
 	Animation.AnimationListener ends = new Animation.AnimationListener() {
