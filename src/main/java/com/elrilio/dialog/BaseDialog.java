@@ -696,6 +696,7 @@ public class BaseDialog extends Dialog {
 		if (mButtonLayout != null)
 			mButtonLayout.removeAllViews();
 		mButtons.clear();
+		invalidate();
 	}
 
 	public BaseDialog setTitleBarBackground(Drawable d) {
@@ -789,6 +790,7 @@ public class BaseDialog extends Dialog {
 		// Width 0 with weight 1 makes every button take an equal share of the row.
 		mButtonLayout.addView(btn, new LinearLayout.LayoutParams(0,
 				WindowManager.LayoutParams.WRAP_CONTENT, 1));
+		invalidate();
 
 		return btn;
 	}

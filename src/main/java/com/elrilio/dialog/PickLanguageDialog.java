@@ -214,13 +214,14 @@ public class PickLanguageDialog extends BaseDialog
 		@Override
 		public void onClick(BaseListItemView.IOwnerView listItemView, GroupActionItem group)
 		{
-			// Falls back to the first installed language, so mInstallLocals must not be empty
-			// here.
+			// Falls back to the first installed language. With none, get returns null, there is
+			// nothing to translate from and nothing opens.
 			LanguageInfo li = getSelectedLanguage();
 			if(li == null)
 				li = mInstallLocals.get(0); 
 			
-			new TranslateDialog(mActivity, li).show();
+			if(li != null)
+				new TranslateDialog(mActivity, li).show();
 		}
 	};
 
@@ -534,7 +535,7 @@ public class PickLanguageDialog extends BaseDialog
 						Class<?> cString = null;
 						Class<?> cStringArray = null;
 						// Stops once both classes are found. If either is missing, its getFields
-						// call below throws, the catch logs it, and the task returns null.
+						// call below throws, and the catch hands the error to onError.
 						for(Class<?> c : cR.getDeclaredClasses())
 						{
 							if(c.getName().equals(mActivity.getPackageName() + ".R$string"))
@@ -622,7 +623,7 @@ public class PickLanguageDialog extends BaseDialog
 					}
 					catch (Exception e)
 					{
-						e.printStackTrace();
+						setLastError(e);
 					}
 					return null;
 				}

@@ -3,6 +3,7 @@ package com.elrilio.menu;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,9 +166,9 @@ public class GroupActionItem extends ActionItem implements
 					// under different locales.
 					tv.setText(t.groupTitleUpCase? getText().toString().toUpperCase(res.getConfiguration().locale): getText());
 					tv.setSingleLine(t.groupTitleSignLine);
-					tv.setTextSize(Converter.SpToPx(res, t.groupTitleTextSize));
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Converter.SpToPx(res, t.groupTitleTextSize));
 					tv.setTypeface(t.groupTitleTypeface);
-				    tv.setTextColor(ResourceHelper.getColorStateList(res, t.groupTitleTextColorId, Converter.toColorStateList(R.color.black)));
+				    tv.setTextColor(ResourceHelper.getColorStateList(res, t.groupTitleTextColorId, Converter.toColorStateList(res.getColor(R.color.black))));
 				}
 				View titleBar = getView().findViewById(R.id.titleBar);
 				if(titleBar!=null){
@@ -186,7 +187,7 @@ public class GroupActionItem extends ActionItem implements
 				if(tvAction!=null){
 					tvAction.setGravity(Gravity.CENTER);
 					ViewHelper.setPadding(tvAction, t.actionGroupPadding);
-					tvAction.setTextSize(Converter.SpToPx(res, t.groupTitleTextSize));
+					tvAction.setTextSize(TypedValue.COMPLEX_UNIT_PX, Converter.SpToPx(res, t.groupTitleTextSize));
 					CharSequence actionTitle=getDefaultAction();
 					// There are three states. A label shows as a themed button; with no label but
 					// children, the badge shows the count (e.g. 3 children show "3"); with

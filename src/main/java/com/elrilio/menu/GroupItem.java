@@ -3,6 +3,7 @@ package com.elrilio.menu;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,9 +137,9 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 			tv.setText(t.groupTitleUpCase ? this.getText().toString().toUpperCase(res.getConfiguration().locale)
 					: this.getText());
 			tv.setSingleLine(t.groupTitleSignLine);
-			tv.setTextSize(Converter.SpToPx(res, t.groupTitleTextSize));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Converter.SpToPx(res, t.groupTitleTextSize));
 			tv.setTextColor(ResourceHelper.getColorStateList(res, t.groupTitleTextColorId, Converter
-					.toColorStateList(R.color.black)));
+					.toColorStateList(res.getColor(R.color.black))));
 			tv.setTypeface(t.groupTitleTypeface);
 		}
 		// The title bar, if the layout has one, takes the background and padding. Otherwise the
@@ -154,7 +155,7 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 		TextView tvAction = (TextView) v.findViewById(R.id.tvAction);
 		if (tvAction != null) {
 			ViewHelper.setPadding(tvAction, t.actionGroupPadding);
-			tvAction.setTextSize(Converter.SpToPx(res, t.groupTitleTextSize));
+			tvAction.setTextSize(TypedValue.COMPLEX_UNIT_PX, Converter.SpToPx(res, t.groupTitleTextSize));
 			// The action view shows the child count, for example "3" for three children. It is
 			// hidden when the group is empty.
 			if (this.getItems().size() > 0) {

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,7 +154,7 @@ public class Item implements BaseListItemView.IItem {
 	}
 
 	int mTextId;
-	CharSequence mText;
+	CharSequence mText = "";
 
 	public final Context getContext() {
 		// Without its own context the item borrows the owner's. With neither, this is null.
@@ -271,9 +272,9 @@ public class Item implements BaseListItemView.IItem {
 			tvTitle.setText(t.groupTitleUpCase && this.isGroup() ? this.getText().toString()
 					.toUpperCase(res.getConfiguration().locale) : this.getText());
 			tvTitle.setSingleLine(t.groupTitleSignLine);
-			tvTitle.setTextSize(Converter.SpToPx(res, this.isGroup() ? t.groupTitleTextSize : t.itemTitleTextSize));
+			tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Converter.SpToPx(res, this.isGroup() ? t.groupTitleTextSize : t.itemTitleTextSize));
 			tvTitle.setTextColor(ResourceHelper.getColorStateList(res, this.isGroup() ? t.groupTitleTextColorId
-					: t.itemTitleTextColorId, Converter.toColorStateList(R.color.black)));
+					: t.itemTitleTextColorId, Converter.toColorStateList(res.getColor(R.color.black))));
 		}
 		TextView tvSub = (TextView) v.findViewById(R.id.tvSubTitle);
 		CharSequence s = this.getSubText();
@@ -286,9 +287,9 @@ public class Item implements BaseListItemView.IItem {
 				tvSub.setVisibility(View.VISIBLE);
 				tvSub.setSingleLine(t.itemSubTitleSignLine);
 				// The subtitle is 2 sp smaller than the item title, for example 16 becomes 14.
-				tvSub.setTextSize(Converter.SpToPx(res, t.itemTitleTextSize - 2));
+				tvSub.setTextSize(TypedValue.COMPLEX_UNIT_PX, Converter.SpToPx(res, t.itemTitleTextSize - 2));
 				tvSub.setTextColor(ResourceHelper.getColorStateList(res, t.itemSubTitleTextColorId,
-						Converter.toColorStateList(R.color.gray_99)));
+						Converter.toColorStateList(res.getColor(R.color.gray_99))));
 			}
 		}
 

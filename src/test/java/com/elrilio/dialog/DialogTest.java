@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "hdpi")
@@ -120,13 +121,17 @@ public class DialogTest {
 	@Test
 	public void setButtonsAndClearButtonKeepListAndViewsTogether() {
 		BaseDialog d = new BaseDialog(a);
+		d.show();
 		d.setButtons(R.string.YES, R.string.NO);
 		ViewGroup row = (ViewGroup) d.findViewById(R.id.layout_buttons);
 		assertEquals(3, row.getChildCount());
 		assertEquals(2, d.getButtons().length);
+		assertFalse(shadowOf(d).isCancelable());
 		d.clearButton();
 		assertEquals(0, row.getChildCount());
 		assertEquals(0, d.getButtons().length);
+		assertEquals(View.GONE, d.findViewById(R.id.divider).getVisibility());
+		assertTrue(shadowOf(d).isCancelable());
 	}
 
 	@Test
@@ -172,6 +177,27 @@ public class DialogTest {
 		assertEquals("Classic", t.mToRes.getString(R.string.MENU_CLASSIC));
 		assertEquals("Cổ điển Đồng ý vi", a.getString(R.string.MENU_CLASSIC) + " " + a.getString(R.string.OK) + " "
 				+ a.getResources().getConfiguration().locale.getLanguage());
+	}
+
+	public static class NoRActivity extends Activity {
+		@Override
+		public String getPackageName() {
+			return "com.elrilio.dialog";
+		}
+	}
+
+	@Test
+	public void noLanguageToAddOrNoRClassOpensAndCrashesNothing() {
+		PickLanguageDialog d = new PickLanguageDialog(a);
+		d.show();
+		d.mInstalledGroup.getView().findViewById(R.id.tvAction).performClick();
+		assertSame(d, ShadowDialog.getLatestDialog());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity x = Robolectric.buildActivity(NoRActivity.class).setup().get();
+		BaseDialog t = d.new TranslateDialog(x, new LanguageInfo(new Locale("vi"), "Tiếng Việt"));
+		View loading = t.findViewById(android.R.id.content);
+		idle();
+		assertSame(loading, t.findViewById(android.R.id.content));
 	}
 
 	@Test

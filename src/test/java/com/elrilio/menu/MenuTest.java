@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -211,6 +212,25 @@ public class MenuTest {
 		assertFalse(bar.mPopupWindow.isShowing());
 		bar.getItems().clear();
 		assertEquals(0, bar.getChildCount());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void untitledGroupsTitleSizesInSpAndBlackByDefault() {
+		ListItemView list = new ListItemView(act);
+		ListItemThemes t = new ListItemThemes();
+		t.groupTitleTextColorId = 0;
+		list.setTheme(t);
+		GroupItem g = new GroupItem(act);
+		GroupActionItem ga = new GroupActionItem(act);
+		Item i = new Item(act).setText("i");
+		list.getItems().add(g, ga, i);
+		TextView gt = g.getView().findViewById(R.id.tvTitle), gat = ga.getView().findViewById(R.id.tvTitle);
+		float sp8 = Converter.SpToPx(act.getResources(), 8), sp10 = Converter.SpToPx(act.getResources(), 10);
+		assertEquals(Arrays.asList("", "", sp8, sp8, sp10, 0xFF000000, 0xFF000000),
+				Arrays.asList(gt.getText().toString(), gat.getText().toString(), gt.getTextSize(), gat.getTextSize(),
+						((TextView) i.getView().findViewById(R.id.tvTitle)).getTextSize(), gt.getCurrentTextColor(),
+						gat.getCurrentTextColor()));
 	}
 
 	@Test
