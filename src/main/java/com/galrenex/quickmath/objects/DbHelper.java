@@ -15,14 +15,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 @SuppressLint("SdCardPath")
-public class DbHepler extends SQLiteOpenHelper {
+public class DbHelper extends SQLiteOpenHelper {
 	private static String DB_ASSET_NAME = "System.Data.final.dll";
 
 	private final Context myContext;
 	private String dbFilePath;
 	private SQLiteDatabase mDatabase;
 
-	public DbHepler(Context context) {
+	public DbHelper(Context context) {
 		super(context, DB_ASSET_NAME, null, 1);
 		this.myContext = context;
 

@@ -8,11 +8,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DbHeplerTest {
+public class DbHelperTest {
 
 	@Test
 	public void extractCopiesThePackagedDatabaseAndOpenOpensIt() throws Exception {
-		DbHepler h = new DbHepler(RuntimeEnvironment.getApplication());
+		DbHelper h = new DbHelper(RuntimeEnvironment.getApplication());
 		h.extractDatabase();
 		assertTrue(h.open().isOpen());
 		h.close();
