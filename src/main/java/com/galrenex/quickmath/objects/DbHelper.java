@@ -26,10 +26,10 @@ public class DbHelper extends SQLiteOpenHelper {
 		super(context, DB_ASSET_NAME, null, 1);
 		this.myContext = context;
 
-		String appLabel = myContext.getPackageName();
+		String packageName = myContext.getPackageName();
 		int appVerCode = 0;
 		try {
-			appVerCode = myContext.getPackageManager().getPackageInfo(appLabel,
+			appVerCode = myContext.getPackageManager().getPackageInfo(packageName,
 					0).versionCode;
 		} catch (Exception e) {
 
@@ -38,7 +38,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		// code gets its own file. A failed version lookup uses 0.
 		this.dbFilePath = myContext.getCacheDir()
 				+ "/"
-				+ Security.toMD5(appLabel + String.valueOf(appVerCode));
+				+ Security.toMD5(packageName + String.valueOf(appVerCode));
 	}
 
 	@Override
