@@ -1469,9 +1469,9 @@ public class MainActivity extends BaseActivity {
 	public void startGame() {
 		
 		//answer position for player 1
-		answerPosistion = 0;
+		answerPosition = 0;
 		//answer position for player 2
-		answerPosistion2 = 0;
+		answerPosition2 = 0;
 		playSongIndex = -1;
 		
 		mScore = new Scores(getGameModeIndex());
@@ -1747,14 +1747,14 @@ public class MainActivity extends BaseActivity {
 	   ===============================================================
 	 */
 	
-	int answerPosistion = 0;
+	int answerPosition = 0;
 
 	/**
 	 * True when player 1 has answered nothing, or, with two players, when either player has
 	 * answered nothing. Such games are not sent to Play Games.
 	 */
 	public boolean isCancelPlay() {
-		return answerPosistion <= 0 || (gamePlayer == 1 && answerPosistion2 <= 0);
+		return answerPosition <= 0 || (gamePlayer == 1 && answerPosition2 <= 0);
 	}
 	
 	/**
@@ -1875,12 +1875,12 @@ public class MainActivity extends BaseActivity {
 		lastHolder.setOnTouchListener(null);
 		
 		mScore.answer++;
-		answerPosistion++;
+		answerPosition++;
 		
 		if(trueAnswer) {
 			// Classic scoring is weighted by position: the nth answer, if correct, adds n. For
 			// example, three correct answers give 1 + 2 + 3 = 6. Other modes add 1.
-			mScore.score += gameMode == R.id.miClassic ? answerPosistion : 1;
+			mScore.score += gameMode == R.id.miClassic ? answerPosition : 1;
 			mScore.correct++;
 			playSongNode();
 		} else {
@@ -1888,14 +1888,14 @@ public class MainActivity extends BaseActivity {
 			// every other mode it ends the game, and with two players the other player gains the
 			// points.
 			if(gameMode == R.id.miTimer) {
-				mScore.score -= gameMode == R.id.miClassic ? answerPosistion : 1;
+				mScore.score -= gameMode == R.id.miClassic ? answerPosition : 1;
 				if(mScore.score < 0)
 					mScore.score = 0;
 			} else {
 				handler.removeCallbacks(timerCallback);
 				handler.removeCallbacks(timerCallback2);
 				if(gamePlayer == 1) 
-					mScore2.score += gameMode == R.id.miClassic ? answerPosistion : 1;
+					mScore2.score += gameMode == R.id.miClassic ? answerPosition : 1;
 				playWrongSongNote();
 				//lose 
 				if(!isMute) {
@@ -1926,7 +1926,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		}
 		
-		if(answerPosistion >= GAME_LEVEL_QUESTIONS[gameLevel] && gameMode == R.id.miClassic) {
+		if(answerPosition >= GAME_LEVEL_QUESTIONS[gameLevel] && gameMode == R.id.miClassic) {
 			stopGame(false);
 		} else {
 			if(nextHolder.question != null) {
@@ -1963,10 +1963,10 @@ public class MainActivity extends BaseActivity {
 					
 					// Rows are refilled only while the classic game still has questions for them.
 					// For example, easy (25 questions) with 13 rows in single player refills while
-					// answerPosistion + 13 <= 26, that is up to the 13th answer; after that,
+					// answerPosition + 13 <= 26, that is up to the 13th answer; after that,
 					// recycled rows become green filler.
-					if(gameMode != R.id.miClassic || (gameMode == R.id.miClassic && (answerPosistion + questionHolders.length) <= GAME_LEVEL_QUESTIONS[gameLevel] + (gamePlayer == 1 ? 0 : 1))) {
-						q = getQuestion(answerPosistion + questionHolders.length - 1);
+					if(gameMode != R.id.miClassic || (gameMode == R.id.miClassic && (answerPosition + questionHolders.length) <= GAME_LEVEL_QUESTIONS[gameLevel] + (gamePlayer == 1 ? 0 : 1))) {
+						q = getQuestion(answerPosition + questionHolders.length - 1);
 						qh.setQuestion(q);
 						qh.setAllBackground(R.color.white);
 					}
@@ -2042,7 +2042,7 @@ public class MainActivity extends BaseActivity {
 		   ===============================================================
 		 */
 	
-	int answerPosistion2 = 0;
+	int answerPosition2 = 0;
 	Scores mScore2 = new Scores(0);
 	
 	private void onAnswer2(View v, boolean trueAnswer) {
@@ -2062,22 +2062,22 @@ public class MainActivity extends BaseActivity {
 		lastHolder.setOnTouchListener(null);
 		
 		mScore2.answer++;
-		answerPosistion2++;
+		answerPosition2++;
 		
 		if(trueAnswer) {
-			mScore2.score += gameMode == R.id.miClassic ? answerPosistion2 : 1;
+			mScore2.score += gameMode == R.id.miClassic ? answerPosition2 : 1;
 			mScore2.correct++;
 			playSongNode();
 		} else {
 			if(gameMode == R.id.miTimer) {
-				mScore2.score -= gameMode == R.id.miClassic ? answerPosistion2 : 1;
+				mScore2.score -= gameMode == R.id.miClassic ? answerPosition2 : 1;
 				if(mScore2.score < 0)
 					mScore2.score = 0;
 			} else {
 				handler.removeCallbacks(timerCallback);
 				handler.removeCallbacks(timerCallback2);
 				if(gamePlayer == 1) 
-					mScore.score += gameMode == R.id.miClassic ? answerPosistion : 1;
+					mScore.score += gameMode == R.id.miClassic ? answerPosition : 1;
 				playWrongSongNote();
 				//lose 
 				if(!isMute)
@@ -2103,7 +2103,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		}
 		
-		if(answerPosistion2 >= GAME_LEVEL_QUESTIONS[gameLevel] && gameMode == R.id.miClassic) {
+		if(answerPosition2 >= GAME_LEVEL_QUESTIONS[gameLevel] && gameMode == R.id.miClassic) {
 			stopGame(false);
 		} else {
 			if(nextHolder.question != null) {
@@ -2134,14 +2134,14 @@ public class MainActivity extends BaseActivity {
 					QuestionHolder qh = (QuestionHolder)v.getTag();
 					
 					// Player 2's refill check. With easy (25 questions) and 13 rows, rows turn
-					// into green filler once answerPosistion2 + 13 > 26, so from the 14th answer
+					// into green filler once answerPosition2 + 13 > 26, so from the 14th answer
 					// on.
-					if(gameMode == R.id.miClassic && answerPosistion2 + questionHolders2.length > GAME_LEVEL_QUESTIONS[gameLevel] + 1) {
+					if(gameMode == R.id.miClassic && answerPosition2 + questionHolders2.length > GAME_LEVEL_QUESTIONS[gameLevel] + 1) {
 						qh.setQuestion(null);
 						qh.setAllBackground(R.color.green_darker);
 					}
 					else {
-						Questions q = getQuestion(answerPosistion2 + questionHolders2.length - 1);
+						Questions q = getQuestion(answerPosition2 + questionHolders2.length - 1);
 						qh.setQuestion(q);
 						qh.setAllBackground(R.color.white);
 					}
@@ -2182,7 +2182,7 @@ public class MainActivity extends BaseActivity {
 		boolean handled = true;
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if(currentScreen.getId() == R.id.layoutPlayer1) {
-				if(answerPosistion == 0) {
+				if(answerPosition == 0) {
 					nextMenu();
 					handler.removeCallbacks(timerCallback);
 					handler.removeCallbacks(timerCallback2);
