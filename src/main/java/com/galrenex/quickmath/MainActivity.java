@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
 	
 	public static final int
 			GAME_PLAYER_SINGLE = 0,
-			GAME_PLAYER_MULTIL = 1;
+			GAME_PLAYER_MULTI = 1;
 	
 	public static final int
 			GAME_SOUND_NONE = 0,
@@ -1484,17 +1484,17 @@ public class MainActivity extends BaseActivity {
 		tvMath.setVisibility(gameType == GAME_TYPE_TITLE_ONLY ? View.GONE : View.VISIBLE);
 		tvMath2.setVisibility(gameType == GAME_TYPE_TITLE_ONLY ? View.GONE : View.VISIBLE);
 		
-		findViewById(R.id.layoutPlayer2).setVisibility(gamePlayer == GAME_PLAYER_MULTIL ? View.VISIBLE : View.GONE);
-		findViewById(R.id.layoutResultPlayer2).setVisibility(gamePlayer == GAME_PLAYER_MULTIL ? View.VISIBLE : View.GONE);
+		findViewById(R.id.layoutPlayer2).setVisibility(gamePlayer == GAME_PLAYER_MULTI ? View.VISIBLE : View.GONE);
+		findViewById(R.id.layoutResultPlayer2).setVisibility(gamePlayer == GAME_PLAYER_MULTI ? View.VISIBLE : View.GONE);
 		findViewById(R.id.tvResultPlayer1).setVisibility(gamePlayer == GAME_PLAYER_SINGLE ? View.GONE : View.VISIBLE);
 		
 		//Remove ads when player with mulil
-		findViewById(R.id.layoutAdsBanner).setVisibility(gamePlayer == GAME_PLAYER_MULTIL ? View.GONE : View.VISIBLE);
+		findViewById(R.id.layoutAdsBanner).setVisibility(gamePlayer == GAME_PLAYER_MULTI ? View.GONE : View.VISIBLE);
 		
 		// With two players, both headers and both equation bars share the screen height, so they
 		// are taken off first.
 		int sh = Environment.getScreeenSize(this).Height;
-		if(gamePlayer == GAME_PLAYER_MULTIL)
+		if(gamePlayer == GAME_PLAYER_MULTI)
 			sh -= ((findViewById(R.id.layoutPlayerHeader1).getMeasuredHeight() * 2) + (tvMath.getMeasuredHeight() * 2));
 
 		// A third of the remaining height, so three rows are visible. For example, 1800 px gives
@@ -1813,7 +1813,7 @@ public class MainActivity extends BaseActivity {
 			maxScores = mScore;
 		} 
 		
-		if(gamePlayer == GAME_PLAYER_MULTIL) {
+		if(gamePlayer == GAME_PLAYER_MULTI) {
 			if(average1 >= average2 && average1 >= bestAverage) {
 				newBest = true;
 				maxScores = mScore;
