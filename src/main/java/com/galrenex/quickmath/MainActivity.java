@@ -790,7 +790,7 @@ public class MainActivity extends BaseActivity {
 			// level list again and write each value back to preferences.
 			initListLevelView();
 			initListItemView();
-			initLayoutLeaderboadContent();
+			initLayoutLeaderboardContent();
 			
 			int gameTheme = sp.getInt(KEY_OPT_THEME, GAME_THEME_HOLO);
 			setGameTheme(gameTheme);
@@ -827,7 +827,7 @@ public class MainActivity extends BaseActivity {
 		RenApp.share(this, "["+ getString(R.string.app_name) + "] " + getString(R.string.MENU_LEADERBOADS), content);
 	}
 	
-	private void initLayoutLeaderboadContent() {
+	private void initLayoutLeaderboardContent() {
 	}
 	
 	@Override
@@ -1168,7 +1168,7 @@ public class MainActivity extends BaseActivity {
 				menuBar = new MenuBar(MainActivity.this);
 				menuBar.setOrientation(LinearLayout.VERTICAL);
 				menuBar.setTheme(MenuThemes.HOLO);
-				menuBar.setOnSelectedItemListener(mOnOptionItemClickListiner);
+				menuBar.setOnSelectedItemListener(mOnOptionItemClickListener);
 				
 				dlgOption.setCancelable(true);
 				dlgOption.setCanceledOnTouchOutside(true);
@@ -1201,7 +1201,7 @@ public class MainActivity extends BaseActivity {
 	 * Writes the chosen title into child 1 of the source row. The index comes from the item tag,
 	 * and 0 is used if it cannot be parsed.
 	 */
-	MenuBar.OnItemClickListener mOnOptionItemClickListiner = new MenuBar.OnItemClickListener() {
+	MenuBar.OnItemClickListener mOnOptionItemClickListener = new MenuBar.OnItemClickListener() {
 		@Override
 		public boolean onClick(MenuBar menu, MenuBarItem item) {
 			dlgOption.dismiss();
@@ -1882,7 +1882,7 @@ public class MainActivity extends BaseActivity {
 			// example, three correct answers give 1 + 2 + 3 = 6. Other modes add 1.
 			mScore.score += gameMode == R.id.miClassic ? answerPosition : 1;
 			mScore.correct++;
-			playSongNode();
+			playSongNote();
 		} else {
 			// In timer mode a wrong answer only costs points, and the score never goes below 0. In
 			// every other mode it ends the game, and with two players the other player gains the
@@ -2017,7 +2017,7 @@ public class MainActivity extends BaseActivity {
 		m.start();
 	}
 	
-	void playSongNode() {
+	void playSongNote() {
 		if(!isMute && songNoteIds != null) {
 			playSongIndex = getNextPlaySongIndex();
 			MediaPlayer m = MediaPlayer.create(this, songNoteIds[playSongIndex]);
@@ -2067,7 +2067,7 @@ public class MainActivity extends BaseActivity {
 		if(trueAnswer) {
 			mScore2.score += gameMode == R.id.miClassic ? answerPosition2 : 1;
 			mScore2.correct++;
-			playSongNode();
+			playSongNote();
 		} else {
 			if(gameMode == R.id.miTimer) {
 				mScore2.score -= gameMode == R.id.miClassic ? answerPosition2 : 1;
