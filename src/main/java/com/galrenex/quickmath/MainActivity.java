@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity {
 	private SmoothScrollView listItemView2;
 	private LinearLayout listItemLinearView2;
 	
-	View lListTop;//(layoutLeaderboards)
+	View layoutLeaderboards;
 	LinearLayout listLevelLinearView;
 	AchievementHelper mAchievementHelper;
 	
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity {
 			RenApp.init(this, null);
 			itemHeight = (int)getResources().getDimensionPixelSize(R.dimen.list_item_height);
 			
-			lListTop = findViewById(R.id.layoutLeaderboards);
+			layoutLeaderboards = findViewById(R.id.layoutLeaderboards);
 			
 			miClassic = (TextView) findViewById(R.id.miClassic);
 			miTimer = (TextView) findViewById(R.id.miTimer);

@@ -18,7 +18,7 @@ public class Questions {
 	public int[] num;
 	public int[] answer = new int[4];
 
-	public boolean isDA(String answer) {
+	public boolean isCorrect(String answer) {
 		return Integer.parseInt(answer) == result;
 	}
 
@@ -74,7 +74,7 @@ public class Questions {
 
 	public int getScore(String answer) {
 		this.userAnswer = Integer.parseInt(answer);
-		return isDA(answer) ? 2 : -1;
+		return isCorrect(answer) ? 2 : -1;
 	}
 
 	private static Questions get(int minNum1, int maxNum1, int minNum2,
