@@ -1363,7 +1363,7 @@ public class MainActivity extends BaseActivity {
 		getSharedPreferences().edit().putInt(KEY_OPT_SOUND, index).commit();
 		((TextView) optSound.getChildAt(1)).setText(getResources().getStringArray(R.array.LB_OPT_SOUNDS)[index]);
 		
-		isMute = index == 0;
+		isMute = index == GAME_SOUND_NONE;
 		switch(index) {
 			case GAME_SOUND_NONE:
 				menuNotes = null;
@@ -1513,7 +1513,7 @@ public class MainActivity extends BaseActivity {
 			q.gameType = gameType;
 			// Row i shows question i, but in single player row 0 stays blank, so player 1's first
 			// active question is index 1.
-			q.setQuestion(i == 0 && gamePlayer == 0 ? null : getQuestion(i));
+			q.setQuestion(i == 0 && gamePlayer == GAME_PLAYER_SINGLE ? null : getQuestion(i));
 			q.setOnTouchListener(null);
 			q.setClickable(false);
 			q.setAllRotation(0);
@@ -1521,7 +1521,7 @@ public class MainActivity extends BaseActivity {
 		}
 		
 		//Single player leaves the first row empty
-		if(gamePlayer == 1) {
+		if(gamePlayer == GAME_PLAYER_MULTI) {
 			questionHolders[0].setOnTouchListener(mOnAnswerTouchListener);
 			questionHolders[0].setClickable(true);
 			tvMath.setText(questionHolders[0].question.getMath(gameType));
@@ -1754,7 +1754,7 @@ public class MainActivity extends BaseActivity {
 	 * answered nothing. Such games are not sent to Play Games.
 	 */
 	public boolean isCancelPlay() {
-		return answerPosition <= 0 || (gamePlayer == 1 && answerPosition2 <= 0);
+		return answerPosition <= 0 || (gamePlayer == GAME_PLAYER_MULTI && answerPosition2 <= 0);
 	}
 	
 	/**
@@ -1828,12 +1828,12 @@ public class MainActivity extends BaseActivity {
 		tvRS.setText(String.valueOf(average1));
 		tvRS2.setText(String.valueOf(average2));
 		if(newBest) {
-			tvBest.setText(gamePlayer == 0 || maxScores.equals(mScore) ? getString(R.string.NEW_BEST) : getString(R.string.DEF_LB_BEST, maxScores.getAverageScore()));
+			tvBest.setText(gamePlayer == GAME_PLAYER_SINGLE || maxScores.equals(mScore) ? getString(R.string.NEW_BEST) : getString(R.string.DEF_LB_BEST, maxScores.getAverageScore()));
 			tvBest2.setText(maxScores.equals(mScore2) ? getString(R.string.NEW_BEST) : getString(R.string.DEF_LB_BEST, maxScores.getAverageScore()));
 			tvBest2.setVisibility(View.VISIBLE);
 			sp.edit().putString(KEY_GAME_BEST + getGameModeIndex() + gameType + gameLevel, maxScores.toString()).commit();
 		} else {
-			if(gamePlayer == 1) {
+			if(gamePlayer == GAME_PLAYER_MULTI) {
 				tvBest2.setVisibility(View.GONE); 
 			}
 			tvBest.setText(getString(R.string.DEF_LB_BEST, bestScores.getAverageScore()));
@@ -1869,8 +1869,8 @@ public class MainActivity extends BaseActivity {
 		
 		// In single player, row 0 is blank, so the active row is child 1 and the next one is child
 		// 2. With two players there is no blank row, so they are children 0 and 1.
-		QuestionHolder lastHolder = (QuestionHolder) listItemLinearView1.getChildAt(gamePlayer == 1 ? 0 : 1).getTag();
-		QuestionHolder nextHolder = (QuestionHolder) listItemLinearView1.getChildAt(gamePlayer == 1 ? 1 : 2).getTag();
+		QuestionHolder lastHolder = (QuestionHolder) listItemLinearView1.getChildAt(gamePlayer == GAME_PLAYER_MULTI ? 0 : 1).getTag();
+		QuestionHolder nextHolder = (QuestionHolder) listItemLinearView1.getChildAt(gamePlayer == GAME_PLAYER_MULTI ? 1 : 2).getTag();
 		
 		lastHolder.setOnTouchListener(null);
 		
@@ -1894,7 +1894,7 @@ public class MainActivity extends BaseActivity {
 			} else {
 				handler.removeCallbacks(timerCallback);
 				handler.removeCallbacks(timerCallback2);
-				if(gamePlayer == 1) 
+				if(gamePlayer == GAME_PLAYER_MULTI) 
 					mScore2.score += gameMode == R.id.miClassic ? answerPosition : 1;
 				playWrongSongNote();
 				//lose 
@@ -1965,7 +1965,7 @@ public class MainActivity extends BaseActivity {
 					// For example, easy (25 questions) with 13 rows in single player refills while
 					// answerPosition + 13 <= 26, that is up to the 13th answer; after that,
 					// recycled rows become green filler.
-					if(gameMode != R.id.miClassic || (gameMode == R.id.miClassic && (answerPosition + questionHolders.length) <= GAME_LEVEL_QUESTIONS[gameLevel] + (gamePlayer == 1 ? 0 : 1))) {
+					if(gameMode != R.id.miClassic || (gameMode == R.id.miClassic && (answerPosition + questionHolders.length) <= GAME_LEVEL_QUESTIONS[gameLevel] + (gamePlayer == GAME_PLAYER_MULTI ? 0 : 1))) {
 						q = getQuestion(answerPosition + questionHolders.length - 1);
 						qh.setQuestion(q);
 						qh.setAllBackground(R.color.white);
@@ -2076,7 +2076,7 @@ public class MainActivity extends BaseActivity {
 			} else {
 				handler.removeCallbacks(timerCallback);
 				handler.removeCallbacks(timerCallback2);
-				if(gamePlayer == 1) 
+				if(gamePlayer == GAME_PLAYER_MULTI) 
 					mScore.score += gameMode == R.id.miClassic ? answerPosition : 1;
 				playWrongSongNote();
 				//lose 
@@ -2551,7 +2551,7 @@ public class MainActivity extends BaseActivity {
 			}
 			
 			
-			if(gamePlayer == 1) {
+			if(gamePlayer == GAME_PLAYER_MULTI) {
 				mAchievementHelper.increment(R.string.achievement_play_medium_level_35_times,
 						R.string.achievement_play_medium_level_350_times,
 						R.string.achievement_play_medium_level_3500_times);

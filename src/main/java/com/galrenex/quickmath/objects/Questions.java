@@ -88,10 +88,10 @@ public class Questions {
 		int _num1_;
 
 		switch (rs.operators[0]) {
-		case 0:
+		case OPERATOR_ADD:
 			rs.result = num1 + num2;
 			break;
-		case 1:
+		case OPERATOR_SUB:
 			if (!sign && num1 < num2) {
 				_num1_ = num1;
 				num1 = num2;
@@ -99,10 +99,10 @@ public class Questions {
 			}
 			rs.result = num1 - num2;
 			break;
-		case 2:
+		case OPERATOR_MUL:
 			rs.result = num1 * num2;
 			break;
-		case 3:
+		case OPERATOR_DIV:
 			// Division is built backwards so it is exact: num1 3 and num2 4 show "12 : 4" with
 			// result 3.
 			_num1_ = num1;
