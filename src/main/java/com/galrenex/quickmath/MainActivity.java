@@ -317,16 +317,16 @@ public class MainActivity extends BaseActivity {
 					params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);	
 				}
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);	
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);	
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);	
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);	
 			
 			} else {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					params.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
 					params.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				}
-				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);	
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);	
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);	
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);	
 			}
 			view.requestLayout();
 		}
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity {
 		for (int i = 0; i < questionHolders.length; i++) {
 			questionHolders[i] = QuestionHolder.newInstance(this, gameTheme, gameType);
 			questionHolders[i].setQuestion(null);
-			listItemLinearView1.addView(questionHolders[i].view, -1, itemHeight);
+			listItemLinearView1.addView(questionHolders[i].view, ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
 		}
 		
 		questionHolders2 = new QuestionHolder[count];
@@ -953,7 +953,7 @@ public class MainActivity extends BaseActivity {
 			questionHolders2[i].setQuestion(null);
 			// Player 2's rows are turned 180 degrees for the player on the opposite side.
 			questionHolders2[i].setAllRotation(180);
-			listItemLinearView2.addView(questionHolders2[i].view, -1, itemHeight);
+			listItemLinearView2.addView(questionHolders2[i].view, ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
 		}
 	}
 	
@@ -1013,16 +1013,16 @@ public class MainActivity extends BaseActivity {
 		levelHolder.tvBest4.setText(String.valueOf(new Scores(sp.getString(KEY_GAME_BEST + getGameModeIndex() +  gameType + "3", new Scores(getGameModeIndex()).toString())).getAverageScore()));
 		
 		
-		listLevelLinearView.addView(levelHolder.view, -1, itemHeight);
+		listLevelLinearView.addView(levelHolder.view, ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
 		for (int i = 0; i < count; i++) {
 			QuestionHolder q = QuestionHolder.newInstance(this, gameTheme, gameType);
 			q.setAllText("");
 			q.setClickable(false);
-			listLevelLinearView.addView(q.view,-1, itemHeight);
+			listLevelLinearView.addView(q.view,ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
 		}
 		
 		listItemView1.removeAllViews();
-		listItemView1.addView(listLevelLinearView, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+		listItemView1.addView(listLevelLinearView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		listItemView1.scrollTo(0,0);
 	}
 	
@@ -1517,7 +1517,7 @@ public class MainActivity extends BaseActivity {
 			q.setOnTouchListener(null);
 			q.setClickable(false);
 			q.setAllRotation(0);
-			listItemLinearView1.addView(q.view, -1, itemHeight);			
+			listItemLinearView1.addView(q.view, ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);			
 		}
 		
 		//Single player leaves the first row empty
@@ -1532,7 +1532,7 @@ public class MainActivity extends BaseActivity {
 		}
 		
 		listItemView1.removeAllViews();
-		listItemView1.addView(listItemLinearView1, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+		listItemView1.addView(listItemLinearView1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		listItemView1.smoothScrollTo(0, (int) 250, null);
 		
 		//Player 2
@@ -1547,13 +1547,13 @@ public class MainActivity extends BaseActivity {
 			q.setClickable(false);
 			// Adding at index 0 reverses the order, so question 0 ends up at the bottom, which is
 			// where player 2's active row sits.
-			listItemLinearView2.addView(q.view, 0, new LinearLayout.LayoutParams(-1, itemHeight));
+			listItemLinearView2.addView(q.view, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
 		}
 		questionHolders2[0].setOnTouchListener(mOnAnswerTouchListener2);
 		questionHolders2[0].setClickable(true);
 		tvMath2.setText(questionHolders2[0].question.getMath(gameType));
 		listItemView2.removeAllViews();
-		listItemView2.addView(listItemLinearView2, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+		listItemView2.addView(listItemLinearView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Scrolls to the bottom so player 2 starts at question 0.
 		listItemView2.smoothScrollTo(itemHeight * questionHolders2.length, 100, null);
 		
@@ -1954,7 +1954,7 @@ public class MainActivity extends BaseActivity {
 					//Move first item to last
 					View v = listItemLinearView1.getChildAt(0);
 					listItemLinearView1.removeView(v);
-					listItemLinearView1.addView(v, -1, itemHeight);
+					listItemLinearView1.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
 					
 					listItemView1.scrollTo(0, 0);
 					
@@ -2129,7 +2129,7 @@ public class MainActivity extends BaseActivity {
 					//Move last item to first
 					View v = listItemLinearView2.getChildAt(listItemLinearView2.getChildCount() - 1);
 					listItemLinearView2.removeView(v);
-					listItemLinearView2.addView(v, 0, new LinearLayout.LayoutParams(-1, itemHeight));
+					listItemLinearView2.addView(v, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
 					listItemView2.scrollTo(0, questionHolders2.length * itemHeight);
 					QuestionHolder qh = (QuestionHolder)v.getTag();
 					
