@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity {
 			setContentView(R.layout.activity_main);	
 			
 			RenApp.init(this, null);
-			itemHeight = (int)getResources().getDimensionPixelSize(R.dimen.list_item_height);
+			itemHeight = getResources().getDimensionPixelSize(R.dimen.list_item_height);
 			
 			layoutLeaderboards = findViewById(R.id.layoutLeaderboards);
 			
@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity {
 	private void initListItemView() {
 		// Enough rows to fill the screen plus one spare for reuse. For example, 1920 / 160 = 12,
 		// plus 1 gives 13.
-		int count = (int)((float)Environment.getScreeenSize(this).Height / (float)getResources().getDimension(R.dimen.list_item_height)) + 1;
+		int count = (int)((float)Environment.getScreeenSize(this).Height / getResources().getDimension(R.dimen.list_item_height)) + 1;
 		questionHolders = new QuestionHolder[count];
 		for (int i = 0; i < questionHolders.length; i++) {
 			questionHolders[i] = QuestionHolder.newInstance(this, gameTheme, gameType);
@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity {
 		listLevelLinearView.setOrientation(LinearLayout.VERTICAL);
 
 		//find screen height
-		int count = (int)((float)Environment.getScreeenSize(this).Height / (float)getResources().getDimension(R.dimen.list_item_height));
+		int count = (int)((float)Environment.getScreeenSize(this).Height / getResources().getDimension(R.dimen.list_item_height));
 		
 		levelHolder = new LevelHolder(this, gameTheme, gameType);
 		SharedPreferences sp = getSharedPreferences();
@@ -1499,7 +1499,7 @@ public class MainActivity extends BaseActivity {
 
 		// A third of the remaining height, so three rows are visible. For example, 1800 px gives
 		// 600 px rows.
-		itemHeight = (int) (sh / 3);
+		itemHeight = sh / 3;
 		
 		// With the random song option, a new song is picked for every game.
 		if(mSongIndex == 0)	{
@@ -1533,7 +1533,7 @@ public class MainActivity extends BaseActivity {
 		
 		listItemView1.removeAllViews();
 		listItemView1.addView(listItemLinearView1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		listItemView1.smoothScrollTo(0, (int) 250, null);
+		listItemView1.smoothScrollTo(0, 250, null);
 		
 		//Player 2
 		listItemLinearView2.removeAllViews();
