@@ -18,7 +18,7 @@ public abstract class Entity<E>
 	static final int QUERY_UPDATE = 2;
 	static final int QUERY_DELETE = 3;
 	
-	private DbHepler mDbHelper;
+	private DbHelper mDbHelper;
 
 	private String mName;
 
@@ -82,7 +82,7 @@ public abstract class Entity<E>
 
 	protected abstract ArrayList<E> toList(Cursor c, String[] cols);
 
-	public Entity(DbHepler dbHelper, String name) 
+	public Entity(DbHelper dbHelper, String name) 
 	{
 		mDbHelper = dbHelper;
 		mName =  name;
@@ -93,7 +93,7 @@ public abstract class Entity<E>
 		return mName;
 	}
 
-	public final DbHepler getDbHelper()
+	public final DbHelper getDbHelper()
 	{
 		return mDbHelper;
 	}

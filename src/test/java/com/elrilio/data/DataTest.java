@@ -53,7 +53,7 @@ public class DataTest {
 				};
 			}
 		};
-		DbHepler h = new DbHepler(ctx);
+		DbHelper h = new DbHelper(ctx);
 		assertFalse(h.isExtract());
 		h.extractDatabase(1);
 		assertEquals(3, h.open().rawQuery("select * from t", null).getCount());
@@ -66,7 +66,7 @@ public class DataTest {
 	@Test
 	public void entityBuildsAndRunsQueries() {
 		final Cursor[] last = new Cursor[1];
-		Entity<String> e = new Entity<String>(new DbHepler(app, sourceDb().getPath()), "t") {
+		Entity<String> e = new Entity<String>(new DbHelper(app, sourceDb().getPath()), "t") {
 			public Cursor select() {
 				return last[0] = super.select();
 			}

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 @SuppressLint("SdCardPath")
-public class DbHepler extends SQLiteOpenHelper {
+public class DbHelper extends SQLiteOpenHelper {
 
 	private static String DB_ASSET_NAME = "System.Data.dll";
 	private String dbFilePath;
@@ -24,7 +24,7 @@ public class DbHepler extends SQLiteOpenHelper {
 
 	private SQLiteDatabase mDatabase;
 
-	public DbHepler(Context context) {
+	public DbHelper(Context context) {
 		// Only getReadableDatabase uses this name; open() reads the file at dbFilePath.
 		super(context, DB_ASSET_NAME, null, 1);
 		myContext = context;
@@ -39,7 +39,7 @@ public class DbHepler extends SQLiteOpenHelper {
 		dbFilePath = myContext.getCacheDir() + "/" + Security.toMD5(pack + v);
 	}
 	
-	public DbHepler(Context context, String dbPath) {
+	public DbHelper(Context context, String dbPath) {
 		super(context, DB_ASSET_NAME, null, 1);
 		myContext = context;
 		dbFilePath = dbPath;
