@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
  */
 public class Environment extends android.os.Environment {
 
-	public static Size getScreeenSize(Context context) {
+	public static Size getScreenSize(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		return new Size(dm.widthPixels, dm.heightPixels);
 	}

@@ -38,7 +38,7 @@ public class Alert extends BaseDialog {
 	void init() {
 		// Caps the dialog at half the reported screen width; for example, a width of 1080 gives a
 		// maximum of 540.
-		setMaximumWidth(Environment.getScreeenSize(getContext()).Width / 2);
+		setMaximumWidth(Environment.getScreenSize(getContext()).Width / 2);
 		mMessageView = new TextView(getContext());
 		mMessageView.setTextSize(16.0f);
 		mMessageView.setTextColor(Color.BLACK);

@@ -374,7 +374,7 @@ public class BaseDialog extends Dialog {
 			return false;
 		}
 
-		Size s = Environment.getScreeenSize(getContext());
+		Size s = Environment.getScreenSize(getContext());
 		this.maxWidth = Math.min(this.maxWidth, s.Width);
 		this.maxHeight = Math.min(this.maxHeight, s.Height);
 		// The clamped value overwrites the field, so a min larger than the screen stays reduced on

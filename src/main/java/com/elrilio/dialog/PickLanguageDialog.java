@@ -97,7 +97,7 @@ public class PickLanguageDialog extends BaseDialog
 	void init()
 	{
 		this.setTitle(R.string.LANGUAGE);
-		this.setMinimumHeight(Environment.getScreeenSize(getContext()).Height);
+		this.setMinimumHeight(Environment.getScreenSize(getContext()).Height);
 		
 		findViewById(R.id.tvSubTitle).setVisibility(View.GONE);
 		
@@ -465,7 +465,7 @@ public class PickLanguageDialog extends BaseDialog
 			if(!li.equals(mFromLang))
 			{
 				this.setTitle(R.string.TRANSLATE);
-				final Size s = Environment.getScreeenSize(getContext());
+				final Size s = Environment.getScreenSize(getContext());
 				this.setMinimumHeight(s.Height);
 				this.setMinimumWidth(s.Width);
 				

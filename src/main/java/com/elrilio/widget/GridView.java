@@ -99,7 +99,7 @@ public class GridView extends ListView
 	public int getColumnCount() {
 		// In automatic mode the count is screen width divided by minimum width, rounded down. For
 		// example, 1080 px / 240 px gives 4 columns.
-		return mColumn>0?mColumn:Math.max(1, com.elrilio.Environment.getScreeenSize(getContext()).Width/ mMinColumnWidth);
+		return mColumn>0?mColumn:Math.max(1, com.elrilio.Environment.getScreenSize(getContext()).Width/ mMinColumnWidth);
 	}
 	
 	void init()

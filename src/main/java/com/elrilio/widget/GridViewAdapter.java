@@ -140,7 +140,7 @@ public abstract class GridViewAdapter<E> extends BaseAdapter
 		// Cells per row: screen width over the minimum item width plus side margins. For example,
 		// 720 / (200 + 10 + 10) gives 3.
 		int w = getItemMinSize().Width + getItemMargin().Left + getItemMargin().Right;
-		return w > 0 ? Math.max(1, com.elrilio.Environment.getScreeenSize(getContext()).Width / w) : 1;
+		return w > 0 ? Math.max(1, com.elrilio.Environment.getScreenSize(getContext()).Width / w) : 1;
 	}
 
 	public Object getItem(int position)

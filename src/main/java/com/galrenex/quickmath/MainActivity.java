@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity {
 	private void initListItemView() {
 		// Enough rows to fill the screen plus one spare for reuse. For example, 1920 / 160 = 12,
 		// plus 1 gives 13.
-		int count = (int)((float)Environment.getScreeenSize(this).Height / getResources().getDimension(R.dimen.list_item_height)) + 1;
+		int count = (int)((float)Environment.getScreenSize(this).Height / getResources().getDimension(R.dimen.list_item_height)) + 1;
 		questionHolders = new QuestionHolder[count];
 		for (int i = 0; i < questionHolders.length; i++) {
 			questionHolders[i] = QuestionHolder.newInstance(this, gameTheme, gameType);
@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity {
 		listLevelLinearView.setOrientation(LinearLayout.VERTICAL);
 
 		//find screen height
-		int count = (int)((float)Environment.getScreeenSize(this).Height / getResources().getDimension(R.dimen.list_item_height));
+		int count = (int)((float)Environment.getScreenSize(this).Height / getResources().getDimension(R.dimen.list_item_height));
 		
 		levelHolder = new LevelHolder(this, gameTheme, gameType);
 		SharedPreferences sp = getSharedPreferences();
@@ -1493,7 +1493,7 @@ public class MainActivity extends BaseActivity {
 		
 		// With two players, both headers and both equation bars share the screen height, so they
 		// are taken off first.
-		int sh = Environment.getScreeenSize(this).Height;
+		int sh = Environment.getScreenSize(this).Height;
 		if(gamePlayer == GAME_PLAYER_MULTI)
 			sh -= ((findViewById(R.id.layoutPlayerHeader1).getMeasuredHeight() * 2) + (tvMath.getMeasuredHeight() * 2));
 
