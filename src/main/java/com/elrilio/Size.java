@@ -1,11 +1,11 @@
 package com.elrilio;
 
 /**
- * A width and a height; Emply is the shared empty size (0, 0).
+ * A width and a height; Empty is the shared empty size (0, 0).
  */
 public class Size {
 
-	public static final Size Emply = new Size(0, 0);
+	public static final Size Empty = new Size(0, 0);
 
 	public int Width;
 
@@ -16,7 +16,7 @@ public class Size {
 		this.Height = height;
 	}
 
-	public boolean IsEmply() {
+	public boolean IsEmpty() {
 		return Width == 0 && Height == 0;
 	}
 

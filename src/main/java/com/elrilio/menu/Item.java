@@ -140,7 +140,7 @@ public class Item implements BaseListItemView.IItem {
 		return this;
 	}
 
-	private Size mMinSize = Size.Emply;
+	private Size mMinSize = Size.Empty;
 
 	public Item setMinimumSize(Size s) {
 		mMinSize = s;
@@ -322,9 +322,9 @@ public class Item implements BaseListItemView.IItem {
 		}
 		// Sizes are in dp. An empty Size falls back to the theme minimums.
 		v.setMinimumHeight(Converter.DpToPx(this.getResources(),
-				this.getMinimumSize().IsEmply() ? t.itemMinHeight : this.getMinimumSize().Height));
+				this.getMinimumSize().IsEmpty() ? t.itemMinHeight : this.getMinimumSize().Height));
 		v.setMinimumWidth(Converter.DpToPx(this.getResources(),
-				this.getMinimumSize().IsEmply() ? t.itemMinWidth : this.getMinimumSize().Width));
+				this.getMinimumSize().IsEmpty() ? t.itemMinWidth : this.getMinimumSize().Width));
 		ViewHelper.setBackground(v, bi, null);
 		// With no margin set, the theme supplies both the outer margin and the inner padding.
 		ViewHelper.setMarginDp(

@@ -167,14 +167,14 @@ public abstract class GridViewAdapter<E> extends BaseAdapter
 	public final Size getItemSize()
 	{
 		if (mItemSize == null)
-			mItemSize = Size.Emply;
+			mItemSize = Size.Empty;
 		return mItemSize;
 	}
 
 	public final Size getItemMinSize()
 	{
 		if (mItemMinSize == null)
-			mItemMinSize = Size.Emply;
+			mItemMinSize = Size.Empty;
 		return mItemMinSize;
 	}
 

@@ -35,7 +35,7 @@ public class TabView extends LinearLayout {
 
     private TabViewTheme mTheme = THEME_LIGHT;
 
-    private Size mFixSize = Size.Emply;
+    private Size mFixSize = Size.Empty;
 
     private ImageAndText mImageAndText = DEFAULT_IMAGE_AND_TEXT;
 
@@ -209,12 +209,12 @@ public class TabView extends LinearLayout {
      */
     public final Size getImageFixSize() {
         int s32 = (Converter.DpToPx(this.getResources(), 32));
-        return this.mFixSize == null || this.mFixSize.IsEmply() ? new Size(s32, s32) : this.mFixSize;
+        return this.mFixSize == null || this.mFixSize.IsEmpty() ? new Size(s32, s32) : this.mFixSize;
     }
 
     public final TabView setImageFixSize(Size size) {
         int s32 = (Converter.DpToPx(this.getResources(), 32));
-        this.mFixSize = size == null || size.IsEmply() ? new Size(s32, s32) : size;
+        this.mFixSize = size == null || size.IsEmpty() ? new Size(s32, s32) : size;
         return this;
     }
 
