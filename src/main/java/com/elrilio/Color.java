@@ -4,8 +4,8 @@ package com.elrilio;
  * Adds named colors and brightness helpers to android.graphics.Color.
  */
 public class Color extends android.graphics.Color{
-	public final static int ORAGLE = Color.rgb(0xff , 0x66, 0x00);
-	public final static int ORAGLE_RED = Color.rgb(0xff , 0x45, 0x00);
+	public final static int ORANGE = Color.rgb(0xff , 0x66, 0x00);
+	public final static int ORANGE_RED = Color.rgb(0xff , 0x45, 0x00);
 	public final static int GRAY = Color.rgb(0x66 , 0x66, 0x66);
 	public final static int GRAY_DARK = Color.rgb(0x80 , 0x80, 0x80);
 	public final static int GRAY_LIGHT = Color.rgb(0xcd , 0xcd, 0xcd);

@@ -37,7 +37,7 @@ public class AppThemes
         LIGHT.slidingMenu = MenuThemes.LIGHT;
         LIGHT.backgroundResId = R.color.gray_lighter;
         LIGHT.titleBar.name = "Light_TitleBar";
-        LIGHT.titleBar.titleTextColor = Color.ORAGLE;
+        LIGHT.titleBar.titleTextColor = Color.ORANGE;
         LIGHT.titleBar.actionBarTheme = MenuThemes.TRANS_LIGHT;
         LIGHT.titleBar.backgroundResId = R.drawable.solid_light;
         LIGHT.titleBar.upResId = R.drawable.ic_back_light;
@@ -101,7 +101,7 @@ public class AppThemes
         /**
          * 主题字体的颜色
          */
-        public int titleTextColor = Color.ORAGLE, subtitleTextColor = 0xFF000000;
+        public int titleTextColor = Color.ORANGE, subtitleTextColor = 0xFF000000;
 
         /**
          * 字体颜色的资源 ID

@@ -115,7 +115,7 @@ public class TitleBar extends LinearLayout {
         tvTitle = new TextView(getContext());
         tvTitle.setId(android.R.id.text1);
         tvTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        tvTitle.setTextColor(Color.ORAGLE);
+        tvTitle.setTextColor(Color.ORANGE);
         tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
         tvTitle.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
         tvTitle.setText(getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()));
