@@ -23,8 +23,8 @@ public class Color extends android.graphics.Color{
 	public static final int drgb(int color , int d){
 		// Alpha is kept. Red, green and blue each move by d and are clamped, so 0xff336699 with d
 		// = 0x40 gives 0xff73a6d9.
-		return Color.argb(Color.alpha(color), shirk(red(color), d),
-						shirk(green(color), d), shirk(blue(color), d));
+		return Color.argb(Color.alpha(color), clamp(red(color), d),
+						clamp(green(color), d), clamp(blue(color), d));
 	}
 	/**
 	 * color and alpha get darker or lighter
@@ -34,14 +34,14 @@ public class Color extends android.graphics.Color{
 	 */
 	public static final int dargb(int color , int d){
 		// Alpha moves by d as well, so a negative d also makes the color more transparent.
-		return Color.argb(shirk(alpha(color), d), shirk(red(color), d),
-				shirk(green(color), d), shirk(blue(color), d));
+		return Color.argb(clamp(alpha(color), d), clamp(red(color), d),
+				clamp(green(color), d), clamp(blue(color), d));
 	}
 	/**
 	 * Clamps val + d to 0..255. For example, 0xf0 + 0x20 = 0x110 becomes 0xff, and 0x10 - 0x20
 	 * becomes 0.
 	 */
-	private static final int shirk(int val, int d){
+	private static final int clamp(int val, int d){
 		return val + d < 0 ? 0 : val + d > 0xff ? 0xff : val + d;
 	}
 }
