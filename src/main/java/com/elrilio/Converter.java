@@ -575,7 +575,7 @@ public class Converter
 	/**
 	 * Returns a new bitmap mirrored left to right. src is not changed.
 	 */
-	public static Bitmap flipHorizotal (Bitmap src) {
+	public static Bitmap flipHorizontal (Bitmap src) {
 		Bitmap result = null;
 		// create a matrix for the manipulation
 		Matrix matrix = new Matrix();
@@ -586,11 +586,11 @@ public class Converter
 		return result;
 	}
 
-	public static Bitmap flipHorizotal (Drawable src) {
+	public static Bitmap flipHorizontal (Drawable src) {
 		Bitmap result = null;
 		// Returns null for any drawable that is not a BitmapDrawable.
 		if (src instanceof BitmapDrawable) {
-			result = flipHorizotal (((BitmapDrawable)src).getBitmap());
+			result = flipHorizontal (((BitmapDrawable)src).getBitmap());
 		}
 		return result;
 	}
@@ -675,49 +675,49 @@ public class Converter
 		return states;                            
 	} 
 
-	public static BitmapDrawable flipHorizotal (Resources res, int resId) {
-		return new BitmapDrawable (res, flipHorizotal(res.getDrawable(resId)));
+	public static BitmapDrawable flipHorizontal (Resources res, int resId) {
+		return new BitmapDrawable (res, flipHorizontal(res.getDrawable(resId)));
 	}
 
-	public static StateListDrawable flipHorizotal (Resources res, int normal, int pressed) 
+	public static StateListDrawable flipHorizontal (Resources res, int normal, int pressed) 
 	{
 		StateListDrawable states = new StateListDrawable();
-		// Each flipHorizotal(res, id) call builds a new bitmap drawable, so grayscaling the
+		// Each flipHorizontal(res, id) call builds a new bitmap drawable, so grayscaling the
 		// disabled copy leaves the enabled entry in colour. Entries are matched in the order
 		// added, and the first match wins.
 		states.addState (new int[]{ -android.R.attr.state_enabled },
-						 toGrayscale(flipHorizotal(res, normal))); 
+						 toGrayscale(flipHorizontal(res, normal))); 
 		states.addState (new int[]{ android.R.attr.state_enabled, 
 							  -android.R.attr.state_pressed,
-							  -android.R.attr.state_selected }, flipHorizotal(res, normal));
+							  -android.R.attr.state_selected }, flipHorizontal(res, normal));
 		states.addState (new int[]{ android.R.attr.state_enabled, 
-							  android.R.attr.state_pressed }, flipHorizotal(res, pressed));    
+							  android.R.attr.state_pressed }, flipHorizontal(res, pressed));    
 		return states; 
 	}   
 
-	public static StateListDrawable flipHorizotal (Resources res, int normal, int pressed, int selected) 
+	public static StateListDrawable flipHorizontal (Resources res, int normal, int pressed, int selected) 
 	{
 		StateListDrawable states = new StateListDrawable();
 		states.addState (new int[]{ -android.R.attr.state_enabled },
-						 toGrayscale(flipHorizotal(res, normal))); 
+						 toGrayscale(flipHorizontal(res, normal))); 
 		states.addState (new int[]{ android.R.attr.state_enabled, 
 							  -android.R.attr.state_pressed,
-							  -android.R.attr.state_selected }, flipHorizotal(res, normal));
+							  -android.R.attr.state_selected }, flipHorizontal(res, normal));
 		states.addState (new int[]{ android.R.attr.state_enabled, 
-							  android.R.attr.state_pressed }, flipHorizotal(res, pressed));  
+							  android.R.attr.state_pressed }, flipHorizontal(res, pressed));  
 		states.addState (new int[]{ android.R.attr.state_enabled,
-									android.R.attr.state_selected }, flipHorizotal(res, selected));								   
+									android.R.attr.state_selected }, flipHorizontal(res, selected));								   
 		return states; 
 	}
 
-	public static StateListDrawable flipHorizotal (Resources res, Drawable normal, Drawable pressed, Drawable selected) 
+	public static StateListDrawable flipHorizontal (Resources res, Drawable normal, Drawable pressed, Drawable selected) 
 	{
 		StateListDrawable states = new StateListDrawable() ;
-		final Drawable dn = new BitmapDrawable(res, flipHorizotal (normal));
-		final Drawable dp = new BitmapDrawable(res, flipHorizotal (pressed));
-		final Drawable ds = new BitmapDrawable(res, flipHorizotal (selected));
+		final Drawable dn = new BitmapDrawable(res, flipHorizontal (normal));
+		final Drawable dp = new BitmapDrawable(res, flipHorizontal (pressed));
+		final Drawable ds = new BitmapDrawable(res, flipHorizontal (selected));
 		states.addState (new int[]{ -android.R.attr.state_enabled },
-						 toGrayscale(new BitmapDrawable(res, flipHorizotal (normal)))); 
+						 toGrayscale(new BitmapDrawable(res, flipHorizontal (normal)))); 
 		states.addState (new int[]{ android.R.attr.state_enabled, 
 							  -android.R.attr.state_pressed, 
 							  -android.R.attr.state_selected }, dn);

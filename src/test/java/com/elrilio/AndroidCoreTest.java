@@ -59,7 +59,7 @@ public class AndroidCoreTest {
 		Bitmap back = Converter.toBitmap(Converter.toString(bmp));
 		assertEquals(Color.RED, back.getPixel(0, 0));
 		assertEquals(Color.BLUE, back.getPixel(1, 0));
-		assertEquals(Color.BLUE, Converter.flipHorizotal(bmp).getPixel(0, 0));
+		assertEquals(Color.BLUE, Converter.flipHorizontal(bmp).getPixel(0, 0));
 		Bitmap tall = Bitmap.createBitmap(1, 2, Bitmap.Config.ARGB_8888);
 		tall.setPixel(0, 0, Color.RED);
 		assertEquals(Color.RED, Converter.flipVertical(new BitmapDrawable(res, tall)).getPixel(0, 1));
@@ -80,7 +80,7 @@ public class AndroidCoreTest {
 				assertEquals(want[i], ((ColorDrawable) sld.getCurrent()).getColor());
 			}
 		BitmapDrawable bd = new BitmapDrawable(res, bmp);
-		for (StateListDrawable sld : new StateListDrawable[] { Converter.flipHorizotal(res, bd, bd, bd), Converter.flipVertical(res, bd, bd, bd) }) {
+		for (StateListDrawable sld : new StateListDrawable[] { Converter.flipHorizontal(res, bd, bd, bd), Converter.flipVertical(res, bd, bd, bd) }) {
 			sld.setState(states[1]);
 			assertNull(sld.getCurrent().getColorFilter());
 		}

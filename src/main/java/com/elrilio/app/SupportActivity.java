@@ -98,7 +98,7 @@ public class SupportActivity {
 							getCurrentThemes().titleBar.upResId,
 							getCurrentThemes().titleBar.upDrawable);
 					iv.setImageDrawable(new BitmapDrawable(iv.getResources(),
-							Converter.flipHorizotal(d)));
+							Converter.flipHorizontal(d)));
 				}
 			}
 			if (mOnSlideListener != null) {
@@ -542,7 +542,7 @@ public class SupportActivity {
 							getCurrentThemes().titleBar.upDrawable);
 					if (!mSlidingPanel.isOpen()) {
 						d = new BitmapDrawable(iv.getResources(),
-								Converter.flipHorizotal(d));
+								Converter.flipHorizontal(d));
 					}
 					iv.setImageDrawable(d);
 				}
