@@ -824,7 +824,7 @@ public class Converter
 		/**
 		 * Returns null for any unit code without a matching constant.
 		 */
-		Unit form (int typedValue) {
+		Unit from (int typedValue) {
 			Unit unit = null;
 			switch (typedValue) 
 			{
