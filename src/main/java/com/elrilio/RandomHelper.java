@@ -37,17 +37,17 @@ public class RandomHelper {
     /**
      * 随机范围 start-end
      */
-    public static int randomRangle(int start,int end,int abort){
+    public static int randomRange(int start,int end,int abort){
         // Shifts the range to start at zero and back, so the result lies in [start, end).
         return random(end-start,abort-start)+start;
     }
 
-    public static int randomRangle(int start,int end,int abort1,int abort2){
+    public static int randomRange(int start,int end,int abort1,int abort2){
         return random(end-start,abort1-start,abort2-start)+start;
     }
 
-    public static int randomRangle(int start,int end){
+    public static int randomRange(int start,int end){
         // For start of 0 or more, the shifted -1 is out of range, so nothing is excluded.
-        return randomRangle(start,end,-1);
+        return randomRange(start,end,-1);
     }
 }

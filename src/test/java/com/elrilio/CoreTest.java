@@ -60,7 +60,7 @@ public class CoreTest {
 	public void randomRangeSkipsExcludedValues() {
 		Set<Integer> seen = new HashSet<Integer>();
 		for (int i = 0; i < 500; i++)
-			seen.add(RandomHelper.randomRangle(3, 8, 5, 6));
+			seen.add(RandomHelper.randomRange(3, 8, 5, 6));
 		assertEquals(new HashSet<Integer>(Arrays.asList(3, 4, 7)), seen);
 	}
 
