@@ -28,7 +28,7 @@ public abstract class RunTask<P, RS> {
 
     private P[] params;
 
-    private boolean isAsyn = false;
+    private boolean isAsync = false;
 
     public RunTask(CallbackEventHandler<RS> callback) {
         super();
@@ -85,7 +85,7 @@ public abstract class RunTask<P, RS> {
         };
         task.execute(params);
 
-        if(!isAsyn) {
+        if(!isAsync) {
             try {
                 result = task.get();
             } catch (Exception e) {
@@ -124,7 +124,7 @@ public abstract class RunTask<P, RS> {
      */
     public RS execute(P... params) throws Exception {
         // Blocks until onRun finishes and rethrows any error it recorded.
-        isAsyn = false;
+        isAsync = false;
         RS rs = privateRun(params);
         if(this.lastError != null)
             throw this.lastError;
@@ -132,7 +132,7 @@ public abstract class RunTask<P, RS> {
     }
 
     public RS execute(RS defaultValue,P... params)  {
-        isAsyn = false;
+        isAsync = false;
         try {
             RS rs = privateRun(params);
             if (lastError == null) defaultValue = rs;
@@ -145,8 +145,8 @@ public abstract class RunTask<P, RS> {
     /**
      * Does not wait; the throw only covers an error recorded before returning.
      */
-    public void executeAsyn(P... params) throws Exception {
-        isAsyn = true;
+    public void executeAsync(P... params) throws Exception {
+        isAsync = true;
         privateRun(params);
         if(this.lastError != null)
             throw this.lastError;
@@ -159,7 +159,7 @@ public abstract class RunTask<P, RS> {
     public void execute(CallbackEventHandler<RS> callback, P... params) {
         if (this.callback != callback)
             this.setCallback(callback);
-        isAsyn = true;
+        isAsync = true;
         privateRun(params);
     }
 
