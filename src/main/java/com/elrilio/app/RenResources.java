@@ -474,7 +474,7 @@ public class RenResources extends Resources {
         if (resFile != null) {
             // Files not ending in .xml (case-insensitive) are decoded as images. createFromPath
             // returns null when decoding fails, and that null is returned as is.
-            if (!resFile.getExtention().toLowerCase(Locale.US).equals("xml")) {
+            if (!resFile.getExtension().toLowerCase(Locale.US).equals("xml")) {
                 return Drawable.createFromPath(resFile.getAbsolutePath());
             } else {
                 try {
@@ -509,7 +509,7 @@ public class RenResources extends Resources {
         }
 
         if (resFile != null) {
-            if (!resFile.getExtention().toLowerCase(Locale.US).equals("xml")) {
+            if (!resFile.getExtension().toLowerCase(Locale.US).equals("xml")) {
                 try {
                     return Drawable.createFromPath(resFile.getAbsolutePath());
                 } catch (Exception ex) {

@@ -306,7 +306,7 @@ public class File extends java.io.File
 	 * Directories give "".
 	 */
 	@SuppressLint("DefaultLocale")
-	public final String getExtention()
+	public final String getExtension()
 	{
 		return isFile() ? (StringHelper.isNullOrEmpty((MimeTypeMap.getFileExtensionFromUrl(toURI().toString()))) ? getName().substring(
 				getName().lastIndexOf('.') + 1).toLowerCase(Locale.US) : MimeTypeMap.getFileExtensionFromUrl(toURI()
@@ -316,7 +316,7 @@ public class File extends java.io.File
 	public final String getMimeType()
 	{
 		// Null when MimeTypeMap doesn't know the extension.
-		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtention());
+		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension());
 	}
 
 	public static Drawable createIconThumbnail(Drawable icon, int width, Bitmap.Config config)

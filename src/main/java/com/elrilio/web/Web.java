@@ -376,7 +376,7 @@ public class Web {
 					conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 					conn.setRequestProperty("File-Name", f.getName());
 					conn.setRequestProperty("File-Path", f.getPath());
-					conn.setRequestProperty("File-Extention", f.getExtention());
+					conn.setRequestProperty("File-Extention", f.getExtension());
 
 					DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 					dos.writeBytes(twoHyphens + boundary + lineEnd);

@@ -52,9 +52,9 @@ public class FileTest {
 		};
 		assertTrue(File.extractFromRaw(ctx, 5, dir + "/r/c.bin"));
 		assertEquals("raw5", new File(dir, "r/c.bin").getAllText());
-		assertEquals("txt", a.getExtention());
+		assertEquals("txt", a.getExtension());
 		assertEquals("text/plain", a.getMimeType());
-		assertEquals("", dir.getExtention());
+		assertEquals("", dir.getExtension());
 	}
 
 	@Test
