@@ -399,11 +399,11 @@ public class File extends java.io.File
 				byte byteRead[] = new byte[1024];
 				while (true)
 				{
-					int readed = in.read(byteRead);
+					int length = in.read(byteRead);
 					// Any count that is not positive ends the copy.
-					if (readed <= 0)
+					if (length <= 0)
 						break;
-					myOutput.write(byteRead, 0, readed);
+					myOutput.write(byteRead, 0, length);
 				}
 				myOutput.flush();
 				myOutput.close();
@@ -445,9 +445,9 @@ public class File extends java.io.File
 		return new File(getDirFile().getAbsolutePath() + "/" + name);
 	}
 
-	public boolean canRead(String chilFileName)
+	public boolean canRead(String childFileName)
 	{
 		// False when this is not a directory; otherwise the child must be a readable regular file.
-		return isDirectory() ? new File(getAbsolutePath() + "/" + chilFileName).canRead() : false;
+		return isDirectory() ? new File(getAbsolutePath() + "/" + childFileName).canRead() : false;
 	}
 }
