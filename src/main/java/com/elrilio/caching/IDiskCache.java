@@ -38,7 +38,7 @@ public interface IDiskCache {
     /**
      * Clean all cache
      */
-    void clearn();
+    void clear();
 
     /**
      * Check cache empty.
