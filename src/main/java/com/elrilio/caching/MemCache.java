@@ -143,8 +143,8 @@ public abstract class MemCache<K, V> {
         return previous;
     }
 
-    protected long toSizeUnit(long freeMoneyInByte) {
-        return freeMoneyInByte;
+    protected long toSizeUnit(long sizeInBytes) {
+        return sizeInBytes;
     }
 
     /**
