@@ -45,7 +45,7 @@ public class WebMethod {
 
 		@Override
 		protected InvokeArgs onRun(WebMethod... params) {
-			boolean fromCahce = true;
+			boolean fromCache = true;
 			WebMethod method = params[0];
 
 			HttpURLConnection conn = null;
@@ -67,7 +67,7 @@ public class WebMethod {
 					in = mDiskCache.get(key);
 				}
 				if (in == null) {
-					fromCahce = false;
+					fromCache = false;
 					String sendData = method.getRequestData();
 					URL url = new URL(method.getServiceUrl());
 					if (method.isRedirect()) {
@@ -91,7 +91,7 @@ public class WebMethod {
 						} else {
 							setLastError(new Exception("Connection result code " + (conn.getResponseCode()
 									+ ": " + conn.getResponseMessage())));
-							fromCahce = true;
+							fromCache = true;
 						}
 					}
 					// without a redirect probe there is no connection yet
@@ -127,7 +127,7 @@ public class WebMethod {
 						} else {
 							setLastError(new Exception("Connection result code " + (conn.getResponseCode()
 									+ ": " + conn.getResponseMessage())));
-							fromCahce = true;
+							fromCache = true;
 						}
 					}
 				}
@@ -143,7 +143,7 @@ public class WebMethod {
 				if (conn != null)
 					conn.disconnect();
 			}
-			return new InvokeArgs(result, fromCahce, getLastError());
+			return new InvokeArgs(result, fromCache, getLastError());
 		}
 
 		XmlElement parse(WebMethod method, InputStream in) {
