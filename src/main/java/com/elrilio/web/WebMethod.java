@@ -423,12 +423,12 @@ public class WebMethod {
 		return data.toString();
 	}
 
-	public String getmAuthenticationName() {
+	public String getAuthenticationName() {
 		return mAuthenticationName;
 	}
 
-	public void setmAuthenticationName(String mAuthenticationName) {
-		this.mAuthenticationName = mAuthenticationName;
+	public void setAuthenticationName(String authenticationName) {
+		this.mAuthenticationName = authenticationName;
 	}
 
 	private String makeSOAP12() {
@@ -481,8 +481,8 @@ public class WebMethod {
 		return mRedirect;
 	}
 
-	public void setRedirect(boolean mRedirect) {
-		this.mRedirect = mRedirect;
+	public void setRedirect(boolean redirect) {
+		this.mRedirect = redirect;
 	}
 
 	/**
