@@ -47,7 +47,7 @@ public class Web {
 
 	public static final long CACHE_DURATION_NEVER = 0;
 	public static final long CACHE_DURATION_TRY = 1;
-	public static final long CACHE_DURATION_UNLIMIT = -1;
+	public static final long CACHE_DURATION_UNLIMITED = -1;
 
 	public interface RequestCallback<A> {
 		public void onCompleted(Object sender, A result, boolean isFromCache);
@@ -499,7 +499,7 @@ public class Web {
 		}
 
 		public boolean isCacheFresh() {
-			return canTryCache() && (mCacheDuration == CACHE_DURATION_UNLIMIT || (mCacheDuration > CACHE_DURATION_NEVER && System.currentTimeMillis() - mCacheFile.lastModified() < mCacheDuration));
+			return canTryCache() && (mCacheDuration == CACHE_DURATION_UNLIMITED || (mCacheDuration > CACHE_DURATION_NEVER && System.currentTimeMillis() - mCacheFile.lastModified() < mCacheDuration));
 		}
 
 		public File getCacheFile() {

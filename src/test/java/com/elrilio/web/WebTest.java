@@ -112,10 +112,10 @@ public class WebTest {
 		}
 		status = 200;
 		Box<String> fresh = new Box<String>();
-		Web.requestString(base + "/t", new File(dir, "fresh.gz"), Web.CACHE_DURATION_UNLIMIT, false, fresh);
+		Web.requestString(base + "/t", new File(dir, "fresh.gz"), Web.CACHE_DURATION_UNLIMITED, false, fresh);
 		assertEquals("false ok\n", fresh.await());
 		Box<String> box = new Box<String>();
-		Web.requestString(base + "/t", cache, Web.CACHE_DURATION_UNLIMIT, false, box);
+		Web.requestString(base + "/t", cache, Web.CACHE_DURATION_UNLIMITED, false, box);
 		assertEquals("true ok\n", box.await());
 		assertEquals("5", Web.requestXml(base + "/x", null, 0, false).getRootNode().getValue("v"));
 		assertEquals(3, Web.requestBitmap(base + "/png", null, 0, false).getWidth());
@@ -124,10 +124,10 @@ public class WebTest {
 	@Test
 	public void fileDownloadsWriteThePlainFile() throws Exception {
 		File f = new File(dir, "d/a.txt");
-		Web.requestFile(base + "/x", f, Web.CACHE_DURATION_UNLIMIT, true);
+		Web.requestFile(base + "/x", f, Web.CACHE_DURATION_UNLIMITED, true);
 		assertEquals("<r><v>5</v></r>", f.getAllText());
 		Box<File> box = new Box<File>();
-		Web.requestFile(base + "/t", f, Web.CACHE_DURATION_UNLIMIT, true, box);
+		Web.requestFile(base + "/t", f, Web.CACHE_DURATION_UNLIMITED, true, box);
 		assertEquals("false " + f, box.await());
 		assertEquals("ok", f.getAllText());
 	}
