@@ -220,7 +220,7 @@ public class RenResources extends Resources {
                     XmlDocument doc = new XmlDocument(File.readAllText(resFile
                             .getAbsolutePath()));
 
-                    for (XmlElement element : doc.getRootNode().getChilds()) {
+                    for (XmlElement element : doc.getRootNode().getChildren()) {
                         if (element.getName().equals("string")) {
                             Item<String> item = new Item<String>();
                             // A name without a packaged string (id 0) is not kept.
@@ -236,9 +236,9 @@ public class RenResources extends Resources {
                                     "array", mBaseActivity.getPackageName());
                             // Every child element becomes an entry, whatever its tag, in document
                             // order.
-                            item.value = new String[element.getChilds().size()];
+                            item.value = new String[element.getChildren().size()];
                             for (int i = 0; i < item.value.length; i++) {
-                                item.value[i] = element.getChilds().get(i)
+                                item.value[i] = element.getChildren().get(i)
                                         .getInnerText();
                             }
                             listStringArrays.add(item);
@@ -806,7 +806,7 @@ public class RenResources extends Resources {
             try {
                 XmlDocument doc = new XmlDocument(File.readAllText(resFile
                         .getAbsolutePath()));
-                for (XmlElement element : doc.getRootNode().getChilds()) {
+                for (XmlElement element : doc.getRootNode().getChildren()) {
                     String id = element.getAttribute("id", "");
                     // Elements without an id are skipped. Inner text holds the image and goes
                     // through Converter.toBitmap.

@@ -392,7 +392,7 @@ public class PickLanguageDialog extends BaseDialog
 					// Each child element becomes a row: inner text, "rate" (default 0.0) and
 					// "rate-count" (default 0).
 					doc.load(xml);
-					for(XmlElement n :doc.getRootNode().getChilds())
+					for(XmlElement n :doc.getRootNode().getChildren())
 					{
 						try
 						{

@@ -153,7 +153,7 @@ public class WebMethod {
 				doc.load(Converter.toString(in));
 				// For name "GetUser" the path is "Body/GetUserResponse/GetUserResult".
 				String path = "Body/" + method.getName() + "Response/" + method.getName() + "Result";
-				element = doc.getRootNode().getChilds().get(path);
+				element = doc.getRootNode().getChildren().get(path);
 			} catch (Exception e) {
 
 			}

@@ -77,7 +77,7 @@ public class XmlDocument
 						{
 							XmlElement parent = node;
 							node = new XmlElement(parent, xpp.getName(), "");
-							parent.getChilds().add(node);
+							parent.getChildren().add(node);
 						}
 						else
 						{

@@ -43,7 +43,7 @@ public class XmlElement extends XmlNode
 	 * Both collections are owned by this element, so nodes created through their add(name, value)
 	 * get this element as parent.
 	 */
-	private XmlNodeCollection childs = new XmlNodeCollection(this);
+	private XmlNodeCollection children = new XmlNodeCollection(this);
 
 	private XmlAttributeCollection mAttributes = new XmlAttributeCollection(this);
 
@@ -73,9 +73,9 @@ public class XmlElement extends XmlNode
 	* Collection of Childs Nodes.
 	* @Return XmlNodeCollection referece.
 	*/
-	public final XmlNodeCollection getChilds()
+	public final XmlNodeCollection getChildren()
 	{
-		return childs;
+		return children;
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class XmlElement extends XmlNode
 		{
 			String[] list = path.split("/");
 			e = null;
-			for (XmlElement node : getChilds())
+			for (XmlElement node : getChildren())
 			{
 				if (node.getName().equals(list[0]))
 				{
@@ -442,7 +442,7 @@ public class XmlElement extends XmlNode
 		// Text is shown only for elements without children.
 		return "XmlNode: " +
 				"Name='" + getName() + "', "
-				+ (childs.size() > 0 ? "" : "Text = '" + getInnerText() + "', ")
+				+ (children.size() > 0 ? "" : "Text = '" + getInnerText() + "', ")
 				+ "path = '" + getPath() + "'";
 	}
 

@@ -41,7 +41,7 @@ public class XmlNodeCollection extends BaseCollection<XmlElement>
 					return n;
 				int index = path.indexOf('/') + 1;
 				String s = path.substring(index);
-				return n.getChilds().get(s);
+				return n.getChildren().get(s);
 			}
 		}
 		return null;
@@ -72,7 +72,7 @@ public class XmlNodeCollection extends BaseCollection<XmlElement>
 				{
 					int index = paht.indexOf('/') + 1;
 					String s = paht.substring(index);
-					XmlElement[] _ns = n.getChilds().gets(s);
+					XmlElement[] _ns = n.getChildren().gets(s);
 					for (XmlElement __ns : _ns)
 						ns.add(__ns);
 				}
