@@ -49,15 +49,15 @@ public class XmlNodeCollection extends BaseCollection<XmlElement>
 
 	/**
 	 * Get a list of XmlElements Nodes ant mach with the specify path.
-	 * @param paht
+	 * @param path
 	 *            : Search path.
 	 * @return Array of XmlElements, or empty array if notes found.
 	 */
-	public XmlElement[] gets(String paht)
+	public XmlElement[] gets(String path)
 	{
 		// Unlike get(path), every child matching each segment is followed, and results are
 		// collected depth first. For example, "item/x" gathers "x" under every "item".
-		String[] list = paht.split("/");
+		String[] list = path.split("/");
 		ArrayList<XmlElement> ns = new ArrayList<XmlElement>();
 		for (int i = 0; i < this.size(); i++)
 		{
@@ -70,11 +70,11 @@ public class XmlNodeCollection extends BaseCollection<XmlElement>
 				}
 				else
 				{
-					int index = paht.indexOf('/') + 1;
-					String s = paht.substring(index);
-					XmlElement[] _ns = n.getChildren().gets(s);
-					for (XmlElement __ns : _ns)
-						ns.add(__ns);
+					int index = path.indexOf('/') + 1;
+					String s = path.substring(index);
+					XmlElement[] matches = n.getChildren().gets(s);
+					for (XmlElement match : matches)
+						ns.add(match);
 				}
 			}
 		}
