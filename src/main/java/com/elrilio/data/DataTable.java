@@ -13,31 +13,31 @@ import java.util.ArrayList;
 public class DataTable {
 	public class DataColumn 
 	{
-		private DataTable adapter;
+		private DataTable table;
 		public String name;
 		public DataColumn(DataTable ad,String name) 
 		{
-			adapter = ad;
+			table = ad;
 			this.name = name;
 		}
-		public final DataTable DataTable() 
+		public final DataTable getDataTable() 
 		{
-			return adapter;
+			return table;
 		}
 	
 	}
 	public class DataRow
 	{
-		private DataTable adapter;
+		private DataTable table;
 		private DataCellCollection cells;
 		public DataRow(DataTable ad) 
 		{
 			cells = new DataCellCollection(this);
-			adapter = ad;
+			table = ad;
 		}
 	    public final DataTable getDataTable() 
 	    {
-	        return adapter;
+	        return table;
 	    }
 	
 	    
