@@ -80,7 +80,7 @@ public class WebMethod {
 						// This setter is static and changes redirect handling for every
 						// HttpURLConnection in the process.
 						HttpURLConnection.setFollowRedirects(true);
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							String redirectURL = conn.getURL().toString();
 							if (redirectURL.equals(host))
 								url = new URL(method.getServiceUrl());
@@ -95,7 +95,7 @@ public class WebMethod {
 						}
 					}
 					// without a redirect probe there is no connection yet
-					if (conn == null || conn.getResponseCode() == 200) {
+					if (conn == null || conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						conn = (HttpURLConnection) url.openConnection();
 						conn.setReadTimeout(method.readTimeOut);
 						conn.setConnectTimeout(method.connectionTimeOut);
@@ -115,7 +115,7 @@ public class WebMethod {
 						out.flush();
 						out.close();
 
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							in = conn.getInputStream();
 							if (mDiskCache != null) {
 								// put takes the network stream, so the body is reopened from the
@@ -283,7 +283,7 @@ public class WebMethod {
 		return serviceUrl;
 	}
 
-	private int format = 0;
+	private int format = FORMAT_SOAP11;
 	private String xmlNamespace = DEFAULT_XML_NAMESPACE;
 	private String contentType = DEFAULT_CONTENT_TYPE;
 	private String name;
