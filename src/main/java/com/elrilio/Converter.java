@@ -302,7 +302,7 @@ public class Converter
 		Bitmap bitmap = null;
 		try
 		{
-			byte[] encodeByte = Base64.decode(image, 0);
+			byte[] encodeByte = Base64.decode(image, android.util.Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length, options);
 		} 
 		catch(Exception e) 
@@ -390,7 +390,7 @@ public class Converter
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] byteArray = baos.toByteArray();
-		String result = Base64.encodeToString(byteArray, 0);
+		String result = Base64.encodeToString(byteArray, android.util.Base64.DEFAULT);
 		return result;
 	}
 

@@ -550,8 +550,7 @@ public class Web {
 					conn.setUseCaches(false);
 					String userInfo = connectionUrl.getUserInfo();
 					if (!StringHelper.isNullOrEmpty(userInfo)) {
-						// flag 2: encode without line wrapping
-						conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(userInfo.getBytes(), 2));
+						conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(userInfo.getBytes(), android.util.Base64.NO_WRAP));
 					}
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = new BOMInputStream(conn.getInputStream());
