@@ -44,7 +44,7 @@ public final class LZF {
 
         int off = 0;
 
-        int hval = ((int) ((input[iidx]) << 8) | (input[iidx + 1]));
+        int hval = ((input[iidx] << 8) | (input[iidx + 1]));
         int len = 2;
         int maxlen = 0;
         int hslot = 0;
@@ -84,7 +84,7 @@ public final class LZF {
                         output[oidx++] = (byte) (lit - 1);
                         lit = -lit;
                         do
-                            output[oidx++] = (byte) input[iidx + lit];
+                            output[oidx++] = input[iidx + lit];
                         while (++lit != 0);
                     }
 
@@ -148,7 +148,7 @@ public final class LZF {
             output[oidx++] = (byte) (lit - 1);
             lit = -lit;
             do
-                output[oidx++] = (byte) input[iidx + lit];
+                output[oidx++] = input[iidx + lit];
             while (++lit != 0);
         }
 
