@@ -245,8 +245,7 @@ public class Converter
 	 * val is read as being in destUnit, and the result is in pixels.
 	 */
 	public static float toUnit (Resources res, float val, Unit destUnit) {
-		val = TypedValue.applyDimension(destUnit.toTypedValue(destUnit), val, res.getDisplayMetrics() );
-		return val;
+		return TypedValue.applyDimension(destUnit.toTypedValue(destUnit), val, res.getDisplayMetrics() );
 	}  
 
 	public static Bitmap toBitmap (String image, int width, int height) 
@@ -313,8 +312,7 @@ public class Converter
 	}
 
 	public static Bitmap toBitmap (byte[] buff) {
-		Bitmap bitmap = BitmapFactory.decodeByteArray(buff, 0, buff.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(buff, 0, buff.length);
 	}
 
 	/**
@@ -390,8 +388,7 @@ public class Converter
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] byteArray = baos.toByteArray();
-		String result = Base64.encodeToString(byteArray, android.util.Base64.DEFAULT);
-		return result;
+		return Base64.encodeToString(byteArray, android.util.Base64.DEFAULT);
 	}
 
 	public static String toString(Drawable d) 

@@ -276,8 +276,7 @@ public class File extends java.io.File
 				if (l == -1)
 				{
 					os.flush();
-					String result = new String(os.toByteArray());
-					return result;
+					return new String(os.toByteArray());
 				}
 				os.write(buffer, 0, l);
 			}
