@@ -38,13 +38,13 @@ public class RenActivity extends BaseActivity implements ISupportActivity {
     @Override
     protected void onPause(){
         // The support layer sees pause and resume before the framework handlers run.
-        mSupport.dispathOnPause();
+        mSupport.dispatchOnPause();
         super.onPause();
     }
     
     @Override
     protected void onResume(){
-        mSupport.dispathOnResume();
+        mSupport.dispatchOnResume();
         super.onResume();
     }
     
@@ -55,8 +55,8 @@ public class RenActivity extends BaseActivity implements ISupportActivity {
     
     @Override
     public void finish(){
-        // super.finish() is not called here; closing is left entirely to dispathFinish().
-        getSupport().dispathFinish();
+        // super.finish() is not called here; closing is left entirely to dispatchFinish().
+        getSupport().dispatchFinish();
     }
     
     @Override

@@ -53,13 +53,13 @@ public class RenFragmentActivity extends FragmentActivity implements
 
     @Override
     protected void onPause() {
-        mSupport.dispathOnPause();
+        mSupport.dispatchOnPause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        mSupport.dispathOnResume();
+        mSupport.dispatchOnResume();
         super.onResume();
     }
 
@@ -82,7 +82,7 @@ public class RenFragmentActivity extends FragmentActivity implements
 
     @Override
     public void finish() {
-        getSupport().dispathFinish();
+        getSupport().dispatchFinish();
     }
 
     @Override

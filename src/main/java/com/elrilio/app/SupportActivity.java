@@ -463,7 +463,7 @@ public class SupportActivity {
 		}
 	}
 
-	public void dispathOnResume() {
+	public void dispatchOnResume() {
 
 	}
 
@@ -471,7 +471,7 @@ public class SupportActivity {
 	 * Asks before closing. Only the button whose id is R.string.OK closes, through
 	 * ISupportActivity, so the activity must implement it or the cast throws.
 	 */
-	public void dispathFinish() {
+	public void dispatchFinish() {
 		Alert.show(mActivity,
 				mActivity.getString(R.string.WANT_EXIT),
 				new OnButtonClickListener() {
@@ -486,15 +486,15 @@ public class SupportActivity {
 				}, new int[]{R.string.OK, R.string.CANCEL});
 	}
 
-	public void dispathOnCreateMenu() {
+	public void dispatchOnCreateMenu() {
 
 	}
 
-	public void dispathOnCreateActionMenu() {
+	public void dispatchOnCreateActionMenu() {
 
 	}
 
-	public void dispathOnPause() {
+	public void dispatchOnPause() {
 
 	}
 
