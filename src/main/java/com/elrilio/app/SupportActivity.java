@@ -391,7 +391,7 @@ public class SupportActivity {
 		return mTitleBar.getSubTitleView().add(titles);
 	}
 
-	public void setsetSelectedSubTitle(CharSequence title) {
+	public void setSelectedSubTitle(CharSequence title) {
 		mTitleBar.getSubTitleView().setSelection(title);
 
 	}
