@@ -399,7 +399,7 @@ public class SupportActivity {
 	/**
 	 * Returns GONE before the content view has been built.
 	 */
-	public int isTitleVisibility() {
+	public int getTitleVisibility() {
 		return mTitleBar != null ? mTitleBar.getVisibility() : View.GONE;
 	}
 
