@@ -34,8 +34,8 @@ import java.util.ArrayList;
  * expand layout is moved into a drop-down popup.
  */
 public class MenuBarItem implements MenuItem {
-	public static int SUBTILE_RIGHT = 0;
-	public static int SUBTILE_BOTTOM = 1;
+	public static int SUBTITLE_RIGHT = 0;
+	public static int SUBTITLE_BOTTOM = 1;
 	public static final int SHOW_AS_ACTION_NEVER = 0;
 	public static final int SHOW_AS_ACTION_IF_ROOM = 1;
 	public static final int SHOW_AS_ACTION_ALWAYS = 2;
@@ -69,7 +69,7 @@ public class MenuBarItem implements MenuItem {
 	};
 	private ItemStyle mThemes = null;
 	private boolean mValidating = false;
-	char mAnlphabeticShortcut = ' ';
+	char mAlphabeticShortcut = ' ';
 	char mNumericShortcut = '0';
 	private boolean mCheckedOrExpanded = false;
 	private boolean mCheckable = false;
@@ -321,7 +321,7 @@ public class MenuBarItem implements MenuItem {
 		return this;
 	}
 	
-	public void invalidate(boolean invalidiateItems) {
+	public void invalidate(boolean invalidateItems) {
 		if(!mValidating) {
 			MenuThemes render=getMenuBar().getRender();
 			ItemStyle style= getThemes();
@@ -375,7 +375,7 @@ public class MenuBarItem implements MenuItem {
 			}
 			// Children are refreshed only on request, since each child's invalidate also walks its
 			// own subtree.
-			if(isGroupItem() && invalidiateItems) {
+			if(isGroupItem() && invalidateItems) {
 				for(MenuBarItem item : mItems) {
 					item.invalidate(true);
 				}
@@ -425,7 +425,7 @@ public class MenuBarItem implements MenuItem {
 	
 	@Override
 	public char getAlphabeticShortcut() {
-		return mAnlphabeticShortcut;
+		return mAlphabeticShortcut;
 	}
 
 	@Override
@@ -535,7 +535,7 @@ public class MenuBarItem implements MenuItem {
 
 	@Override
 	public MenuBarItem setAlphabeticShortcut(char alphaChar) {
-		mAnlphabeticShortcut = alphaChar;
+		mAlphabeticShortcut = alphaChar;
 		return this;
 	}
 
@@ -605,7 +605,7 @@ public class MenuBarItem implements MenuItem {
 	@Override
 	public MenuBarItem setShortcut(char numericChar, char alphaChar) {
 		this.mNumericShortcut=numericChar;
-		this.mAnlphabeticShortcut=alphaChar;
+		this.mAlphabeticShortcut=alphaChar;
 		return this;
 	}
 
