@@ -63,7 +63,7 @@ public class MenuBarItem implements MenuItem {
 	private ImageAndText mImageAndText = ImageAndText.Text;
 	private OnClickListener mOnClickListener =new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			MenuBarItem.this.onClick();
 		}
 	};
@@ -75,8 +75,8 @@ public class MenuBarItem implements MenuItem {
 	private boolean mCheckable = false;
 	private int mShowAsAction = SHOW_AS_ACTION_IF_ROOM;
 	
-	MenuBarItem(MenuBar IMenu) {
-		mBaseMenu = IMenu;
+	MenuBarItem(MenuBar menuBar) {
+		mBaseMenu = menuBar;
 		init();
 	}
 	
@@ -651,8 +651,8 @@ public class MenuBarItem implements MenuItem {
 	public MenuBarItem setTitleOrientation(int orientation) {
 		// The subtitle's parent is mTitleContent, so this switches the title and subtitle between
 		// side by side and stacked.
-		LinearLayout mTitle=(LinearLayout)mSubTextView.getParent();
-		mTitle.setOrientation(orientation);
+		LinearLayout titleContent=(LinearLayout)mSubTextView.getParent();
+		titleContent.setOrientation(orientation);
 		if(orientation==LinearLayout.HORIZONTAL) {
 			mTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			mSubTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -700,8 +700,8 @@ public class MenuBarItem implements MenuItem {
 	}
 	
 	public final int getSubTitleOrientation() {
-		LinearLayout mTitle=(LinearLayout)mSubTextView.getParent();
-		return mTitle.getOrientation();
+		LinearLayout titleContent=(LinearLayout)mSubTextView.getParent();
+		return titleContent.getOrientation();
 	}
 
 	@Override
