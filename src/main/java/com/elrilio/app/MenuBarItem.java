@@ -395,7 +395,7 @@ public class MenuBarItem implements MenuItem {
 	final boolean onClick(MenuBarItem item) {
 		mPopupWindow.dismiss();
 		getMenuBar().showMoreOverFlowView(false);
-		if( ( mOnSelectedItemListener == null || mOnSelectedItemListener == null ? false : this.mOnSelectedItemListener.onClick(getMenuBar(), item) )
+		if( ( mOnSelectedItemListener == null ? false : this.mOnSelectedItemListener.onClick(getMenuBar(), item) )
 				|| ( mParent == null ? false : mParent.onClick(item) )) {
 			mBaseMenu.onCheckedItem(item);
 		}
