@@ -320,7 +320,7 @@ public class MenuBar extends LinearLayout implements Menu {
 	public MenuBarItem add(CharSequence title) {
 		// The view is attached right away; invalidate(true) then lets trimItems move it to its
 		// proper place.
-		MenuBarItem item = (MenuBarItem) new MenuBarItem(this).setTitle(title)
+		MenuBarItem item = new MenuBarItem(this).setTitle(title)
 				.setImageAndText(ImageAndText.Text);
 
 		this.getItems().add(item);
@@ -344,10 +344,9 @@ public class MenuBar extends LinearLayout implements Menu {
 	}
 
 	public final MenuBarItem add(CharSequence title, int iconRes) {
-		MenuBarItem item = this.add(title)
+		return this.add(title)
 				.setImageAndText(ImageAndText.ImageBeforText).setTitle(title)
 				.setIcon(iconRes);
-		return item;
 	}
 
 	public final MenuBarItem add(int titleRes, int iconRes) {
