@@ -168,9 +168,9 @@ public class MenuBar extends LinearLayout implements Menu {
 
 	/**
 	 * Reapplies the theme drawables; a positive resource id wins over the theme's drawable object.
-	 * With childs true, items are refreshed and then redistributed by trimItems.
+	 * With children true, items are refreshed and then redistributed by trimItems.
 	 */
-	public void invalidate(boolean childs) {
+	public void invalidate(boolean children) {
 		if (mPopupWindow != null)
 			mPopupWindow
 					.setBackgroundDrawable(this.getRender().dropdownResId > 0 ? this
@@ -193,7 +193,7 @@ public class MenuBar extends LinearLayout implements Menu {
 						.getHeight() : 0;
 
 		}
-		if (childs) {
+		if (children) {
 			for (MenuBarItem item : this.getItems()) {
 				item.invalidate(true);
 			}
