@@ -216,7 +216,7 @@ public class MenuThemes {
     }
     
     /** 颜色范围 */
-    static int COLOR_RANGLE = 120;
+    static int COLOR_RANGE = 120;
 
 	
     /**
@@ -245,7 +245,7 @@ public class MenuThemes {
         // example, 0xFF000000 gives a top of 0xFF000078; that color is negative, so the bottom is
         // 0.
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, 
-                new int[]{COLOR_RANGLE + color < -1 ? +COLOR_RANGLE + color : -1, color >= COLOR_RANGLE ? color - COLOR_RANGLE: 0});
+                new int[]{COLOR_RANGE + color < -1 ? +COLOR_RANGE + color : -1, color >= COLOR_RANGE ? color - COLOR_RANGE: 0});
         // The empty state set is the fallback and has to stay last, or the selected entry would
         // never be reached.
         bkg.addState(new int[]{}, gradientDrawable);
