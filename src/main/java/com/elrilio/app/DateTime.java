@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class DateTime extends Date {
 	private static final long serialVersionUID = 1L;
-	Calendar calender = Calendar.getInstance();
+	Calendar calendar = Calendar.getInstance();
 
 	public DateTime() {
 		super(System.currentTimeMillis());
@@ -20,9 +20,9 @@ public class DateTime extends Date {
 	 * rollover, e.g. Jan 31 plus 1 day gives Feb 1.
 	 */
 	public DateTime addDays(int days) {
-		calender.setTimeInMillis(this.getTime());
-		calender.add(Calendar.DATE, days);
-		this.setTime(calender.getTimeInMillis());
+		calendar.setTimeInMillis(this.getTime());
+		calendar.add(Calendar.DATE, days);
+		this.setTime(calendar.getTimeInMillis());
 		return this;
 	}
 }
