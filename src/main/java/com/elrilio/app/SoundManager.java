@@ -20,7 +20,7 @@ public class SoundManager {
 	private BaseActivity mContext;
 	private MediaPlayer.OnCompletionListener mOnMediaCompletionListener;
 	private int mVersion=1;
-	private String mCatelogy;
+	private String mCategory;
 	private int enableSoundImageView;
 	private int disableSoundImageResId;
 	private int enableSoundImageResId;
@@ -29,7 +29,7 @@ public class SoundManager {
 	 * Uses the constructing thread's Looper. The callback touches views, so construct this on the
 	 * UI thread.
 	 */
-	Handler checkVolumeHander = new Handler();
+	Handler checkVolumeHandler = new Handler();
 	// Polls the stream volume, syncs the mute icon and stored preference, then reschedules itself
 	Runnable checkVolumeCallback = new Runnable() {
 		
@@ -48,7 +48,7 @@ public class SoundManager {
 			
 			// Reschedules itself every 300 ms until removeCallbacks is called, and rewrites the
 			// preference on every tick.
-			checkVolumeHander.postDelayed(this, 300);
+			checkVolumeHandler.postDelayed(this, 300);
 		}
 	};
 	public SoundManager(BaseActivity ctx){
@@ -56,10 +56,10 @@ public class SoundManager {
 	}
 	public SoundManager(BaseActivity ctx, String cat, int version){
 		mContext = ctx;
-		mCatelogy = cat;
+		mCategory = cat;
 		mVersion = version;
 		this.audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
-		checkVolumeHander.post(checkVolumeCallback);
+		checkVolumeHandler.post(checkVolumeCallback);
 	}
 	public int getVolume(){
 		// Without an AudioManager the volume reads as 0, so isMute() is true and start() skips
@@ -72,7 +72,7 @@ public class SoundManager {
 	
 	public void setSound(MediaPlayer mBkgSound) {
 		// Removing before reposting keeps only one polling loop queued.
-		checkVolumeHander.removeCallbacks(checkVolumeCallback);
+		checkVolumeHandler.removeCallbacks(checkVolumeCallback);
 		
 		 releaseSound();
 		
@@ -82,7 +82,7 @@ public class SoundManager {
 		{
 			try{mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);}catch(Exception ex){}
 		}
-		checkVolumeHander.post(checkVolumeCallback);
+		checkVolumeHandler.post(checkVolumeCallback);
 	}
 	
 	private void releaseSound() {
@@ -102,7 +102,7 @@ public class SoundManager {
 		
 		int flags=showUI ? AudioManager.FLAG_SHOW_UI : 0;
 		
-		checkVolumeHander.removeCallbacks(checkVolumeCallback);
+		checkVolumeHandler.removeCallbacks(checkVolumeCallback);
 		ImageView iv = (ImageView) mContext.findViewById(enableSoundImageView);
 		if(audio!=null){
 			if(b){
@@ -119,13 +119,13 @@ public class SoundManager {
 				iv.setImageResource(iv.isSelected() ? disableSoundImageResId : enableSoundImageResId);
 			}
 			
-			checkVolumeHander.post(checkVolumeCallback);
+			checkVolumeHandler.post(checkVolumeCallback);
 		}else{
 			// Without an AudioManager only the preference is stored. This is the only path that
 			// returns true.
 			mContext.getPreferences(0).edit()
 			.putBoolean("sound-off", b).commit();
-			checkVolumeHander.post(checkVolumeCallback);
+			checkVolumeHandler.post(checkVolumeCallback);
 			ok=true;
 		}
 		return ok;
@@ -147,14 +147,14 @@ public class SoundManager {
 		return new File(mContext.getSoundDir().getAbsoluteFile() + (StringHelper.isNullOrEmpty(cate) ? "" : "/" + cate) + version);
 	}
 	public File getCurrentDir(){
-		return getDir(mCatelogy, mVersion);
+		return getDir(mCategory, mVersion);
 	}
 	public File getOldDir(){
 		File f=null;
 		// Searches down from mVersion-1 and stops at 2, so version 1 is never checked. Returns
 		// null when no earlier directory exists.
 		for(int i= mVersion-1; i>1; i--){
-			f = getDir(mCatelogy, i);
+			f = getDir(mCategory, i);
 			if(f.exists() && f.isDirectory()){
 				break;
 			}else f=null;
@@ -205,11 +205,11 @@ public class SoundManager {
 		// With a null array or nothing playable, the listener is still called with null.
 		if(cb!=null) cb.onCompletion(null);
 	}
-	public String getCatelogy() {
-		return mCatelogy;
+	public String getCategory() {
+		return mCategory;
 	}
-	public void setCatelogy(String catelogyName) {
-		this.mCatelogy = catelogyName;
+	public void setCategory(String categoryName) {
+		this.mCategory = categoryName;
 	}
 	private String fileExtension=".mp3";
 	public void start(String audioFileName,
@@ -257,12 +257,12 @@ public class SoundManager {
 			mMediaPlayer.setOnCompletionListener(cb);
 			mMediaPlayer.start();
 			
-			checkVolumeHander.post(checkVolumeCallback);
+			checkVolumeHandler.post(checkVolumeCallback);
 		}else if(mOnMediaCompletionListener!=null) mOnMediaCompletionListener.onCompletion(null);
 	}
 	
 	public void stop(){
-		checkVolumeHander.removeCallbacks(checkVolumeCallback); 
+		checkVolumeHandler.removeCallbacks(checkVolumeCallback); 
 		isOnPause = false;
 		if(mMediaPlayer!=null)
 			mMediaPlayer.stop(); 
@@ -270,7 +270,7 @@ public class SoundManager {
 		mOnMediaCompletionListener = null;
 	}
 	
-	public void relase(){
+	public void release(){
 		// Unlike stop(), this also releases the player and drops it.
 		stop();
 		if(mMediaPlayer!=null){
@@ -287,7 +287,7 @@ public class SoundManager {
 	}
 	
 	public void pause(){
-		checkVolumeHander.removeCallbacks(checkVolumeCallback);
+		checkVolumeHandler.removeCallbacks(checkVolumeCallback);
 		isOnPause = true;
 		if(mMediaPlayer!=null) mMediaPlayer.pause();
 	}
@@ -296,7 +296,7 @@ public class SoundManager {
 		if(isOnPause){
 			isOnPause = false;
 			if(mMediaPlayer!=null) mMediaPlayer.start();
-			checkVolumeHander.post(checkVolumeCallback);
+			checkVolumeHandler.post(checkVolumeCallback);
 		}
 	}
 	

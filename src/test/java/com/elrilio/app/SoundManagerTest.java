@@ -80,7 +80,7 @@ public class SoundManagerTest {
 		sm.pause();
 		sm.resume();
 		assertTrue(mp.isPlaying());
-		assertTrue(sm.checkVolumeHander.hasCallbacks(sm.checkVolumeCallback));
+		assertTrue(sm.checkVolumeHandler.hasCallbacks(sm.checkVolumeCallback));
 		sm.stop();
 		sm.resume();
 		assertFalse(mp.isPlaying());
