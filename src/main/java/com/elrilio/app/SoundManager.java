@@ -16,7 +16,7 @@ public class SoundManager {
 	private AudioManager audio;
 	private int lastVolume;
 	Toast t;
-	public final String KEY_ENABLE_SOUND = "sound-off";
+	public final String KEY_SOUND_OFF = "sound-off";
 	private BaseActivity mContext;
 	private MediaPlayer.OnCompletionListener mOnMediaCompletionListener;
 	private int mVersion=1;
@@ -44,7 +44,7 @@ public class SoundManager {
 			}
 			
 			mContext.getPreferences(0).edit()
-				.putBoolean(KEY_ENABLE_SOUND, (vol==0)).commit();
+				.putBoolean(KEY_SOUND_OFF, (vol==0)).commit();
 			
 			// Reschedules itself every 300 ms until removeCallbacks is called, and rewrites the
 			// preference on every tick.
@@ -70,13 +70,13 @@ public class SoundManager {
 		return mMediaPlayer;
 	}
 	
-	public void setSound(MediaPlayer mBkgSound) {
+	public void setSound(MediaPlayer player) {
 		// Removing before reposting keeps only one polling loop queued.
 		checkVolumeHandler.removeCallbacks(checkVolumeCallback);
 		
 		 releaseSound();
 		
-		mMediaPlayer = mBkgSound;
+		mMediaPlayer = player;
 		
 		if (mMediaPlayer != null)
 		{
@@ -97,7 +97,7 @@ public class SoundManager {
 			}
 		}
 	}
-	public boolean setMute(boolean b, boolean showUI) {
+	public boolean setMute(boolean mute, boolean showUI) {
 		boolean ok=false;
 		
 		int flags=showUI ? AudioManager.FLAG_SHOW_UI : 0;
@@ -105,7 +105,7 @@ public class SoundManager {
 		checkVolumeHandler.removeCallbacks(checkVolumeCallback);
 		ImageView iv = (ImageView) mContext.findViewById(enableSoundImageView);
 		if(audio!=null){
-			if(b){
+			if(mute){
 				lastVolume = audio.getStreamVolume( AudioManager.STREAM_MUSIC);
 				audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, flags);
 			}else{
@@ -115,7 +115,7 @@ public class SoundManager {
 			}
 			
 			if(iv!=null){
-				iv.setSelected(b);
+				iv.setSelected(mute);
 				iv.setImageResource(iv.isSelected() ? disableSoundImageResId : enableSoundImageResId);
 			}
 			
@@ -124,7 +124,7 @@ public class SoundManager {
 			// Without an AudioManager only the preference is stored. This is the only path that
 			// returns true.
 			mContext.getPreferences(0).edit()
-			.putBoolean("sound-off", b).commit();
+			.putBoolean("sound-off", mute).commit();
 			checkVolumeHandler.post(checkVolumeCallback);
 			ok=true;
 		}
