@@ -43,7 +43,7 @@ public class SoundManager {
 				iv.setImageResource(iv.isSelected() ? disableSoundImageResId : enableSoundImageResId);
 			}
 			
-			mContext.getPreferences(0).edit()
+			mContext.getPreferences(Context.MODE_PRIVATE).edit()
 				.putBoolean(KEY_SOUND_OFF, (vol==0)).commit();
 			
 			// Reschedules itself every 300 ms until removeCallbacks is called, and rewrites the
@@ -123,8 +123,8 @@ public class SoundManager {
 		}else{
 			// Without an AudioManager only the preference is stored. This is the only path that
 			// returns true.
-			mContext.getPreferences(0).edit()
-			.putBoolean("sound-off", mute).commit();
+			mContext.getPreferences(Context.MODE_PRIVATE).edit()
+			.putBoolean(KEY_SOUND_OFF, mute).commit();
 			checkVolumeHandler.post(checkVolumeCallback);
 			ok=true;
 		}
