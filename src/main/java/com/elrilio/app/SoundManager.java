@@ -131,9 +131,7 @@ public class SoundManager {
 		return ok;
 	}
 	public boolean isMute(){
-		boolean b = getVolume()==0;
-		
-		return b;
+		return getVolume()==0;
 	
 	}
 	public void start(int soundResId, boolean loop, MediaPlayer.OnCompletionListener cb) {
