@@ -275,7 +275,7 @@ public class ThemeConfig {
 		return mItems.get(index);
 	}
 
-	public void clearn() {
+	public void clear() {
 		mItems.clear();
 	}
 
