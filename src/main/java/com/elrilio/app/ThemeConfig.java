@@ -86,8 +86,8 @@ public class ThemeConfig {
 				// nothing under header has id 1. A path whose view is missing applies nothing.
 				int[] ids = this.getViewId();
 				if (!ArrayHelper.isNullOrEmpty(ids)) {
-					RenResources mResources = this.getOwner().getResources();
-					View v = mResources.getActivity().findViewById(ids[0]);
+					RenResources resources = this.getOwner().getResources();
+					View v = resources.getActivity().findViewById(ids[0]);
 					for (int i = 1; v != null && i < ids.length; i++) {
 						int id = ids[i];
 						View child = v.findViewById(id);
@@ -119,12 +119,12 @@ public class ThemeConfig {
 							// color id is given.
 							tv.setText(ThemeConfig.this.getResources().getText(
 									t, ""));
-							tv.setTextColor(tc > 0 ? mResources
+							tv.setTextColor(tc > 0 ? resources
 									.getColorStateList(tc) : Converter
 									.toColorStateList(Color.BLACK));
 							// Sizes below 10sp converted to pixels are ignored, and the view keeps
 							// its size.
-							if (ts >= Converter.SpToPx(mResources, 10)) {
+							if (ts >= Converter.SpToPx(resources, 10)) {
 								tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts);
 							}
 						}
