@@ -68,7 +68,7 @@ public class RenResources extends Resources {
     private ArrayList<Item<String>> listRaws;
     private ArrayList<Item<String[]>> listStringArrays;
 
-    private PackageInfo mPageInfo;
+    private PackageInfo mPackageInfo;
 
     public final static String ORDER_BY_USE = "use";
     public final static String ORDER_BY_UPLOAD_DATE = "upload-date";
@@ -185,7 +185,7 @@ public class RenResources extends Resources {
         super(assets, metrics, config);
         mBaseActivity = activity;
         try {
-            mPageInfo = activity.getPackageManager().getPackageInfo(
+            mPackageInfo = activity.getPackageManager().getPackageInfo(
                     activity.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -684,11 +684,11 @@ public class RenResources extends Resources {
 
     public final int getVersionCode() {
         // -1 and "" stand for package info that could not be read in the constructor.
-        return mPageInfo != null ? mPageInfo.versionCode : -1;
+        return mPackageInfo != null ? mPackageInfo.versionCode : -1;
     }
 
     public final String getVersionName() {
-        return mPageInfo != null ? mPageInfo.versionName : "";
+        return mPackageInfo != null ? mPackageInfo.versionName : "";
     }
 
     private static void privatePost(Context context, String type, Locale lang,
