@@ -61,7 +61,7 @@ public class RenResources extends Resources {
     private final static String FB_RAW = "raw";
     private final static String FB_LANGUAGE = "languages";
 
-    private Activity mBaseActivity;
+    private Activity mActivity;
     private File mResourceDir;
     private ArrayList<Item<String>> listStrings;
     private ArrayList<Item<String>> listDrawables;
@@ -132,7 +132,7 @@ public class RenResources extends Resources {
     }
 
     public Activity getActivity() {
-        return mBaseActivity;
+        return mActivity;
     }
 
     /**
@@ -160,7 +160,7 @@ public class RenResources extends Resources {
     }
 
     public File getResExDir() {
-        return getResExDir(mBaseActivity);
+        return getResExDir(mActivity);
     }
 
     /**
@@ -180,10 +180,10 @@ public class RenResources extends Resources {
     public RenResources(Activity activity, AssetManager assets,
             DisplayMetrics metrics, Configuration config) {
         // The base constructor already calls the overridden updateConfiguration. At that point
-        // every field of this class is still unset, and mBaseActivity is null, so load() does
+        // every field of this class is still unset, and mActivity is null, so load() does
         // nothing.
         super(assets, metrics, config);
-        mBaseActivity = activity;
+        mActivity = activity;
         try {
             mPackageInfo = activity.getPackageManager().getPackageInfo(
                     activity.getPackageName(), 0);
@@ -204,7 +204,7 @@ public class RenResources extends Resources {
      * children are used; other tags are ignored.
      */
     public void loadString() {
-        if (mBaseActivity != null) {
+        if (mActivity != null) {
             String lang = this.getConfiguration().locale.getLanguage();
 
             File resFile = new File(mResourceDir.getAbsolutePath()
@@ -227,13 +227,13 @@ public class RenResources extends Resources {
                             item.resName = element.getAttribute("name", "");
                             item.value = element.getInnerText();
                             item.resId = this.getIdentifier(item.resName,
-                                    "string", mBaseActivity.getPackageName());
+                                    "string", mActivity.getPackageName());
                             if (item.resId != 0) listStrings.add(item);
                         } else if (element.getName().equals("string-array")) {
                             Item<String[]> item = new Item<String[]>();
                             item.resName = element.getAttribute("name", "");
                             item.resId = this.getIdentifier(item.resName,
-                                    "array", mBaseActivity.getPackageName());
+                                    "array", mActivity.getPackageName());
                             // Every child element becomes an entry, whatever its tag, in document
                             // order.
                             item.value = new String[element.getChildren().size()];
@@ -264,7 +264,7 @@ public class RenResources extends Resources {
      * place, and a later list may still be unset.
      */
     public void load() {
-        if (mBaseActivity != null) {
+        if (mActivity != null) {
             try {
                 loadString();
                 loadDrawable();
@@ -285,7 +285,7 @@ public class RenResources extends Resources {
      */
     private ArrayList<Item<String>> load(String name) {
         ArrayList<Item<String>> list;
-        if (mBaseActivity != null) {
+        if (mActivity != null) {
             String lang = this.getConfiguration().locale.getLanguage();
             list = new ArrayList<Item<String>>();
 
@@ -303,7 +303,7 @@ public class RenResources extends Resources {
                     item.resName = resFile.getName().replaceFirst("\\..*", "");
                     item.value = resFile.getAbsolutePath();
                     item.resId = this.getIdentifier(item.resName, name,
-                            mBaseActivity.getPackageName());
+                            mActivity.getPackageName());
                     list.add(item);
                 }
             }
@@ -316,7 +316,7 @@ public class RenResources extends Resources {
                 item.resName = resFile.getName().replaceFirst("\\..*", "");
                 item.value = resFile.getAbsolutePath();
                 item.resId = this.getIdentifier(item.resName, name,
-                        mBaseActivity.getPackageName());
+                        mActivity.getPackageName());
                 list.add(item);
             }
 
@@ -327,7 +327,7 @@ public class RenResources extends Resources {
                 item.resName = resFile.getName().replaceFirst("\\..*", "");
                 item.value = resFile.getAbsolutePath();
                 item.resId = this.getIdentifier(item.resName, name,
-                        mBaseActivity.getPackageName());
+                        mActivity.getPackageName());
                 list.add(item);
             }
         } else {
@@ -405,7 +405,7 @@ public class RenResources extends Resources {
             this.updateConfiguration(config, this.getDisplayMetrics());
             getThemeConfig().notifyConfigChanged();
 
-            SharedPreferences sp = mBaseActivity.getSharedPreferences(
+            SharedPreferences sp = mActivity.getSharedPreferences(
                     "app-shared-preferences", Context.MODE_PRIVATE);
 
             // commit() writes synchronously, so the saved code is on disk when this returns.
@@ -534,7 +534,7 @@ public class RenResources extends Resources {
         // Unlike getDrawable(int), this returns null instead of throwing when no packaged drawable
         // has that name.
         int id = super.getIdentifier(name, "drawable",
-                mBaseActivity.getPackageName());
+                mActivity.getPackageName());
         return id > 0 ? super.getDrawable(id) : null;
     }
 
@@ -658,10 +658,10 @@ public class RenResources extends Resources {
             if (item.resId == id) {
                 // The stored absolute path is parsed as the URI. MediaPlayer.create returns null
                 // when no player can be created.
-                return MediaPlayer.create(mBaseActivity, Uri.parse(item.value));
+                return MediaPlayer.create(mActivity, Uri.parse(item.value));
             }
         }
-        return MediaPlayer.create(mBaseActivity, id);
+        return MediaPlayer.create(mActivity, id);
     }
 
     @Override
