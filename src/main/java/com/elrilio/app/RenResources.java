@@ -395,13 +395,13 @@ public class RenResources extends Resources {
     private ThemeConfig mThemeConfig = new ThemeConfig(this, "");
 
     /**
-     * local is used as a bare language code for the new Locale. Any failure, including one from
+     * language is used as a bare language code for the new Locale. Any failure, including one from
      * the preference write, is only printed.
      */
-    public void updateLocal(String local) {
+    public void updateLocale(String language) {
         try {
             Configuration config = new Configuration();
-            config.locale = new java.util.Locale(local);
+            config.locale = new java.util.Locale(language);
             this.updateConfiguration(config, this.getDisplayMetrics());
             getThemeConfig().notifyConfigChanged();
 
@@ -409,17 +409,17 @@ public class RenResources extends Resources {
                     "app-shared-preferences", Context.MODE_PRIVATE);
 
             // commit() writes synchronously, so the saved code is on disk when this returns.
-            sp.edit().putString("lang-code", local).commit();
+            sp.edit().putString("lang-code", language).commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public void update(String local, ThemeConfig config) {
-        // Set before updateLocal so that a reload triggered by the language change uses the new
+    public void update(String language, ThemeConfig config) {
+        // Set before updateLocale so that a reload triggered by the language change uses the new
         // quality name.
         mThemeConfig = config;
-        updateLocal(local);
+        updateLocale(language);
     }
 
     @Override

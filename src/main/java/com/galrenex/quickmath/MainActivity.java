@@ -2412,7 +2412,7 @@ public class MainActivity extends BaseActivity {
 	 * label, because they hold translated text.
 	 */
 	private void setLanguage(String lang) {
-		getResources().updateLocal(lang);
+		getResources().updateLocale(lang);
 		
 		SharedPreferences sp = getSharedPreferences();
 		

@@ -54,7 +54,7 @@ public class RenResourcesTest {
 		res.getThemeConfig().addItem(R.id.miClassic).setTextId(R.string.WANT_EXIT);
 		assertEquals("Do you want to exit?", tv.getText().toString());
 
-		res.updateLocal("vi");
+		res.updateLocale("vi");
 		assertEquals("Thoát?", tv.getText().toString());
 		assertEquals("Đồng ý", res.getString(R.string.OK));
 		assertEquals("vi", a.getSharedPreferences().getString(BaseActivity.KEY_PREF_LANGUAGE_CODE, ""));

@@ -40,7 +40,7 @@ public class ThemeTest {
 		assertEquals(Color.BLACK, ((ColorDrawable) value.getBackground()).getColor());
 		group.setBackgroundId(R.color.white);
 		assertEquals(Color.WHITE, ((ColorDrawable) value.getBackground()).getColor());
-		res.updateLocal("vi");
+		res.updateLocale("vi");
 		assertEquals("Đồng ý", value.getText().toString());
 	}
 
