@@ -905,7 +905,7 @@ public class RenResources extends Resources {
         privatePost(context, FB_RAW, lang, name, "", content, callback);
     }
 
-    public final Locale getLocal() {
+    public final Locale getLocale() {
         return getConfiguration().locale;
     }
 }

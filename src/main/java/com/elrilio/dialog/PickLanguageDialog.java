@@ -365,7 +365,7 @@ public class PickLanguageDialog extends BaseDialog
 			ActionItem loadingItem = new ActionItem(getContext(), R.layout.loading_item).setClickable(false);
 			listItemView.getItems().add(loadingItem);
 			
-			RenResources.downloadString(getContext(),mToRes.getLocal(), name, "ADS", new CallbackEventHandler<String>()
+			RenResources.downloadString(getContext(),mToRes.getLocale(), name, "ADS", new CallbackEventHandler<String>()
 			{
 				@Override
 				public void onError(Object sender, Exception e)
