@@ -715,7 +715,7 @@ public class RenResources extends Resources {
     }
 
     public static final class LanguageInfo {
-        public Locale local;
+        public Locale locale;
         public String name;
         public Bitmap image;
         public boolean support = false;
@@ -724,30 +724,30 @@ public class RenResources extends Resources {
         }
 
         public LanguageInfo(Locale l) {
-            local = l;
+            locale = l;
             name = l.getDisplayLanguage();
         }
 
         public LanguageInfo(Locale l, String name) {
-            local = l;
+            locale = l;
             this.name = name;
         }
 
         public LanguageInfo(Locale l, Bitmap img) {
-            local = l;
+            locale = l;
             name = l.getDisplayLanguage();
             image = img;
         }
 
         public LanguageInfo(Locale l, String name, Bitmap img) {
-            local = l;
+            locale = l;
             this.name = name;
             image = img;
         }
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof LanguageInfo && local != null && local.equals(((LanguageInfo) o).local);
+            return o instanceof LanguageInfo && locale != null && locale.equals(((LanguageInfo) o).locale);
         }
     }
 
@@ -812,7 +812,7 @@ public class RenResources extends Resources {
                     // through Converter.toBitmap.
                     if (!StringHelper.isNullOrEmpty(id)) {
                         LanguageInfo languageInfo = new LanguageInfo();
-                        languageInfo.local = new Locale(id);
+                        languageInfo.locale = new Locale(id);
                         languageInfo.name = element.getAttribute("name", "");
                         languageInfo.image = Converter.toBitmap(element
                                 .getInnerText());

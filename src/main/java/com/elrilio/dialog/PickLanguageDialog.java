@@ -133,7 +133,7 @@ public class PickLanguageDialog extends BaseDialog
 				try
 				{
 					LanguageInfo li = new LanguageInfo();
-					li.local = new Locale(d.getName().substring(7, d.getName().length() - 4));
+					li.locale = new Locale(d.getName().substring(7, d.getName().length() - 4));
 					
 					File sf = d;
 					if(sf.exists() && sf.isFile())
@@ -145,9 +145,9 @@ public class PickLanguageDialog extends BaseDialog
 						
 						// A missing or empty name attribute falls back to the locale's display
 						// language.
-						if(StringHelper.isNullOrEmpty(li.name) && li.local != null)
+						if(StringHelper.isNullOrEmpty(li.name) && li.locale != null)
 						{
-							li.name = li.local.getDisplayLanguage();
+							li.name = li.locale.getDisplayLanguage();
 						}
 						
 						if(!isInstalled(li))
@@ -168,7 +168,7 @@ public class PickLanguageDialog extends BaseDialog
 			p.setText(l.name);
 			// Preselects the language matching the current configuration locale. If several match,
 			// the last one wins.
-			if(getContext().getResources().getConfiguration().locale.equals(l.local))
+			if(getContext().getResources().getConfiguration().locale.equals(l.locale))
 				mSelectedProduct = p;
 			mInstalledGroup.getItems().add(p);
 		}
@@ -477,7 +477,7 @@ public class PickLanguageDialog extends BaseDialog
 				// language and the target. Each gets its own AssetManager, so neither sets the
 				// locale of the other or of the app.
 				Configuration c = new Configuration(res.getConfiguration());
-				c.locale = mFromLang.local;
+				c.locale = mFromLang.locale;
 				mFromRes = new RenResources(mActivity, mActivity.createConfigurationContext(c).getAssets(), res.getDisplayMetrics(), c);
 				
 				c = new Configuration(c);

@@ -66,7 +66,7 @@ public class ServersJobTest {
 		RenResources.downloadLanguageInfo(RuntimeEnvironment.getApplication(), new CallbackEventHandler<RenResources.LanguageInfo[]>() {
 			public void onCompleted(Object sender, RenResources.LanguageInfo[] languages) {
 				for (RenResources.LanguageInfo l : languages)
-					got.add(l.local + " " + l.name + " " + l.support + " " + (l.image != null));
+					got.add(l.locale + " " + l.name + " " + l.support + " " + (l.image != null));
 			}
 
 			public void onError(Object sender, Exception e) {

@@ -225,7 +225,7 @@ public class DialogTest {
 		ProductItem vi = (ProductItem) d.mInstalledGroup.getItems().get(0);
 		vi.getView().performClick();
 		assertEquals("Active", vi.getDefaultAction().toString());
-		assertEquals("vi", d.getSelectedLanguage().local.getLanguage());
+		assertEquals("vi", d.getSelectedLanguage().locale.getLanguage());
 
 		BaseDialog t = (BaseDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Translate", text(t, android.R.id.title));
