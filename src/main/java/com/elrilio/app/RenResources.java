@@ -406,10 +406,10 @@ public class RenResources extends Resources {
             getThemeConfig().notifyConfigChanged();
 
             SharedPreferences sp = mActivity.getSharedPreferences(
-                    "app-shared-preferences", Context.MODE_PRIVATE);
+                    IRenActivity.KEY_PREF_APP_SHARED, Context.MODE_PRIVATE);
 
             // commit() writes synchronously, so the saved code is on disk when this returns.
-            sp.edit().putString("lang-code", language).commit();
+            sp.edit().putString(BaseActivity.KEY_PREF_LANGUAGE_CODE, language).commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
