@@ -1000,7 +1000,7 @@ public class RenApp {
 			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
 
 			android.content.ClipboardManager m = (android.content.ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				setClipboardText(m, subject, content);
 			else
 				setClipboardText(m, content);
@@ -1019,14 +1019,14 @@ public class RenApp {
 		share(a, a.getString(R.string.app_name) + " - " + a.getString(typeTextResId), makeShareHeader(a, typeTextResId));
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void setClipboardText(android.content.ClipboardManager m, String subject, String content) {
 		android.content.ClipData clip = android.content.ClipData.newPlainText(subject, content);
 		m.setPrimaryClip(clip);
 	}
 
 	@SuppressWarnings("deprecation")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void setClipboardText(android.content.ClipboardManager m, String content) {
 		m.setText(content);
 	}

@@ -90,7 +90,7 @@ public class RenFragmentActivity extends FragmentActivity implements
         getSupport().setTheme(theme);
     }
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     @Override
     public void onBackPressed() {
         getSupport().dispatchOnBackPressed();
