@@ -108,7 +108,7 @@ public class RenFragmentActivity extends FragmentActivity implements
             // The dialog is built once and reused by every later show and hide call.
             if (mProgressDialog == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    mProgressDialog = new ProgressDialog(this, 3);
+                    mProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
                 } else {
                     mProgressDialog = new ProgressDialog(this);
                 }
@@ -135,14 +135,14 @@ public class RenFragmentActivity extends FragmentActivity implements
 
     @Override
     public SharedPreferences getSharedPreferences() {
-        // Mode 0 is MODE_PRIVATE. The fixed file name makes these preferences shared across
+        // The fixed file name makes these preferences shared across
         // Activities, unlike getPreferences().
-        return getSharedPreferences("app-shared-preferences", 0);
+        return getSharedPreferences(KEY_PREF_APP_SHARED, MODE_PRIVATE);
     }
 
     @Override
     public SharedPreferences getPreferences() {
-        return getPreferences(0);
+        return getPreferences(MODE_PRIVATE);
     }
 
     @Override
