@@ -129,8 +129,8 @@ public class RenFragmentActivity extends FragmentActivity implements
     }
 
     @Override
-    public void showProgressDialog(int msg) {
-        privateShowProgressDialog(getString(msg), true);
+    public void showProgressDialog(int resId) {
+        privateShowProgressDialog(getString(resId), true);
     }
 
     @Override
@@ -173,8 +173,8 @@ public class RenFragmentActivity extends FragmentActivity implements
     }
 
     @Override
-    public final void toast(int msg) {
-        toast(msg, Toast.LENGTH_SHORT);
+    public final void toast(int resId) {
+        toast(resId, Toast.LENGTH_SHORT);
     }
 
     @Override
