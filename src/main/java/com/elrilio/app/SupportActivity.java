@@ -346,13 +346,13 @@ public class SupportActivity {
 		alert(msg, Alert.NONE, l);
 	}
 
-	public final void alert(int msg, OnButtonClickListener l) {
-		alert(mActivity.getResources().getString(msg), Alert.NONE, l);
+	public final void alert(int resId, OnButtonClickListener l) {
+		alert(mActivity.getResources().getString(resId), Alert.NONE, l);
 
 	}
 
-	public final void alert(int msg, BaseDialog.Themes theme, OnButtonClickListener l) {
-		alert(mActivity.getString(msg), theme, l);
+	public final void alert(int resId, BaseDialog.Themes theme, OnButtonClickListener l) {
+		alert(mActivity.getString(resId), theme, l);
 
 	}
 
@@ -383,12 +383,12 @@ public class SupportActivity {
 		}
 	}
 
-	public ItemView addSubTitle(int resIds) {
-		return mTitleBar.getSubTitleView().add(resIds);
+	public ItemView addSubTitle(int resId) {
+		return mTitleBar.getSubTitleView().add(resId);
 	}
 
-	public ItemView addSubTitle(CharSequence titles) {
-		return mTitleBar.getSubTitleView().add(titles);
+	public ItemView addSubTitle(CharSequence title) {
+		return mTitleBar.getSubTitleView().add(title);
 	}
 
 	public void setSelectedSubTitle(CharSequence title) {
