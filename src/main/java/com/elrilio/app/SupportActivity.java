@@ -152,14 +152,13 @@ public class SupportActivity {
 			{
 				mMenuBar = new MenuBar(mActivity);
 				mMenuBar.setTheme(getCurrentThemes().slidingMenu);
-				// -1 is MATCH_PARENT here and in the other addView calls.
-				mLeftLayout.addView(mMenuBar, -1, -1);
+				mLeftLayout.addView(mMenuBar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			}// main menu
 
 			mSlidingPanel
 					.addView(mLeftLayout,
 							Converter.DpToPx(
-									mActivity.getResources(), 300), -1);
+									mActivity.getResources(), 300), ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		mContainerContentView = new LinearLayout(mActivity);
 		mContainerContentView.setOrientation(LinearLayout.VERTICAL);
@@ -171,18 +170,18 @@ public class SupportActivity {
 				mActionView.setVisibility(View.GONE);
 				{
 					mTitleBar = new TitleBar(mActivity);
-					mTitleLayout.addView(mTitleBar, -1, -1);
-					mTitleLayout.addView(mActionView, -1, -1);
+					mTitleLayout.addView(mTitleBar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+					mTitleLayout.addView(mActionView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				}
 			}
 			{
 				mContentView = new FrameLayout(mActivity);
 				mContentView.setId(android.R.id.content);
-				mContainerContentView.addView(mTitleLayout, -1,
+				mContainerContentView.addView(mTitleLayout, ViewGroup.LayoutParams.MATCH_PARENT,
 						Converter.DpToPx(mActivity.getResources(), 59));
 				mContainerContentView.addView(
 						mContentView,
-						new LinearLayout.LayoutParams(-1, 0, 1.0f));
+						new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 			}
 			mSlidingPanel.addView(mContainerContentView);
 		}
@@ -208,7 +207,7 @@ public class SupportActivity {
 			mSlidingPanel.addView(mContainerContentView);
 			mSlidingPanel.setVisibility(View.VISIBLE);
 		} else {
-			mRootView.addView(mContainerContentView, -1, -1);
+			mRootView.addView(mContainerContentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mSlidingPanel.setVisibility(View.GONE);
 		}
 		mEnableSlidingMenu = enable;
@@ -327,7 +326,7 @@ public class SupportActivity {
 	private void attachActionView() {
 		if (mActionView != null && mContentActionView != null) {
 			mActionView.removeAllViews();
-			FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			p.gravity = Gravity.CENTER_VERTICAL;
 			mActionView.addView(mContentActionView, p);
 		}
@@ -425,7 +424,7 @@ public class SupportActivity {
 	 * ways.
 	 */
 	public void dispatchSetContentView(View view, ViewGroup.LayoutParams params) {
-		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		if (params != null) {
 			if (!(params instanceof FrameLayout.LayoutParams)) {
 				p = new FrameLayout.LayoutParams(params.width, params.height);
