@@ -26,6 +26,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -1114,12 +1115,12 @@ public class RenApp {
 		tbxContent.setGravity(Gravity.TOP | Gravity.LEFT);
 
 		final BaseDialog dlg = new BaseDialog(mActivity, theme);
-		dlg.addContentView(lbName, -1, -2);
-		dlg.addContentView(tbxName, -1, -2);
-		dlg.addContentView(lbEmail, -1, -2);
-		dlg.addContentView(tbxEmail, -1, -2);
-		dlg.addContentView(lbContent, -1, -2);
-		dlg.addContentView(tbxContent, -1, Converter.DpToPx(mActivity.getResources(), 100));
+		dlg.addContentView(lbName, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		dlg.addContentView(tbxName, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		dlg.addContentView(lbEmail, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		dlg.addContentView(tbxEmail, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		dlg.addContentView(lbContent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		dlg.addContentView(tbxContent, ViewGroup.LayoutParams.MATCH_PARENT, Converter.DpToPx(mActivity.getResources(), 100));
 
 
 		dlg.setTitle(R.string.FEEDBACK);
