@@ -137,7 +137,7 @@ public class RenApp {
 		return init(activit, null);
 	}
 
-	public static RenApp getInstances() {
+	public static RenApp getInstance() {
 		return mInstance;
 	}
 
@@ -965,7 +965,7 @@ public class RenApp {
 	}
 
 	public static void onMoreApps() {
-		if (getInstances() != null) {
+		if (getInstance() != null) {
 			onView("More Apps");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://search?q=pub:" + mActivity.getString(R.string.dev_name)));
@@ -993,7 +993,7 @@ public class RenApp {
 	}
 
 	public static void share(Activity a, String subject, String content) {
-		if (getInstances() != null) {
+		if (getInstance() != null) {
 			onView("More Apps");
 			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
@@ -1033,7 +1033,7 @@ public class RenApp {
 	}
 
 	public static void onAboutApp() {
-		if (getInstances() != null) {
+		if (getInstance() != null) {
 			onView("About Apps");
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			marketIntent.setData(Uri.parse("market://details?id=" + mActivity.getPackageName()));
