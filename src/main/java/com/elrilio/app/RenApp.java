@@ -117,8 +117,8 @@ public class RenApp {
 			mAdsFullscreenType = ADS_ADMOB;
 	static InterstitialAd mInterstitialAdmobAds;
 	static StartAppAd mInterstitialStartappAds;
-	static long lastShowInterstitalAds = 0;
-	static boolean mInterstitalShown = false;
+	static long lastShowInterstitialAds = 0;
+	static boolean mInterstitialShown = false;
 
 	public static String mScreenName = "";
 
@@ -617,7 +617,7 @@ public class RenApp {
 		void onCompleted();
 	}
 
-	public static boolean isIterstitalAdsLoaded() {
+	public static boolean isInterstitialAdsLoaded() {
 		return mInterstitialAdmobAds != null ? mInterstitialAdmobAds.isLoaded() : false;
 	}
 
@@ -635,9 +635,9 @@ public class RenApp {
 
 	public static void showInterstitialAds() {
 		long lastShow = System.currentTimeMillis();
-		if (lastShow - lastShowInterstitalAds >= 30000) {
-			lastShowInterstitalAds = lastShow;
-			mInterstitalShown = false;
+		if (lastShow - lastShowInterstitialAds >= 30000) {
+			lastShowInterstitialAds = lastShow;
+			mInterstitialShown = false;
 
 			if (isAdMobFullscreen()) {
 				mInterstitialAdmobAds = new InterstitialAd(mActivity);
@@ -645,7 +645,7 @@ public class RenApp {
 				mInterstitialAdmobAds.setAdListener(new AdListener() {
 					@Override
 					public void onAdLoaded() {
-						mInterstitalShown = true;
+						mInterstitialShown = true;
 						mInterstitialAdmobAds.show();
 						Toast.makeText(mActivity, R.string.CLOSE_FULL_ADS, Toast.LENGTH_LONG).show();
 					}
@@ -683,7 +683,7 @@ public class RenApp {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								mInterstitalShown = true;
+								mInterstitialShown = true;
 								showInterstitialAds();
 								Toast.makeText(mActivity, R.string.CLOSE_FULL_ADS, Toast.LENGTH_LONG).show();
 							}
@@ -695,8 +695,8 @@ public class RenApp {
 		}
 	}
 
-	public static boolean isInterstiatalShown() {
-		return mInterstitalShown;
+	public static boolean isInterstitialShown() {
+		return mInterstitialShown;
 	}
 
 

@@ -163,16 +163,16 @@ public class RenAppTest {
 		assertEquals(View.GONE, admob.getVisibility());
 		assertEquals(View.VISIBLE, startApp.getVisibility());
 
-		RenApp.lastShowInterstitalAds = 0;
+		RenApp.lastShowInterstitialAds = 0;
 		int toasts = ShadowToast.shownToastCount();
 		RenApp.showInterstitialAds();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(RenApp.isInterstiatalShown());
+		assertTrue(RenApp.isInterstitialShown());
 		assertEquals(a.getString(R.string.CLOSE_FULL_ADS), ShadowToast.getTextOfLatestToast());
 		RenApp.showInterstitialAds();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
-		RenApp.lastShowInterstitalAds -= 30000;
+		RenApp.lastShowInterstitialAds -= 30000;
 		RenApp.showInterstitialAds();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(toasts + 2, ShadowToast.shownToastCount());
