@@ -12,18 +12,18 @@ public class AppRemovedReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		int uid =  intent.getIntExtra(Intent.EXTRA_UID, 0);
-		boolean removedNodata = intent.getBooleanExtra(Intent.EXTRA_DATA_REMOVED,
+		boolean dataRemoved = intent.getBooleanExtra(Intent.EXTRA_DATA_REMOVED,
                 false);
 		boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 		Log.i("system.app", context.getPackageName() + "\nAppRemovedReceiver {" 
 			+ "Action: " + intent.getAction() + ", "
-			+ "Removed: " + removedNodata + ", "
+			+ "Removed: " + dataRemoved + ", "
 			+ "Replaced: "+ replacing + "}");
 		
-		onReceive(context, intent, uid, removedNodata, replacing);
+		onReceive(context, intent, uid, dataRemoved, replacing);
 	}
 	
-	protected void onReceive(Context context, Intent intent, int uid, boolean removedNodata, boolean replacing)
+	protected void onReceive(Context context, Intent intent, int uid, boolean dataRemoved, boolean replacing)
 	{
 		
 	}

@@ -28,8 +28,8 @@ public class AppRemovedReceiverTest {
 		IntentFilter f = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
 		f.addDataScheme("package");
 		c.registerReceiver(new AppRemovedReceiver() {
-			protected void onReceive(Context c, Intent i, int uid, boolean removedNodata, boolean replacing) {
-				got.add(i.getData() + " " + uid + " " + removedNodata + " " + replacing);
+			protected void onReceive(Context c, Intent i, int uid, boolean dataRemoved, boolean replacing) {
+				got.add(i.getData() + " " + uid + " " + dataRemoved + " " + replacing);
 			}
 		}, f);
 		c.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone"))
