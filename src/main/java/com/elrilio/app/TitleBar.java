@@ -277,10 +277,10 @@ public class TitleBar extends LinearLayout {
     
     /**
      * Enable title marquee
-     * @param marque If true, enable marquee text; otherwise ellipsize at the end.
+     * @param marquee If true, enable marquee text; otherwise ellipsize at the end.
      */
-    public void setMarqueeTitle(boolean marque) {
-        if (marque) {
+    public void setMarqueeTitle(boolean marquee) {
+        if (marquee) {
             // A repeat limit of -1 makes the marquee scroll indefinitely.
             setTitleMarquee(TextUtils.TruncateAt.MARQUEE, -1, true);
         }else {
