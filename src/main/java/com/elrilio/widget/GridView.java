@@ -23,12 +23,12 @@ import android.widget.ListView;
 public class GridView extends ListView
 {
 
-	public static final int COLUME_AUTO = 0;
+	public static final int COLUMN_AUTO = 0;
 
-	private int mColumn = COLUME_AUTO;
+	private int mColumn = COLUMN_AUTO;
 	private int mMinColumnWidth = 80;
 	private Drawable mSelector = null;
-	View.OnClickListener mCellClickListner = new View.OnClickListener()
+	View.OnClickListener mCellClickListener = new View.OnClickListener()
 	{
 		@Override
 		public void onClick(View v)
@@ -60,7 +60,7 @@ public class GridView extends ListView
 	/**
 	 * The rows are rebuilt only when the count actually changes.
 	 */
-	public void setCoumnCount(int col) {
+	public void setColumnCount(int col) {
 		if (mColumn != col)
 		{
 			mColumn=col;
@@ -72,7 +72,7 @@ public class GridView extends ListView
 
 	public void setMinColumnWidth(int width) {
 		// Setting a minimum width always switches back to automatic column count.
-		mColumn= COLUME_AUTO;
+		mColumn= COLUMN_AUTO;
 		if (mMinColumnWidth!=width){ 
 			mMinColumnWidth=width;
 			if (mAdapterWrapper!=null){
@@ -92,7 +92,7 @@ public class GridView extends ListView
 	 */
 	private void prepareCell(View cell)
 	{
-		cell.setOnClickListener(mCellClickListner);
+		cell.setOnClickListener(mCellClickListener);
 		if (mSelector != null && cell.getBackground() == null) ViewHelper.setBackground(cell, mSelector.getConstantState().newDrawable());
 	}
 
@@ -259,7 +259,7 @@ public class GridView extends ListView
 							prepareCell(child);
 						}
 						else
-							child = new EnpltyView(GridView.this);
+							child = new EmptyView(GridView.this);
 						ViewHelper.removeChildView(oldChild);
 						LinearLayout.LayoutParams p=null;
 						// With zero columns a cell gets the fixed minimum width. Otherwise cells
@@ -292,7 +292,7 @@ public class GridView extends ListView
 							prepareCell(child);
 						}
 						else
-							child = new EnpltyView(GridView.this);
+							child = new EmptyView(GridView.this);
 					
 						LinearLayout.LayoutParams params=null;
 						if (colCount==0) params = new LinearLayout.LayoutParams(getMinColumnWidth(), ViewGroup.LayoutParams.WRAP_CONTENT,0);
@@ -319,10 +319,10 @@ public class GridView extends ListView
 
 	}
 
- 	class EnpltyView extends ViewGroup
+ 	class EmptyView extends ViewGroup
 	{
 
-		public EnpltyView(GridView gridView)
+		public EmptyView(GridView gridView)
 		{
 			super(gridView.getContext());
 		}

@@ -400,7 +400,7 @@ public class WidgetsTest {
 	public void gridView() {
 		GridView g = new GridView(a);
 		g.setSelector(new ColorDrawable(Color.BLUE));
-		g.setCoumnCount(3);
+		g.setColumnCount(3);
 		g.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c", "d", "e")));
 		g.setOnItemClickListener((parent, view, position, id) -> heard.add(position));
 		show(g);
