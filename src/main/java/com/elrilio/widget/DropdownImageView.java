@@ -396,7 +396,7 @@ public class DropdownImageView extends ImageView{
 		}
 	}
 	
-	public PopupWindow getPoupWindow(){
+	public PopupWindow getPopupWindow(){
 		return mPopupWindow;
 	}
 	

@@ -61,7 +61,7 @@ public class SearchButton extends ImageButton {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			mSearchButton.setEnabled(getKeywork().length() > 0);
+			mSearchButton.setEnabled(getKeyword().length() > 0);
 			boolean result = true;
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_ENTER:
@@ -79,7 +79,7 @@ public class SearchButton extends ImageButton {
 
 		@Override
 		public void onClick(View v) {
-			if (getKeywork().length() > 0) {
+			if (getKeyword().length() > 0) {
 				mTextView.setText("");
 			} else {
 				mPopupWindow.dismiss();
@@ -142,7 +142,7 @@ public class SearchButton extends ImageButton {
 					KeyEvent event) {
 				boolean result = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					if (getKeywork().length() > 0) {
+					if (getKeyword().length() > 0) {
 						result = true;
 						onSearch();
 					}
@@ -234,7 +234,7 @@ public class SearchButton extends ImageButton {
 		return drawable;
 	}
 
-	public String getKeywork() {
+	public String getKeyword() {
 		// Returns "" until the field exists. Surrounding spaces are ignored, so a keyword made
 		// only of spaces counts as empty.
 		return mTextView == null ? "" : mTextView.getText().toString().trim();
@@ -266,7 +266,7 @@ public class SearchButton extends ImageButton {
 	public static interface OnSearchListener {
 		void onCancel();
 
-		void onSearch(String keywork);
+		void onSearch(String keyword);
 	}
 
 	public void setOnSearchListener(OnSearchListener l) {
@@ -276,15 +276,15 @@ public class SearchButton extends ImageButton {
 	protected void onSearch() {
 		// An empty keyword does nothing and keeps the popup open. The dismiss comes before the
 		// listener, and its onCancel stays quiet because the keyword is not empty.
-		if (getKeywork().length() != 0) {
+		if (getKeyword().length() != 0) {
 			mPopupWindow.dismiss();
 			if (searchListener != null)
-				searchListener.onSearch(getKeywork());
+				searchListener.onSearch(getKeyword());
 		}
 	}
 
 	protected void onCancel() {
-		if (searchListener != null && getKeywork().length() == 0)
+		if (searchListener != null && getKeyword().length() == 0)
 			searchListener.onCancel();
 	}
 }

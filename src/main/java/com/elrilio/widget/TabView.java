@@ -249,7 +249,7 @@ public class TabView extends LinearLayout {
         public int backgroundResId = android.R.color.white;
         public Drawable background;
 
-        public int tabTabgroundResId = R.drawable.bg_tab_light_selector;
+        public int tabBackgroundResId = R.drawable.bg_tab_light_selector;
         public Drawable tabBackground;
 
         public int textColor;
@@ -361,7 +361,7 @@ public class TabView extends LinearLayout {
             ViewHelper.setPadding(this.mTextView, t.padding);
             this.mTextView.setTextColor(TabView.this.getContext().getResources()
                     .getColorStateList(t.textColorResId));
-            ViewHelper.setBackground(this.mRootView, t.tabTabgroundResId, t.tabBackground);
+            ViewHelper.setBackground(this.mRootView, t.tabBackgroundResId, t.tabBackground);
             // The content container uses the same background as the TabView content area.
             ViewHelper.setBackground(this.mContainerView, t.backgroundResId, t.background);
         }

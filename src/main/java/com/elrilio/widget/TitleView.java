@@ -53,8 +53,8 @@ public class TitleView extends View implements ViewTreeObserver.OnPreDrawListene
         return mGravity;
     }
 
-    public final void setGraity(int graity) {
-        this.mGravity = graity;
+    public final void setGravity(int gravity) {
+        this.mGravity = gravity;
         invalidate();
     }
 

@@ -144,9 +144,9 @@ public class WidgetsTest {
 		assertFalse(d.isShowing());
 		assertEquals(Arrays.asList(R.string.SHARE), heard);
 		d.remove(d.getItem(0));
-		assertEquals(1, d.getPoupWindow().getItemContentView().getChildCount());
+		assertEquals(1, d.getPopupWindow().getItemContentView().getChildCount());
 		d.remove(0);
-		assertEquals(0, d.getPoupWindow().getItemContentView().getChildCount());
+		assertEquals(0, d.getPopupWindow().getItemContentView().getChildCount());
 	}
 
 	@Test
@@ -210,7 +210,7 @@ public class WidgetsTest {
 		assertEquals("0", title[1]);
 		assertEquals("Sub", sub[0]);
 		assertTrue(Integer.parseInt(sub[3]) > Integer.parseInt(title[3]));
-		t.setGraity(Gravity.RIGHT | Gravity.BOTTOM);
+		t.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 		c.log.clear();
 		t.draw(c);
 		assertEquals("400", c.log.get(0).split(" ")[2]);
