@@ -147,9 +147,9 @@ public class PopupMenu extends PopupWindow {
 		contentPanel.addView(mPopupContent, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		contentPanel.addView(mCustomLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
-		ScrollView scorllView = new ScrollView(getContext());
-		scorllView.addView(contentPanel);
-		setContentView(scorllView);
+		ScrollView scrollView = new ScrollView(getContext());
+		scrollView.addView(contentPanel);
+		setContentView(scrollView);
 	}
 
 	public PopupMenu(Context context) {

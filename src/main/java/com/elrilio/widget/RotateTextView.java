@@ -55,11 +55,11 @@ public class RotateTextView extends TextView {
         // save/restore keeps the rotation from leaking into later drawing on this canvas.
         canvas.save();
         
-        float centry = getHeight()/(2f);
-        float centrx = getWidth()/(2f);
+        float centerY = getHeight()/(2f);
+        float centerX = getWidth()/(2f);
        
         // Rotates about the centre. For a 100x40 view the pivot is (50, 20).
-        canvas.rotate(getRotation(),centrx,centry);
+        canvas.rotate(getRotation(),centerX,centerY);
         super.onDraw(canvas);
         canvas.restore();
     }

@@ -75,7 +75,7 @@ public class SearchButton extends ImageButton {
 		}
 	};
 
-	private View.OnClickListener onClearnClickListener = new View.OnClickListener() {
+	private View.OnClickListener onClearClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -154,17 +154,17 @@ public class SearchButton extends ImageButton {
 		mClearButton
 				.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 		mClearButton.setScaleType(ScaleType.CENTER_INSIDE);
-		mClearButton.setOnClickListener(onClearnClickListener);
+		mClearButton.setOnClickListener(onClearClickListener);
 		LinearLayout layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		layout.addView(mSearchButton, LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT);
 		// Zero width with weight 1 gives the field all the width left between the two buttons.
-		LinearLayout.LayoutParams texLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
 				0, LayoutParams.MATCH_PARENT);
-		texLayoutParams.weight = 1;
-		layout.addView(mTextView, texLayoutParams);
+		textLayoutParams.weight = 1;
+		layout.addView(mTextView, textLayoutParams);
 		LinearLayout.LayoutParams clearLayoutParam = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		clearLayoutParam.gravity = Gravity.RIGHT;

@@ -349,10 +349,10 @@ public class TabView extends LinearLayout {
             return this;
         }
 
-        public final Tab setContentView(int layutResId) {
+        public final Tab setContentView(int layoutResId) {
             // The view is inflated without a parent, so it gets match-parent frame parameters when
             // it is attached.
-            return setContentView(LayoutInflater.from(TabView.this.getContext()).inflate(layutResId, null));
+            return setContentView(LayoutInflater.from(TabView.this.getContext()).inflate(layoutResId, null));
         }
 
         public void onThemeChanged() {
