@@ -236,7 +236,7 @@ public class GridView extends ListView
 			int colCount = getColumnCount();
 
 			// Index of the first item in this row.
-			int rangle = position * colCount;
+			int firstItem = position * colCount;
 
 			try
 			{
@@ -253,9 +253,9 @@ public class GridView extends ListView
 						if (i<v.getChildCount()) oldChild = v.getChildAt(i);
 						// Cells past the last item are filled with empty views so the last row
 						// keeps the same column widths.
-						if (mListAdapter.getCount() > rangle + i)
+						if (mListAdapter.getCount() > firstItem + i)
 						{
-							child = mListAdapter.getView(rangle + i, null, GridView.this);
+							child = mListAdapter.getView(firstItem + i, null, GridView.this);
 							prepareCell(child);
 						}
 						else
@@ -286,9 +286,9 @@ public class GridView extends ListView
 					v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 					for (int i = 0; i < colCount; i++)
 					{
- 						if (mListAdapter.getCount() > rangle + i)
+ 						if (mListAdapter.getCount() > firstItem + i)
 						{
-							child = mListAdapter.getView(rangle + i, null, GridView.this);
+							child = mListAdapter.getView(firstItem + i, null, GridView.this);
 							prepareCell(child);
 						}
 						else

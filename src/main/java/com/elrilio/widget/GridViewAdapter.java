@@ -22,11 +22,11 @@ public abstract class GridViewAdapter<E> extends BaseAdapter
 {
 	private View.OnClickListener mOnClickListener;
 	Margin mItemMargin = Margin.Empty;
-	public GridViewAdapter(Context context, List<E> videos,
+	public GridViewAdapter(Context context, List<E> list,
 			View.OnClickListener onClickListener)
 	{
 		mContext = context;
-		mList = videos;
+		mList = list;
 		mOnClickListener = onClickListener;
 
 	}
@@ -62,7 +62,7 @@ public abstract class GridViewAdapter<E> extends BaseAdapter
 			}
 			if (view != null)
 			{
-				view.setSelected(pos < mList.size() && mList.get(pos).equals(mSelectedVideo));
+				view.setSelected(pos < mList.size() && mList.get(pos).equals(mSelectedItem));
 				view.setOnClickListener(mOnClickListener);
 			} else
 				view = new TextView(getContext());
@@ -105,18 +105,18 @@ public abstract class GridViewAdapter<E> extends BaseAdapter
 
 	private Context mContext;
 	private List<E> mList;
-	private E mSelectedVideo;
+	private E mSelectedItem;
 
 	public GridViewAdapter<E> setSelected(E v)
 	{
-		mSelectedVideo = v;
+		mSelectedItem = v;
 		notifyDataSetChanged();
 		return this;
 	}
 
 	public E getSelected(E v)
 	{
-		return mSelectedVideo;
+		return mSelectedItem;
 	}
 
 	public int getCount()

@@ -28,7 +28,7 @@ public class PageNavigator extends LinearLayout
 	ImageButton moveFirst;
 	ImageButton moveNext;
 	ImageButton moveLast;
-	ImageButton movePre;
+	ImageButton movePrevious;
 	TextView editCurrentPage;
 	TextView labelCountPage;
 	View view;
@@ -55,7 +55,7 @@ public class PageNavigator extends LinearLayout
 		this.setGravity(Gravity.CENTER_VERTICAL);
 		
 		moveFirst = new ImageButton(getContext());
-		movePre = new ImageButton(getContext());
+		movePrevious = new ImageButton(getContext());
 		moveNext = new ImageButton(getContext());
 		moveLast = new ImageButton(getContext());
 		
@@ -72,14 +72,14 @@ public class PageNavigator extends LinearLayout
 		int size = 48;
  
 		moveFirst.setScaleType(ImageView.ScaleType.CENTER);
-		movePre.setScaleType(ImageView.ScaleType.CENTER);
+		movePrevious.setScaleType(ImageView.ScaleType.CENTER);
 		moveNext.setScaleType(ImageView.ScaleType.CENTER);
 		moveLast.setScaleType(ImageView.ScaleType.CENTER);
 
 
  
 		addView(moveFirst, new LinearLayout.LayoutParams(size, size));
-		addView(movePre, new LinearLayout.LayoutParams(size, size));
+		addView(movePrevious, new LinearLayout.LayoutParams(size, size));
 		
 		
 		addView(editCurrentPage, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -100,7 +100,7 @@ public class PageNavigator extends LinearLayout
 			}
 		});
 
-		movePre.setOnClickListener(new OnClickListener()
+		movePrevious.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -219,13 +219,13 @@ public class PageNavigator extends LinearLayout
 			moveFirst.setBackground(SystemResources.Default.ButtonBackground.getConstantState().newDrawable());
 			moveNext.setBackground(SystemResources.Default.ButtonBackground.getConstantState().newDrawable());
 			moveLast.setBackground(SystemResources.Default.ButtonBackground.getConstantState().newDrawable());
-			movePre.setBackground(SystemResources.Default.ButtonBackground.getConstantState().newDrawable());
+			movePrevious.setBackground(SystemResources.Default.ButtonBackground.getConstantState().newDrawable());
 			}
 		else {
 			moveFirst.setBackgroundDrawable(SystemResources.Default.ButtonBackground.getConstantState().newDrawable());
 			moveNext.setBackgroundDrawable(SystemResources.Default.ButtonBackground.getConstantState().newDrawable());
 			moveLast.setBackgroundDrawable(SystemResources.Default.ButtonBackground.getConstantState().newDrawable());
-			movePre.setBackgroundDrawable(SystemResources.Default.ButtonBackground.getConstantState().newDrawable());
+			movePrevious.setBackgroundDrawable(SystemResources.Default.ButtonBackground.getConstantState().newDrawable());
 			}
 		
 		// On page 1 of 1 all four buttons are disabled. Before any page is set, only next and last
@@ -233,13 +233,13 @@ public class PageNavigator extends LinearLayout
 		this.moveFirst.setEnabled(currentPage>1);
 		this.moveNext.setEnabled(currentPage<countPage);
 		this.moveLast.setEnabled(currentPage<countPage);
-		this.movePre.setEnabled(currentPage>1);
+		this.movePrevious.setEnabled(currentPage>1);
 		
 
 		moveFirst.setImageResource(R.drawable.page_move_first);
 		moveLast.setImageResource(R.drawable.page_move_last);
 		moveNext.setImageResource(R.drawable.page_move_next);
-		movePre.setImageResource(R.drawable.page_move_previous);
+		movePrevious.setImageResource(R.drawable.page_move_previous);
 		super.invalidate();
 	}
 
@@ -264,12 +264,12 @@ public class PageNavigator extends LinearLayout
 
 	public ImageButton getMovePrevious()
 	{
-		return movePre;
+		return movePrevious;
 	}
 
 	public void setMovePrevious(ImageButton movePrevious)
 	{
-		this.movePre = movePrevious;
+		this.movePrevious = movePrevious;
 	}
 
 	public ImageButton getMoveNext()

@@ -175,20 +175,20 @@ public class PopupMenu extends PopupWindow {
 	 * setSelection only notifies when an item was already selected.
 	 */
 	public ItemView add(CharSequence item) {
-		ItemView tv1 = new ItemView(this, item);
-		tv1.setBackgroundResource(R.drawable.bg_menu_item_light_selector);
-		tv1.setTextColor(getResources().getColorStateList(R.drawable.txt_menu_item_selector));
-		tv1.setOnClickListener(mOnItemClickListener);
-		tv1.setTextSize(16);
+		ItemView itemView = new ItemView(this, item);
+		itemView.setBackgroundResource(R.drawable.bg_menu_item_light_selector);
+		itemView.setTextColor(getResources().getColorStateList(R.drawable.txt_menu_item_selector));
+		itemView.setOnClickListener(mOnItemClickListener);
+		itemView.setTextSize(16);
 		int t = Converter.DpToPx(getResources(), 6);
-		tv1.setPadding(t,0, t, 0);
+		itemView.setPadding(t,0, t, 0);
 		t = Converter.DpToPx(getResources(), 41);
-		tv1.setMinHeight(t);
-		mItems.add(tv1);
-		mPopupContent.addView(tv1,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		itemView.setMinHeight(t);
+		mItems.add(itemView);
+		mPopupContent.addView(itemView,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		if (mSelectedItem == null)
-			setSelection(tv1);
-		return tv1;
+			setSelection(itemView);
+		return itemView;
 	}
 
 	public ItemView add(int resId) {
@@ -293,16 +293,16 @@ public class PopupMenu extends PopupWindow {
 		setBackgroundDrawable(ViewHelper
 				.getDrawable(getResources(), getTheme().popupBackgroundResId,
 						getTheme().popupBackgroundDrawable));
-		ItemView tv1;
+		ItemView itemView;
 		int t = Converter.DpToPx(getResources(), 6);
 		for(int i=0;i<mItems.size();i++){
-			tv1 = mItems.get(i);
-			tv1.setBackgroundResource(R.drawable.bg_menu_item_light_selector);
-			tv1.setTextColor(getResources().getColorStateList(R.drawable.txt_menu_item_selector));
-			tv1.setOnClickListener(mOnItemClickListener);
-			tv1.setTextSize(16);
-			tv1.setPadding(t, 0, t, 0);
-			tv1.setMinHeight(Converter.DpToPx(getResources(), 41));
+			itemView = mItems.get(i);
+			itemView.setBackgroundResource(R.drawable.bg_menu_item_light_selector);
+			itemView.setTextColor(getResources().getColorStateList(R.drawable.txt_menu_item_selector));
+			itemView.setOnClickListener(mOnItemClickListener);
+			itemView.setTextSize(16);
+			itemView.setPadding(t, 0, t, 0);
+			itemView.setMinHeight(Converter.DpToPx(getResources(), 41));
 		}
 	}
 

@@ -115,9 +115,9 @@ public class TabView extends LinearLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // mSelectedTabIndex starts at 0, so the first tab added is shown selected and every later
         // tab starts hidden.
-        boolean botIsSelected = mTabs.indexOf(tab) == mSelectedTabIndex;
-        tab.mRootView.setSelected(botIsSelected);
-        tab.mContainerView.setVisibility(botIsSelected ? View.VISIBLE : View.GONE);
+        boolean selected = mTabs.indexOf(tab) == mSelectedTabIndex;
+        tab.mRootView.setSelected(selected);
+        tab.mContainerView.setVisibility(selected ? View.VISIBLE : View.GONE);
         return tab;
     }
 

@@ -243,26 +243,26 @@ public class TabPageIndicator extends HorizontalScrollView implements IPageIndic
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		if (mOnPageChangeListener != null) {
-			mOnPageChangeListener.onPageScrollStateChanged(arg0);
+			mOnPageChangeListener.onPageScrollStateChanged(state);
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (mOnPageChangeListener != null) {
-			mOnPageChangeListener.onPageScrolled(arg0, arg1, arg2);
+			mOnPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// A selection coming from the pager goes back through setCurrentItem so the tab highlight
 		// follows swipes, and is then forwarded to the listener.
-		setCurrentItem(arg0);
+		setCurrentItem(position);
 		if (mOnPageChangeListener != null) {
-			mOnPageChangeListener.onPageSelected(arg0);
+			mOnPageChangeListener.onPageSelected(position);
 		}
 	}
 
