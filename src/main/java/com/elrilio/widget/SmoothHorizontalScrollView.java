@@ -51,10 +51,10 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView {
 			mCurrentSmoothScrollRunnable.stop();
 		}
 
-		int oldScrollY = getScrollX();
+		int oldScrollX = getScrollX();
 		// When the view is already at the target, nothing is posted and the listener is not
 		// called.
-		if (oldScrollY != scrollTo) {
+		if (oldScrollX != scrollTo) {
 
 			if (null == mScrollAnimationInterpolator) {
 				// Default interpolator is a Decelerate Interpolator
@@ -62,7 +62,7 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView {
 			}
 
 			// The runnable captures the interpolator when it is constructed.
-			mCurrentSmoothScrollRunnable = new SmoothScrollRunnable(oldScrollY, scrollTo, duration, listener);
+			mCurrentSmoothScrollRunnable = new SmoothScrollRunnable(oldScrollX, scrollTo, duration, listener);
 
 			post(mCurrentSmoothScrollRunnable);
 		}
@@ -93,25 +93,25 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView {
 		static final int ANIMATION_DELAY = 10;
 
 		private final Interpolator mInterpolator;
-		private final int mScrollToY;
-		private final int mScrollFromY;
+		private final int mScrollToX;
+		private final int mScrollFromX;
 		private final long mDuration;
 		private Animation.AnimationListener mOnAnimationListener;
 
 		private boolean mContinueRunning = true;
 		private long mStartTime = -1;
-		private int mCurrentY = -1;
+		private int mCurrentX = -1;
 
-		public SmoothScrollRunnable(int fromY, int toY, long duration) {
-			mScrollFromY = fromY;
-			mScrollToY = toY;
+		public SmoothScrollRunnable(int fromX, int toX, long duration) {
+			mScrollFromX = fromX;
+			mScrollToX = toX;
 			mInterpolator = mScrollAnimationInterpolator;
 			mDuration = duration;
 		}
 
-		public SmoothScrollRunnable(int fromY, int toY, long duration, Animation.AnimationListener listener) {
-			mScrollFromY = fromY;
-			mScrollToY = toY;
+		public SmoothScrollRunnable(int fromX, int toX, long duration, Animation.AnimationListener listener) {
+			mScrollFromX = fromX;
+			mScrollToX = toX;
 			mInterpolator = mScrollAnimationInterpolator;
 			mDuration = duration;
 			mOnAnimationListener = listener;
@@ -121,7 +121,7 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView {
 		public void run() {
 
 			/**
-			 * Only set mStartTime if this is the first time we're starting, else actually calculate the Y delta
+			 * Only set mStartTime if this is the first time we're starting, else actually calculate the X delta
 			 */
 			if (mStartTime == -1) {
 				// The first pass only records the start time and moves nothing.
@@ -135,16 +135,16 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView {
 				// Clamped to 0..1000 so a late frame lands exactly on the target. Example: with a
 				// 300 ms duration and 150 ms elapsed, the value is 500, or 0.5. A
 				// DecelerateInterpolator returns 0.75 there, so a scroll from 0 to 400 sets
-				// mCurrentY to 300.
+				// mCurrentX to 300.
 				normalizedTime = Math.max(Math.min(normalizedTime, 1000), 0);
 
-				final int deltaY = Math.round((mScrollFromY - mScrollToY) * mInterpolator.getInterpolation(normalizedTime / 1000f));
-				mCurrentY = mScrollFromY - deltaY;
-				scrollTo(mCurrentY, 0);
+				final int deltaX = Math.round((mScrollFromX - mScrollToX) * mInterpolator.getInterpolation(normalizedTime / 1000f));
+				mCurrentX = mScrollFromX - deltaX;
+				scrollTo(mCurrentX, 0);
 			}
 
-			// If we're not at the target Y, keep going...
-			if (mContinueRunning && mScrollToY != mCurrentY) {
+			// If we're not at the target X, keep going...
+			if (mContinueRunning && mScrollToX != mCurrentX) {
 				postDelayed(this, ANIMATION_DELAY);
 			} else if (mOnAnimationListener != null) {
 				mOnAnimationListener.onAnimationEnd(getAnimation());
