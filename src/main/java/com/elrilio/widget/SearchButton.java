@@ -209,18 +209,18 @@ public class SearchButton extends ImageButton {
 
 		RoundRectShape rrs = new RoundRectShape(radii, null, null);
 
-		ShapeDrawable pressedDrawable = new ShapeDrawable(rrs);
-		pressedDrawable.getPaint().setStyle(Paint.Style.FILL);
-		pressedDrawable.getPaint().setColor(mBackground);
-		pressedDrawable.getPaint().setAntiAlias(true);
-		pressedDrawable.setPadding(this.getPaddingLeft(), this.getPaddingTop(),
-				this.getPaddingRight(), this.getPaddingBottom());
-
 		ShapeDrawable normalDrawable = new ShapeDrawable(rrs);
 		normalDrawable.getPaint().setStyle(Paint.Style.FILL);
-		normalDrawable.getPaint().setColor(Color.HOLO_BLUE_DARK);
+		normalDrawable.getPaint().setColor(mBackground);
 		normalDrawable.getPaint().setAntiAlias(true);
-		normalDrawable.setPadding(this.getPaddingLeft(),
+		normalDrawable.setPadding(this.getPaddingLeft(), this.getPaddingTop(),
+				this.getPaddingRight(), this.getPaddingBottom());
+
+		ShapeDrawable pressedDrawable = new ShapeDrawable(rrs);
+		pressedDrawable.getPaint().setStyle(Paint.Style.FILL);
+		pressedDrawable.getPaint().setColor(Color.HOLO_BLUE_DARK);
+		pressedDrawable.getPaint().setAntiAlias(true);
+		pressedDrawable.setPadding(this.getPaddingLeft(),
 				this.getPaddingTop(), this.getPaddingRight(),
 				this.getPaddingBottom());
 
@@ -228,9 +228,9 @@ public class SearchButton extends ImageButton {
 		// StateListDrawable uses the first entry that matches. When not pressed it shows
 		// mBackground; when pressed, HOLO_BLUE_DARK.
 		drawable.addState(new int[] { -android.R.attr.state_pressed },
-				pressedDrawable);
-		drawable.addState(new int[] { android.R.attr.state_pressed },
 				normalDrawable);
+		drawable.addState(new int[] { android.R.attr.state_pressed },
+				pressedDrawable);
 		return drawable;
 	}
 
