@@ -29,10 +29,10 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	/**
-	 * getTitle gives the icon resource id for a position, 0 for none.
+	 * getIconResId gives the icon resource id for a position, 0 for none.
 	 */
 	public interface IconProvider {
-		int getTitle(int position);
+		int getIconResId(int position);
 	}
 
 	public interface OnAdapterChangedListener {

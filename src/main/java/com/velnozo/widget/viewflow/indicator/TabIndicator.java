@@ -315,8 +315,8 @@ public class TabIndicator extends HorizontalScrollView implements ViewFlow.FlowI
 				if(title==null) {
 					title = EMPTY_TITLE;
 				}
-				// IconProvider.getTitle gives an icon resource id here; 0 means no icon.
-				addTab(i , title, (adapter instanceof ViewFlow.IconProvider ? ((ViewFlow.IconProvider)adapter).getTitle(i) : 0));
+				// IconProvider.getIconResId gives an icon resource id here; 0 means no icon.
+				addTab(i , title, (adapter instanceof ViewFlow.IconProvider ? ((ViewFlow.IconProvider)adapter).getIconResId(i) : 0));
 			}
 			setSelection(0);
 			requestLayout();
