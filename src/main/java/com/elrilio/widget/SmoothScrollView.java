@@ -53,7 +53,7 @@ public class SmoothScrollView extends ScrollView {
 
 		// A duration of at most one frame interval jumps straight to the target and reports the
 		// end at once. This also keeps mDuration above zero for the division in run.
-		if (duration <= 10) {
+		if (duration <= SmoothScrollRunnable.ANIMATION_DELAY) {
 			scrollTo(0, scrollTo);
 			if (listener != null)
 				listener.onAnimationEnd(getAnimation());
