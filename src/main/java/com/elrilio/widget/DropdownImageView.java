@@ -280,9 +280,9 @@ public class DropdownImageView extends ImageView{
 	 * The row id is the string resource id.
 	 */
 	public ItemView add(int item){
-		ItemView tmp = add(getContext().getString(item));
-		tmp.setId(item);
-		return tmp;
+		ItemView view = add(getContext().getString(item));
+		view.setId(item);
+		return view;
 	}
 	
 	public ItemView getSelection(){

@@ -267,9 +267,9 @@ public class DropdownTextView extends TextView{
 	 * The row id is the string resource id.
 	 */
 	public ItemView add(int item){
-		ItemView tmp = add(getContext().getString(item));
-		tmp.setId(item);
-		return tmp;
+		ItemView view = add(getContext().getString(item));
+		view.setId(item);
+		return view;
 	}
 	
 	/**
@@ -277,9 +277,9 @@ public class DropdownTextView extends TextView{
 	 * clear(), repeats those ids.
 	 */
 	public void addArray(int array){
-		String[] ars = getResources().getStringArray(array);
-		for(int i = 0 ; i< ars.length; i++){
-			ItemView view = add(ars[i]);
+		String[] texts = getResources().getStringArray(array);
+		for(int i = 0 ; i< texts.length; i++){
+			ItemView view = add(texts[i]);
 			view.setId(i);
 		}
 	}
