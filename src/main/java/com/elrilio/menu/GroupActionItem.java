@@ -165,7 +165,7 @@ public class GroupActionItem extends ActionItem implements
 					// Upper-casing depends on the locale, so the same title can change differently
 					// under different locales.
 					tv.setText(t.groupTitleUpCase? getText().toString().toUpperCase(res.getConfiguration().locale): getText());
-					tv.setSingleLine(t.groupTitleSignLine);
+					tv.setSingleLine(t.groupTitleSingleLine);
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Converter.SpToPx(res, t.groupTitleTextSize));
 					tv.setTypeface(t.groupTitleTypeface);
 				    tv.setTextColor(ResourceHelper.getColorStateList(res, t.groupTitleTextColorId, Converter.toColorStateList(res.getColor(R.color.black))));

@@ -136,7 +136,7 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 		if (tv != null) {
 			tv.setText(t.groupTitleUpCase ? this.getText().toString().toUpperCase(res.getConfiguration().locale)
 					: this.getText());
-			tv.setSingleLine(t.groupTitleSignLine);
+			tv.setSingleLine(t.groupTitleSingleLine);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Converter.SpToPx(res, t.groupTitleTextSize));
 			tv.setTextColor(ResourceHelper.getColorStateList(res, t.groupTitleTextColorId, Converter
 					.toColorStateList(res.getColor(R.color.black))));

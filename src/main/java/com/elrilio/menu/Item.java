@@ -271,7 +271,7 @@ public class Item implements BaseListItemView.IItem {
 			// Upper-casing applies to groups only and follows the configuration locale.
 			tvTitle.setText(t.groupTitleUpCase && this.isGroup() ? this.getText().toString()
 					.toUpperCase(res.getConfiguration().locale) : this.getText());
-			tvTitle.setSingleLine(t.groupTitleSignLine);
+			tvTitle.setSingleLine(t.groupTitleSingleLine);
 			tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Converter.SpToPx(res, this.isGroup() ? t.groupTitleTextSize : t.itemTitleTextSize));
 			tvTitle.setTextColor(ResourceHelper.getColorStateList(res, this.isGroup() ? t.groupTitleTextColorId
 					: t.itemTitleTextColorId, Converter.toColorStateList(res.getColor(R.color.black))));
@@ -285,7 +285,7 @@ public class Item implements BaseListItemView.IItem {
 			} else {
 				tvSub.setText(s);
 				tvSub.setVisibility(View.VISIBLE);
-				tvSub.setSingleLine(t.itemSubTitleSignLine);
+				tvSub.setSingleLine(t.itemSubTitleSingleLine);
 				// The subtitle is 2 sp smaller than the item title, for example 16 becomes 14.
 				tvSub.setTextSize(TypedValue.COMPLEX_UNIT_PX, Converter.SpToPx(res, t.itemTitleTextSize - 2));
 				tvSub.setTextColor(ResourceHelper.getColorStateList(res, t.itemSubTitleTextColorId,

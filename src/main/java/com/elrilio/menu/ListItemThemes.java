@@ -37,7 +37,7 @@ public class ListItemThemes {
 	
 	public Margin groupMargin = Margin.Empty;
 	public Margin groupPadding = Margin.Empty;
-	public boolean groupTitleSignLine = true;
+	public boolean groupTitleSingleLine = true;
 			
 	public int actionBackgroundId = R.drawable.bg_frame_full_green_selector;
 	public int actionGroupTextColorId = R.color.white;
@@ -51,7 +51,7 @@ public class ListItemThemes {
 	public int middleItemBackgroundId = R.drawable.bg_frame_middle_light_selector;
 	public int bottomItemBackgroundId = R.drawable.bg_frame_bottom_light_selector;
 	public int singleItemBackgroundId = R.drawable.bg_frame_full_light_selector;
-	public boolean itemSubTitleSignLine = true;
+	public boolean itemSubTitleSingleLine = true;
 	public int popupWindowBackgroundId = R.drawable.dialog_full_holo_light;
 	
 	/**
@@ -101,8 +101,8 @@ public class ListItemThemes {
 		t.topItemBackgroundId = this.topItemBackgroundId;
 		t.middleItemBackgroundId = this.middleItemBackgroundId;
 		t.bottomItemBackgroundId = this.bottomItemBackgroundId;
-		t.groupTitleSignLine = this.groupTitleSignLine;
-		t.itemSubTitleSignLine = this.itemSubTitleSignLine;
+		t.groupTitleSingleLine = this.groupTitleSingleLine;
+		t.itemSubTitleSingleLine = this.itemSubTitleSingleLine;
 		t.itemPadding = this.itemPadding;
 		t.emptyItemBackgroundId = this.emptyItemBackgroundId;
 		t.groupPadding = this.groupPadding;
