@@ -242,10 +242,10 @@ public class ActionItem extends Item implements BaseListItemView.IActionItem {
 		return this;
 	}
 	@Override
-	public ActionItem setVisiable(boolean visiable) {
+	public ActionItem setVisible(boolean visible) {
 		View v=getView();
 		if(v!=null)
-			v.setVisibility(visiable?View.VISIBLE:View.GONE);
+			v.setVisibility(visible?View.VISIBLE:View.GONE);
 		return this;
 	}
 	

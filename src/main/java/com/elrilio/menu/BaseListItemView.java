@@ -80,9 +80,9 @@ public class BaseListItemView extends LinearLayout {
 		IGroupItem getParent();
 		int getLevel();
 		int getIndex();
-		boolean isVisiable();
+		boolean isVisible();
 		IOwnerView getOwner();
-		IItem setVisiable(boolean b) ;
+		IItem setVisible(boolean b) ;
 		ListItemThemes getTheme();
 		int getViewIndex();
 		ITopOwnerView getTopOwnerView();

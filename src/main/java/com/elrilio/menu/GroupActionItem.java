@@ -289,10 +289,10 @@ public class GroupActionItem extends ActionItem implements
 		return this;
 	}
 	@Override
-	public GroupActionItem setVisiable(boolean visiable) {
+	public GroupActionItem setVisible(boolean visible) {
 		View v=getView();
 		if(v!=null)
-			v.setVisibility(visiable?View.VISIBLE:View.GONE);
+			v.setVisibility(visible?View.VISIBLE:View.GONE);
 		return this;
 	}
 

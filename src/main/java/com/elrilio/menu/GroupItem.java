@@ -215,10 +215,10 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 	}
 
 	@Override
-	public GroupItem setVisiable(boolean visiable) {
+	public GroupItem setVisible(boolean visible) {
 		View v = this.getView();
 		if (v != null)
-			v.setVisibility(visiable ? View.VISIBLE : View.GONE);
+			v.setVisibility(visible ? View.VISIBLE : View.GONE);
 		return this;
 	}
 }

@@ -506,15 +506,15 @@ public class Item implements BaseListItemView.IItem {
 	}
 
 	@Override
-	public Item setVisiable(boolean visiable) {
+	public Item setVisible(boolean visible) {
 		View v = this.getView();
 		if (v != null)
-			v.setVisibility(visiable ? View.VISIBLE : View.GONE);
+			v.setVisibility(visible ? View.VISIBLE : View.GONE);
 		return this;
 	}
 
 	@Override
-	public boolean isVisiable() {
+	public boolean isVisible() {
 		View v = this.getView();
 		// With no view, the item reports visible.
 		return v == null ? true : v.getVisibility() == View.VISIBLE;
