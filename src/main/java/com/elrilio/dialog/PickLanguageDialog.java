@@ -399,7 +399,7 @@ public class PickLanguageDialog extends BaseDialog
 						
 							ProductItem p = new ProductItem(getContext());
 							p.setText(n.getInnerText());
-							p.setRateting(n.getAttribute("rate", 0.0f));
+							p.setRating(n.getAttribute("rate", 0.0f));
 							p.setRatingCount(n.getAttribute("rate-count", 0));
 							listItemView.getItems().add(p);
 						}

@@ -42,7 +42,7 @@ public class ProductItem extends ActionItem {
 	/**
 	 * Each setter revalidates so the view shows the new value.
 	 */
-	public void setRateting(float rating){
+	public void setRating(float rating){
 		this.rating = rating;
 		
 		invalidate();

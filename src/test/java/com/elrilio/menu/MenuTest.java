@@ -162,7 +162,7 @@ public class MenuTest {
 	public void productItemShowsRating() {
 		ListItemView list = new ListItemView(act);
 		ProductItem p = new ProductItem(act);
-		p.setRateting(3.5f);
+		p.setRating(3.5f);
 		p.setRatingCount(12);
 		list.getItems().add(p);
 		assertEquals(3.5f, ((RatingBar) p.getView().findViewById(R.id.ratingBar)).getRating(), 0);
