@@ -167,9 +167,9 @@ public class BaseDialog extends Dialog {
 		
 	};
 	
-	private int TitleBarBackgroundId;
+	private int titleBarBackgroundId;
 
-	private Drawable TitleBarBackground;
+	private Drawable titleBarBackground;
 	private int dividerBackgroundId;
 	private Drawable dividerBackground;
 	private int buttonBackgroundId;
@@ -700,26 +700,26 @@ public class BaseDialog extends Dialog {
 	}
 
 	public BaseDialog setTitleBarBackground(Drawable d) {
-		this.TitleBarBackgroundId = 0;
-		this.TitleBarBackground = d;
+		this.titleBarBackgroundId = 0;
+		this.titleBarBackground = d;
 		invalidate();
 		return this;
 	}
 
 	public BaseDialog setTitleBarBackground(int resId) {
-		this.TitleBarBackgroundId = resId;
-		this.TitleBarBackground = null;
+		this.titleBarBackgroundId = resId;
+		this.titleBarBackground = null;
 		invalidate();
 		return this;
 	}
 
 	public int getTitleBarBackgroundId() {
-		return this.TitleBarBackgroundId;
+		return this.titleBarBackgroundId;
 	}
 
 	public Drawable getTitleBarBackground() {
 		Drawable d = ResourceHelper.getDrawable(getResources(),
-				TitleBarBackgroundId, TitleBarBackground);
+				titleBarBackgroundId, titleBarBackground);
 		if (d == null) {
 			d = ResourceHelper.getDrawable(getResources(), getThemes().titleBackgroundResId, null);
 		}
