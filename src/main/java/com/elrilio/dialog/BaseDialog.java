@@ -684,7 +684,7 @@ public class BaseDialog extends Dialog {
 		return mDontAskAgainView != null && mDontAskAgainView.isChecked();
 	}
 
-	public BaseDialog setShowDontAskAgain(boolean checked) {
+	public BaseDialog setDontAskAgain(boolean checked) {
 		if (mDontAskAgainView != null) {
 			mDontAskAgainView.setChecked(checked);
 		}
