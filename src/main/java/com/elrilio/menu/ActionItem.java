@@ -18,7 +18,7 @@ import com.elrilio.app.ResourceHelper;
  * that opens a popup of further actions.
  */
 public class ActionItem extends Item implements BaseListItemView.IActionItem {
-	int mDefaultAction;	
+	int mDefaultActionId;	
 	CharSequence mDefaultActionCharSequence;
 	View view;
 	boolean mActionInherit = true;
@@ -40,18 +40,18 @@ public class ActionItem extends Item implements BaseListItemView.IActionItem {
 	 * fallback in getDefaultAction.
 	 */
 	public BaseListItemView.IActionItem setDefaultAction(int resTextId){
-		mDefaultAction = resTextId;
+		mDefaultActionId = resTextId;
 		invalidate();
 		return this;
 	}
 	public final int getDefaultActionId(){
-		return mDefaultAction;
+		return mDefaultActionId;
 	}
 	/**
 	 * Resetting the id to 0 makes getDefaultAction return this text instead of a resource string.
 	 */
 	public ActionItem setDefaultAction(CharSequence text){
-		mDefaultAction=0;
+		mDefaultActionId=0;
 		mDefaultActionCharSequence = text;
 		invalidate();
 		return this;
@@ -59,7 +59,7 @@ public class ActionItem extends Item implements BaseListItemView.IActionItem {
 	public final CharSequence getDefaultAction(){
 		// Resources.getText(id, def) returns def when the id is 0 or cannot be found, so a nonzero
 		// id takes precedence. The result is empty while no owner is attached.
-		return getOwner()!=null?getResources().getText(mDefaultAction, mDefaultActionCharSequence):"";
+		return getOwner()!=null?getResources().getText(mDefaultActionId, mDefaultActionCharSequence):"";
 	}
 	
 	public ActionItem setText(int resId){

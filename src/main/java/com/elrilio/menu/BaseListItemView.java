@@ -126,7 +126,7 @@ public class BaseListItemView extends LinearLayout {
 	 */
 	public static interface IActionItem{
 		IActionItem setDefaultAction(int resId);
-		IActionItem setDefaultAction(CharSequence resValue);
+		IActionItem setDefaultAction(CharSequence text);
 		int getDefaultActionId();
 		CharSequence getDefaultAction();
 		IActionItem setActionMenu(ActionItem.ActionMenu m);
