@@ -72,11 +72,11 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 		l.setOrientation(LinearLayout.VERTICAL);
 		TextView tv = new TextView(c);
 		tv.setId(R.id.tvTitle);
-		l.addView(tv, -1, -2);
+		l.addView(tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout li = new LinearLayout(c);
 		li.setOrientation(LinearLayout.VERTICAL);
 		li.setId(R.id.itemContent);
-		l.addView(li, -1, -2);
+		l.addView(li, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		return l;
 	}
@@ -176,7 +176,7 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 				item.invalidate();
 			View itemView = item.getView();
 			if (itemView != null && itemView.getParent() == null) {
-				this.getChildsContentView().addView(itemView, -1, -2);
+				this.getChildsContentView().addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 		}
 	}

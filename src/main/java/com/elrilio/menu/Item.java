@@ -434,7 +434,7 @@ public class Item implements BaseListItemView.IItem {
 		TextView tv = new TextView(c);
 		tv.setId(R.id.tvTitle);
 		tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		l.addView(tv, -1, -2);
+		l.addView(tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		return l;
 	}
 
