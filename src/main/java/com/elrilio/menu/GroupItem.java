@@ -161,7 +161,7 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 			if (this.getItems().size() > 0) {
 				tvAction.setVisibility(View.VISIBLE);
 				tvAction.setText(String.valueOf(this.getItems().size()));
-				tvAction.setBackgroundColor(0);
+				tvAction.setBackgroundColor(Color.TRANSPARENT);
 				tvAction.setTextColor(Color.BLACK);
 				tvAction.setOnClickListener(null);
 			} else {
