@@ -135,10 +135,9 @@ public class PickLanguageDialog extends BaseDialog
 					LanguageInfo li = new LanguageInfo();
 					li.locale = new Locale(d.getName().substring(7, d.getName().length() - 4));
 					
-					File sf = d;
-					if(sf.exists() && sf.isFile())
+					if(d.exists() && d.isFile())
 					{
-						doc.load(File.readAllText(sf.getInputStream()));
+						doc.load(File.readAllText(d.getInputStream()));
 						li.name = doc.getRootNode().getAttribute("name", "");
 						li.image = Converter.toBitmap(doc.getRootNode().getAttribute("image", ""));
 						li.support = doc.getRootNode().getAttribute("supported", false);
