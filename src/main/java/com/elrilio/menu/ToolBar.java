@@ -113,8 +113,7 @@ public class ToolBar extends LinearLayout implements BaseListItemView.IOwnerView
 			h = Converter.DpToPx(this.getResources(), 41);
 		
 		// how many bar-height items fit into 40% of the smaller screen side
-		int r = (int) (0.4f * Environment.getScreenSize(this.getContext()).getMin() / h);
-		return r;
+		return (int) (0.4f * Environment.getScreenSize(this.getContext()).getMin() / h);
 	}
 	
 	boolean inValidate = false;
