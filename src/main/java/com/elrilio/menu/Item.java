@@ -298,24 +298,24 @@ public class Item implements BaseListItemView.IItem {
 			ViewHelper.setPaddingDp(titleBar, titleBarPadding);
 		} else if (tvTitle != null)
 			ViewHelper.setPaddingDp(tvTitle, titleBarPadding);
-		int bi = backgroundResId;
+		int backgroundId = backgroundResId;
 		// A positive backgroundResId overrides the theme. Otherwise groups use the group
 		// background and items choose by their position in the container view.
-		if (bi <= 0) {
-			bi = this.isGroup() ? t.groupBackgroundId : t.middleItemBackgroundId;
+		if (backgroundId <= 0) {
+			backgroundId = this.isGroup() ? t.groupBackgroundId : t.middleItemBackgroundId;
 			if (!this.isGroup()) {
 				int index = this.getViewIndex();
 				if (v.getParent() != null) {
 					ViewGroup vg = (ViewGroup) v.getParent();
 					if (vg.getChildCount() == 0)
-						bi = t.emptyItemBackgroundId;
+						backgroundId = t.emptyItemBackgroundId;
 					else if (vg.getChildCount() == 1)
-						bi = t.singleItemBackgroundId;
+						backgroundId = t.singleItemBackgroundId;
 					else if (index == 0)
-						bi = t.topItemBackgroundId;
+						backgroundId = t.topItemBackgroundId;
 					else {
 						if (index == vg.getChildCount() - 1)
-							bi = t.bottomItemBackgroundId;
+							backgroundId = t.bottomItemBackgroundId;
 					}
 				}
 			}
@@ -325,7 +325,7 @@ public class Item implements BaseListItemView.IItem {
 				this.getMinimumSize().IsEmpty() ? t.itemMinHeight : this.getMinimumSize().Height));
 		v.setMinimumWidth(Converter.DpToPx(this.getResources(),
 				this.getMinimumSize().IsEmpty() ? t.itemMinWidth : this.getMinimumSize().Width));
-		ViewHelper.setBackground(v, bi, null);
+		ViewHelper.setBackground(v, backgroundId, null);
 		// With no margin set, the theme supplies both the outer margin and the inner padding.
 		ViewHelper.setMarginDp(
 				v,

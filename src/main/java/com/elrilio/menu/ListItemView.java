@@ -189,18 +189,18 @@ public class ListItemView extends BaseListItemView implements BaseListItemView.I
 				
 			}
 			else {				
-				int bi = t.bottomItemBackgroundId;
+				int backgroundId = t.bottomItemBackgroundId;
 				
 				// Position picks the frame: a lone item is single, first is top, last is bottom,
 				// the rest are middle. With 3 items: top, middle, bottom.
 				if (this.getItems().size() == 1)
-					bi = t.singleItemBackgroundId;
+					backgroundId = t.singleItemBackgroundId;
 				else if (index == 0)
-					bi = t.topItemBackgroundId;
+					backgroundId = t.topItemBackgroundId;
 				else if (index < this.getItems().size() - 1)
-					bi = t.middleItemBackgroundId;
+					backgroundId = t.middleItemBackgroundId;
 				
-				ViewHelper.setBackground(item.getView(), bi, null);
+				ViewHelper.setBackground(item.getView(), backgroundId, null);
 				ViewHelper.setMargin(v, t.groupMargin);
 			}
 		}

@@ -82,9 +82,9 @@ public class PopupMenu extends PopupWindow implements BaseListItemView.ITopOwner
 		
 		ListItemThemes t = getTheme();
 		// Used when there is no theme.
-		int i = (t != null) ? t.popupWindowBackgroundId :  R.drawable.dialog_full_holo_light ; 
+		int backgroundId = (t != null) ? t.popupWindowBackgroundId :  R.drawable.dialog_full_holo_light ; 
 		
-		this.setBackgroundDrawable(getResources().getDrawable(i));
+		this.setBackgroundDrawable(getResources().getDrawable(backgroundId));
 		
 		getChildsContentView().invalidate(childs);
 	}
