@@ -540,12 +540,12 @@ public class BaseDialog extends Dialog {
 	}
 
 	public Resources getResources() {
-		// Called at the end of every setter and from show(); it repaints everything from the
-		// current fields, so a setter only needs to store its value first.
 		return getContext().getResources();
 	}
 
 	public void invalidate() {
+		// Called at the end of every setter and from show(); it repaints everything from the
+		// current fields, so a setter only needs to store its value first.
 		ViewHelper.setBackground(mRootView, getBackgroundDrawable());
 		CharSequence title = getTitle();
 		if (mTitleView != null) {
