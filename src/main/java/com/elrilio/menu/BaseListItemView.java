@@ -100,15 +100,15 @@ public class BaseListItemView extends LinearLayout {
 	
 
 	/**
-	 * When invalidate(childs) is passed true, each child is revalidated as well as the owner.
+	 * When invalidate(children) is passed true, each child is revalidated as well as the owner.
 	 */
 	public static interface IOwner {
 		ListItemThemes getTheme();
 		<E extends IItem> BaseCollection<E> getItems();
-		void invalidate(boolean childs);
+		void invalidate(boolean children);
 		void removeItem(Object item);
 		void onItemClick(IItem item);
-		ViewGroup getChildsContentView();
+		ViewGroup getChildrenContentView();
 	}
 	
 	

@@ -65,7 +65,7 @@ public class GroupActionItem extends ActionItem implements
 			view = LayoutInflater.from(c).inflate(layoutResId, null);
 		} else {
 			// The fallback layout supplies tvTitle and itemContent, the ids that onValidate and
-			// getChildsContentView look up.
+			// getChildrenContentView look up.
 			LinearLayout ll = new LinearLayout(c);
 			view = ll;
 			ll.setOrientation(LinearLayout.VERTICAL);
@@ -140,10 +140,10 @@ public class GroupActionItem extends ActionItem implements
 	}
 	
 	@Override
-	public final void invalidate(boolean childs) {
+	public final void invalidate(boolean children) {
 		// Revalidates only once the group is attached to an owner or a parent.
 		if (getOwner() != null ||getParent()!=null) {
-			onValidate(childs);
+			onValidate(children);
 		}
 	}
 	@Override
@@ -152,10 +152,10 @@ public class GroupActionItem extends ActionItem implements
 		// Runs base validation first, then always revalidates the children too.
 		onValidate(true);
 	}
-	protected void onValidate(boolean childs) {
+	protected void onValidate(boolean children) {
 		View v=getView();
 		// Nothing specific to the group is updated until the view has an itemContent container.
-		if (v!=null && getChildsContentView() != null) {
+		if (v!=null && getChildrenContentView() != null) {
 			ListItemThemes t = getTheme();
 			if(v!=null && t!=null){
 				Resources res=getResources();
@@ -228,9 +228,9 @@ public class GroupActionItem extends ActionItem implements
 					BaseListItemView.IItem item = getItems().get(i);
 					View itemView = item.getView();
 					if (itemView != null && itemView.getParent()==null) {
-						getChildsContentView().addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						getChildrenContentView().addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					}
-					if(childs){
+					if(children){
 						item.invalidate();
 					}
 				}
@@ -245,7 +245,7 @@ public class GroupActionItem extends ActionItem implements
 	}
 
 	@Override
-	public ViewGroup getChildsContentView() {
+	public ViewGroup getChildrenContentView() {
 		// Cached after the first successful lookup; it stays null until the view exists.
 		if (lItemContent == null && getView() != null) {
 			lItemContent = (LinearLayout) getView()

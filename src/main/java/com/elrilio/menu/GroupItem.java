@@ -104,11 +104,11 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 	}
 
 	@Override
-	public final void invalidate(boolean childs) {
+	public final void invalidate(boolean children) {
 		// A detached group skips the refresh, so no view is built here before it has an owner or
 		// parent.
 		if (getOwner() != null || getParent() != null)
-			onValidate(childs);
+			onValidate(children);
 	}
 
 	@Override
@@ -123,10 +123,10 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 		return (GroupItem) super.setThemes(s);
 	}
 
-	protected void onValidate(boolean childs) {
+	protected void onValidate(boolean children) {
 		View v = this.getView();
 		// An inflated layout without an itemContent view never gets group styling or child views.
-		if (v == null || this.getChildsContentView() == null)
+		if (v == null || this.getChildrenContentView() == null)
 			return;
 		Resources res = this.getResources();
 		ListItemThemes t = this.getTheme();
@@ -172,17 +172,17 @@ public class GroupItem extends Item implements BaseListItemView.IGroupItem {
 		// a view twice.
 		for (int i = 0; i < this.getItems().size(); i++) {
 			BaseListItemView.IItem item = this.getItems().get(i);
-			if (childs)
+			if (children)
 				item.invalidate();
 			View itemView = item.getView();
 			if (itemView != null && itemView.getParent() == null) {
-				this.getChildsContentView().addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				this.getChildrenContentView().addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 		}
 	}
 
 	@Override
-	public ViewGroup getChildsContentView() {
+	public ViewGroup getChildrenContentView() {
 		// The lookup is cached once found. Before the view exists this returns null and retries on
 		// the next call.
 		if (lItemContent == null && this.getView() != null)

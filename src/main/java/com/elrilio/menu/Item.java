@@ -218,7 +218,7 @@ public class Item implements BaseListItemView.IItem {
 	private OnValidateListener mOnValidateListener;
 
 	public interface OnValidateListener {
-		public void onValidate(boolean childs);
+		public void onValidate(boolean children);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class ListItemCollection<E extends Item> extends BaseCollection<E> {
 		super.clear();
 		// The content view is emptied only when the owner has one. The owner then refreshes along
 		// with its children.
-		if (mOwner != null && mOwner.getChildsContentView() != null) {
-			mOwner.getChildsContentView().removeAllViews();
+		if (mOwner != null && mOwner.getChildrenContentView() != null) {
+			mOwner.getChildrenContentView().removeAllViews();
 			mOwner.invalidate(true);
 		}
 	}
@@ -55,12 +55,12 @@ public class ListItemCollection<E extends Item> extends BaseCollection<E> {
 	@Override
 	protected void onAdded(Object... items) {
 		super.onAdded(items);
-		if (mOwner == null || mOwner.getChildsContentView() == null)
+		if (mOwner == null || mOwner.getChildrenContentView() == null)
 			return;
 		for (Object obj : items) {
 			Item item = (Item) obj;
 			View v = item.getView();
-			ViewHelper.addChildView(mOwner.getChildsContentView(), v, item.getIndex());
+			ViewHelper.addChildView(mOwner.getChildrenContentView(), v, item.getIndex());
 			// Layout params are set after adding, since addChildView supplies them.
 			v.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 			v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -76,7 +76,7 @@ public class ListItemCollection<E extends Item> extends BaseCollection<E> {
 					BaseListItemView.IItem si = (BaseListItemView.IItem) e;
 					View sv = si.getView();
 					if (sv != null) {
-						ViewHelper.addChildView(g.getChildsContentView(), sv, si.getIndex());
+						ViewHelper.addChildView(g.getChildrenContentView(), sv, si.getIndex());
 						sv.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 						sv.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 						sv.setMinimumHeight(si.getMinimumSize().Height);
@@ -94,7 +94,7 @@ public class ListItemCollection<E extends Item> extends BaseCollection<E> {
 	@Override
 	protected void onRemoved(Object... items) {
 		super.onRemoved(items);
-		if (mOwner == null || mOwner.getChildsContentView() == null)
+		if (mOwner == null || mOwner.getChildrenContentView() == null)
 			return;
 		for (Object obj : items) {
 			Item item = (Item) obj;

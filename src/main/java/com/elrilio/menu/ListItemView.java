@@ -73,7 +73,7 @@ public class ListItemView extends BaseListItemView implements BaseListItemView.I
 	}
 
 	@Override
-	public final ViewGroup getChildsContentView() {
+	public final ViewGroup getChildrenContentView() {
 		return this;
 	}
 
@@ -105,21 +105,21 @@ public class ListItemView extends BaseListItemView implements BaseListItemView.I
 	}
 
 	@Override
-	public void invalidate(boolean childs) {
-		onValidate(childs);
+	public void invalidate(boolean children) {
+		onValidate(children);
 	}
 
-	protected void onValidate(boolean childs) {
+	protected void onValidate(boolean children) {
 		ListItemThemes t = getTheme();
 
 		ViewHelper.setPaddingDp(this, t.padding);
 		
-		// Only group items that have a view are revalidated, and only when childs is true.
+		// Only group items that have a view are revalidated, and only when children is true.
 		for (int i = 0; i < this.getItems().size(); i++) {
 			IItem item = getItems().get(i);
 			View itemView = item.getView();
 			if (itemView != null) {
-				if (item.isGroup() && childs)
+				if (item.isGroup() && children)
 					item.invalidate();
 			}			
 		}

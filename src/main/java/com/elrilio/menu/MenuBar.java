@@ -72,46 +72,46 @@ public class MenuBar extends ScrollView implements BaseListItemView.ITopOwnerVie
 	ContentView mContentView;
 
 	@Override
-	public final ContentView getChildsContentView() {
+	public final ContentView getChildrenContentView() {
 		return mContentView;
 	}
 
 	@Override
-	public void invalidate(boolean childs) {
+	public void invalidate(boolean children) {
 
-		if (getChildsContentView() != null)
-			getChildsContentView().invalidate(childs);
+		if (getChildrenContentView() != null)
+			getChildrenContentView().invalidate(children);
 	}
 
 	
 	@Override
 	public void removeItem(Object item) {
-		getChildsContentView().removeItem(item);
+		getChildrenContentView().removeItem(item);
 	}
 
 	@Override
 	public final ListItemView.ItemCollection getItems() {
-		return getChildsContentView().getItems();
+		return getChildrenContentView().getItems();
 	}
 
 	@Override
 	public void onItemClick(BaseListItemView.IItem item) {
-		getChildsContentView().onItemClick(item);
+		getChildrenContentView().onItemClick(item);
 	}
 
 	@Override
 	public ListItemThemes getTheme() {
-		return getChildsContentView().getTheme();
+		return getChildrenContentView().getTheme();
 	}
 
 	@Override
 	public void setTheme(ListItemThemes theme) {
-		getChildsContentView().setTheme(theme);
+		getChildrenContentView().setTheme(theme);
 	}
 
 	@Override
 	public void setOnItemClickListener(BaseListItemView.OnItemClickListener l) {
-		getChildsContentView().setOnItemClickListener(l);
+		getChildrenContentView().setOnItemClickListener(l);
 	}
 
 	public class ContentView extends ListItemView {

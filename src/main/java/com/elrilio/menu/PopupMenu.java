@@ -73,12 +73,12 @@ public class PopupMenu extends PopupWindow implements BaseListItemView.ITopOwner
 	}
 
 	@Override
-	public final ContentView getChildsContentView() {
+	public final ContentView getChildrenContentView() {
 		return mContentView;
 	}
 
 	@Override
-	public void invalidate(boolean childs) {
+	public void invalidate(boolean children) {
 		
 		ListItemThemes t = getTheme();
 		// Used when there is no theme.
@@ -86,22 +86,22 @@ public class PopupMenu extends PopupWindow implements BaseListItemView.ITopOwner
 		
 		this.setBackgroundDrawable(getResources().getDrawable(backgroundId));
 		
-		getChildsContentView().invalidate(childs);
+		getChildrenContentView().invalidate(children);
 	}
  
 	@Override
 	public void removeItem(Object item) {
-		getChildsContentView().removeItem(item);
+		getChildrenContentView().removeItem(item);
 	}
 
 	@Override
 	public final ListItemView.ItemCollection getItems() {
-		return getChildsContentView().getItems();
+		return getChildrenContentView().getItems();
 	}
 
 	@Override
 	public void onItemClick(BaseListItemView.IItem item) {
-		getChildsContentView().onItemClick(item);
+		getChildrenContentView().onItemClick(item);
 
 		// The listener runs before the popup is dismissed.
 		this.dismiss();
@@ -109,12 +109,12 @@ public class PopupMenu extends PopupWindow implements BaseListItemView.ITopOwner
 
 	@Override
 	public ListItemThemes getTheme() {
-		return getChildsContentView().getTheme();
+		return getChildrenContentView().getTheme();
 	}
 
 	@Override
 	public final void setTheme(ListItemThemes theme) {
-		getChildsContentView().setTheme(theme);
+		getChildrenContentView().setTheme(theme);
 		
 
 		invalidate(true);
@@ -122,7 +122,7 @@ public class PopupMenu extends PopupWindow implements BaseListItemView.ITopOwner
 
 	@Override
 	public void setOnItemClickListener(BaseListItemView.OnItemClickListener l) {
-		getChildsContentView().setOnItemClickListener(l);
+		getChildrenContentView().setOnItemClickListener(l);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class PopupMenu extends PopupWindow implements BaseListItemView.ITopOwner
 	 */
 	@Override
 	public Resources getResources() {
-		return getChildsContentView().getResources();
+		return getChildrenContentView().getResources();
 	}
 	
 	@Override
@@ -237,9 +237,9 @@ public class PopupMenu extends PopupWindow implements BaseListItemView.ITopOwner
 		}
 
 		@Override
-		public void invalidate(boolean childs) {
+		public void invalidate(boolean children) {
 
-			super.invalidate(childs);
+			super.invalidate(children);
 
 			// Runs after the theme background is applied, so the popup window's own background
 			// shows through.

@@ -97,7 +97,7 @@ public class ToolBar extends LinearLayout implements BaseListItemView.IOwnerView
 	}
 
 	@Override
-	public final LinearLayout getChildsContentView() {
+	public final LinearLayout getChildrenContentView() {
 		return mMoreContentView;
 	}
 	
@@ -120,7 +120,7 @@ public class ToolBar extends LinearLayout implements BaseListItemView.IOwnerView
 	
 	BaseCollection<Item> mMoreItems = new BaseCollection<Item>();
 	@Override
-	public void invalidate(boolean childs) {
+	public void invalidate(boolean children) {
 		
 		
 		// Guards against re-entry, since the addView and removeChildView calls below can lead back
@@ -240,8 +240,8 @@ public class ToolBar extends LinearLayout implements BaseListItemView.IOwnerView
 			super.clear();
 
 			// Drops the overflow views too and rebuilds the bar.
-			if (mOwner != null && mOwner.getChildsContentView() != null) {
-				mOwner.getChildsContentView().removeAllViews();
+			if (mOwner != null && mOwner.getChildrenContentView() != null) {
+				mOwner.getChildrenContentView().removeAllViews();
 				removeAllViews();
 				mOwner.invalidate(true);
 			}

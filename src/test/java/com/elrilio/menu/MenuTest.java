@@ -98,7 +98,7 @@ public class MenuTest {
 		list.getItems().add(g);
 		assertEquals("SOUND", text(g, R.id.tvTitle));
 		assertEquals("1", text(g, R.id.tvAction));
-		assertSame(g.getChildsContentView(), child.getView().getParent());
+		assertSame(g.getChildrenContentView(), child.getView().getParent());
 		assertEquals("On", text(child, R.id.tvTitle));
 		assertEquals(View.GONE, child.getView().findViewById(R.id.tvSubTitle).getVisibility());
 		child.getView().performClick();
@@ -111,7 +111,7 @@ public class MenuTest {
 		GroupActionItem g = new GroupActionItem(act).setText("Installed");
 		list.getItems().add(g);
 		g.add(R.layout.loading_item).setText("Loading");
-		assertEquals(1, g.getChildsContentView().getChildCount());
+		assertEquals(1, g.getChildrenContentView().getChildCount());
 		assertEquals("1", text(g, R.id.tvAction));
 		g.setDefaultAction("Add").setOnDefaultActionClickListener((owner, item) -> got.add(owner));
 		assertEquals("Add", text(g, R.id.tvAction));
@@ -154,7 +154,7 @@ public class MenuTest {
 		assertTrue(m.isShowing());
 		Item delete = m.getItems().get(1);
 		delete.getView().performClick();
-		assertEquals(Arrays.asList(m.getChildsContentView(), delete, m), got);
+		assertEquals(Arrays.asList(m.getChildrenContentView(), delete, m), got);
 		assertFalse(m.isShowing());
 	}
 
@@ -175,10 +175,10 @@ public class MenuTest {
 		bar.setOnItemClickListener(rec);
 		Item a = new Item(act).setText("Home");
 		bar.getItems().add(a);
-		assertSame(bar.getChildsContentView(), a.getView().getParent());
+		assertSame(bar.getChildrenContentView(), a.getView().getParent());
 		assertSame(BaseListItemView.THEME_MENU_LIGHT, a.getTheme());
 		a.getView().performClick();
-		assertEquals(Arrays.asList(bar.getChildsContentView(), a), got);
+		assertEquals(Arrays.asList(bar.getChildrenContentView(), a), got);
 	}
 
 	@Test
@@ -195,10 +195,10 @@ public class MenuTest {
 		assertSame(a.getView(), bar.getChildAt(0));
 		assertSame(bar.ivMore, bar.getChildAt(2));
 		assertEquals(Converter.DpToPx(act.getResources(), 41), a.getView().getLayoutParams().height);
-		assertSame(bar.getChildsContentView(), d.getView().getParent());
+		assertSame(bar.getChildrenContentView(), d.getView().getParent());
 		bar.removeItem(a);
 		assertSame(bar, d.getView().getParent());
-		assertEquals(1, bar.getChildsContentView().getChildCount());
+		assertEquals(1, bar.getChildrenContentView().getChildCount());
 		act.setContentView(bar);
 		b.getView().performClick();
 		bar.ivMore.performClick();
@@ -207,7 +207,7 @@ public class MenuTest {
 		assertEquals(Arrays.asList(bar, b, bar, c), got);
 		assertFalse(bar.mPopupWindow.isShowing());
 		bar.ivMore.performClick();
-		bar.getChildsContentView().getRootView().dispatchTouchEvent(
+		bar.getChildrenContentView().getRootView().dispatchTouchEvent(
 				MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
 		assertFalse(bar.mPopupWindow.isShowing());
 		bar.getItems().clear();
