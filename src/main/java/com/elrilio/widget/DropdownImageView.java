@@ -351,11 +351,8 @@ public class DropdownImageView extends ImageView{
 	}
 	
 	public final ItemView remove(int index){
-		ItemView item = mItems.remove(index);
-		mPopupWindow.getItemContentView().removeView(item);
-		if (item == mSelectedItem)
-			mSelectedItem = null;
-		invalidate();
+		ItemView item = mItems.get(index);
+		remove(item);
         return item;
 	}
 	

@@ -369,11 +369,8 @@ public class DropdownTextView extends TextView{
 	}
 	
 	public final ItemView remove(int index){
-		ItemView item = mItems.remove(index);
-		mPopupContent.removeView(item);
-		if (item == mSelectedItem)
-			mSelectedItem = null;
-		invalidate();
+		ItemView item = mItems.get(index);
+		remove(item);
         return item;
 	}
 	

@@ -271,10 +271,9 @@ public class PopupMenu extends PopupWindow {
 	}
 
 	public final ItemView remove(int index) {
-		mPopupContent.removeView(mItems.get(index));
-		if (mItems.get(index) == mSelectedItem)
-			mSelectedItem = null;
-		return mItems.remove(index);
+		ItemView item = mItems.get(index);
+		remove(item);
+		return item;
 	}
 
 	public final int indexOf(ItemView v) {
